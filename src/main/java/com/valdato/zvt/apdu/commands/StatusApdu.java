@@ -1,0 +1,4 @@
+package com.valdato.zvt.apdu.commands;
+
+public class StatusApdu {
+}

@@ -1,0 +1,24 @@
+package garvinia;
+
+/** This is a thread synchronisation helper. It works like a semaphor: once a thread calls
+ * waitForSignal it will block until another thread calls signal. If a thread calls signal
+ * and no other thread is currently waiting, the next call to waitForSignal will return
+ * immidiately. However, waitForSignal and signal are paired, e.g. three calls to signal have
+ * to be followed by three calls to waitForSignal to remove all signaling. */
+public class Waitable
+{
+    int myIsSignaled = 0;
+    
+    public synchronized void waitForSignal()
+    {
+        if (myIsSignaled == 0)
+            GarviNia.waitForObject(this);
+        myIsSignaled--;
+    }
+    
+    public synchronized void signal()
+    {
+        myIsSignaled++;
+        notifyAll();
+    }
+}

@@ -1,0 +1,5 @@
+package welletro.request;
+
+public interface RequestHandler {
+    public void handleRequest(Request request, Request reply);
+}

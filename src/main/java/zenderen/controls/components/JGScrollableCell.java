@@ -1,0 +1,11 @@
+package zenderen.controls.components;
+
+import javax.swing.JComponent;
+
+public interface JGScrollableCell {
+
+	public JComponent getEditor();
+
+	public JComponent getRenderer();
+	
+}

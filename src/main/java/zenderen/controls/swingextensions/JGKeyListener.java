@@ -1,0 +1,6 @@
+package zenderen.controls.swingextensions;
+
+import java.awt.event.KeyListener;
+
+public interface JGKeyListener extends KeyListener { 
+}

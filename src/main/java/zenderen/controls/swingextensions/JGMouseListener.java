@@ -1,0 +1,6 @@
+package zenderen.controls.swingextensions;
+
+import java.awt.event.MouseListener;
+
+public interface JGMouseListener extends MouseListener  { 
+}

@@ -1,0 +1,91 @@
+package zenderen.synth.laf4;
+
+import java.awt.Graphics;
+
+import javax.swing.JComponent;
+import javax.swing.plaf.synth.SynthContext;
+import javax.swing.plaf.synth.SynthPainter;
+import javax.swing.plaf.synth.SynthUI;
+
+import zenderen.synth.LaF4Painter;
+import zenderen.synth.laf4.states.GlobalState;
+
+public class Button extends SynthPainter implements SynthUI
+{
+   private static int myComponentState;
+   private static SynthContext  myContext = null;
+
+   private LaF4Painter myLaf  = new LaF4Painter(getClass().getSimpleName());
+
+   @Override
+   public void paintButtonBackground(SynthContext context, Graphics graphics, int x, int y, int w, int h)
+   {      
+      setMyContext(context);
+      
+      if (context.getComponent().getClass().getCanonicalName().toString().endsWith("JButton")) //$NON-NLS-1$
+      {
+         if (myComponentState >= 3)
+         {
+            GlobalState.drawBackground (context, graphics, x, y, w, h, true);
+            GlobalState.drawBorder     (context, graphics, x, y, w, h, true);
+         }
+      }
+      else if (context.getComponent().getClass().getCanonicalName().toString().endsWith("ComboBoxButton")) //$NON-NLS-1$
+      {
+         GlobalState.drawBackground (context, graphics,  x, y, w, h, false);
+         GlobalState.drawBorder     (context, graphics,  x, y, w, h, false);
+      }
+      else
+      {
+         System.err.println("LaF4Painter::paintButtonBackground >> Cannot find painter for Component: " + context.getComponent().getClass().getCanonicalName().toString());
+      }
+   }
+
+   @Override
+   public void paintArrowButtonForeground(SynthContext context, Graphics graphics, int x, int y, int w, int h, int direction)
+   {
+      setMyContext(context);
+      
+      GlobalState.drawBackground (context, graphics, x, y, w, h, true);
+      GlobalState.drawBorder     (context, graphics, x, y, w, h, true);
+   }
+
+   @Override
+   public void paintToggleButtonBackground(SynthContext context, Graphics graphics, int x, int y, int w, int h)
+   {
+      setMyContext(context);
+      
+      GlobalState.drawBackground (context, graphics, x, y, w, h, true);
+   }
+
+   @Override
+   public void paintToggleButtonBorder(SynthContext context, Graphics graphics, int x, int y, int w, int h)
+   {
+      setMyContext(context);
+      
+      GlobalState.drawBorder     (context, graphics, x, y, w, h, true);
+   }
+
+   @Override
+   public SynthContext getContext(final JComponent c)
+   {
+      if(myContext == null) return null;
+      if(myComponentState == -1) return null;
+      
+      return myContext;
+   }
+   
+   @Override
+   public void paintBorder(final SynthContext context, final Graphics g, final int x, final int y, final int w, final int h)
+   {
+      
+      setMyContext(context);
+      GlobalState.drawBorder     (context, g, x, y, w, h, true);
+   }   
+   
+   private void setMyContext(final SynthContext context)
+   {
+      myContext = context;
+      myComponentState = myContext.getComponentState();
+   }
+}
