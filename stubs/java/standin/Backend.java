@@ -1,0 +1,394 @@
+package standin;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stand-in for the application backend and its gateserver, the host of the client zenderen.Gui
+ * (welletro.TunnelClient, welletro.Connection, zenderen.events.EventLoop). It holds no 4GL logic:
+ * it does the gateserver's handshake and plays a scenario file.
+ * <p>
+ * Start: {@code java standin.Backend <port> <password> <scenario file>}. It listens on 127.0.0.1:port
+ * (port 0 = any free port; the port is printed) and serves every connection: the probe {@code -6} gets
+ * gateserver protocol 6 (no packet ids, acks, TLS, reconnects or options), the login {@code -3} gets
+ * success when the password is the one given here, else the refusal "Zugriff verweigert". After a login
+ * it sends {@code bc 125}, waits for the client's reply and plays the scenario; then it keeps serving
+ * the client until the client closes the connection, or until the scenario's {@code aa} was answered.
+ * Every login plays the scenario anew. Strings go in the platform charset, or in the one a {@code dj} names.
+ * <p>
+ * Scenario (UTF-8, one line each; blank lines and lines starting with # are skipped):
+ * <ul>
+ * <li>{@code <code> <param>...}: a command to the client, e.g. {@code ab "Hallo" "Titel" Ja Ja Nein}.
+ * A parameter is a word, or a "quoted string" with the escapes \" \\ \n \t \r \b; {@code ""} is empty.
+ * A word {@code @file} sends that file's bytes (relative to the scenario's folder).</li>
+ * <li>{@code wait <name>}: waits for the client's event of that name ({@code menu}, {@code zg} or
+ * {@code F1.zg}) or for a reply to the command {@code <name>} (a reply is named after the last command
+ * of the scenario sent before it).</li>
+ * </ul>
+ * Of its own accord it answers an event with a data packet id with {@code aq "" <id>}, an event with a
+ * work packet id (and no data packet) with {@code bk <id>}, and ends the transaction of an event from a
+ * form with {@code br <form>}.
+ * <p>
+ * Output (stdout, one line each): {@code listening 127.0.0.1 <port>}, {@code probe},
+ * {@code login "<user>" "<db>" "<prg>" [args] accepted|refused}, {@code send <code> <params>},
+ * {@code event <name> "<param>" <workPacket> "<dataPacket>"}, {@code reply <command> "<text>"},
+ * {@code abortlink "<text>"}, {@code end of scenario}, {@code closed}.
+ */
+public class Backend
+{
+    private static final String EOF = "\u0000";
+
+    private final String myPassword;
+    private final File myScenario;
+    private Socket mySocket;
+    private InputStream myIn;
+    private OutputStream myOut;
+    private volatile Charset myCharset = Charset.defaultCharset();
+    private final ByteArrayOutputStream[] myChannels = new ByteArrayOutputStream[4];
+    private final List<String> myEvent = new ArrayList<String>();
+    private final BlockingQueue<String> myReceived = new LinkedBlockingQueue<String>();
+    private volatile String myLastCommand = "";
+
+    private Backend(String password, File scenario)
+    {
+        myPassword = password;
+        myScenario = scenario;
+        for (int i = 0; i < myChannels.length; i++)
+            myChannels[i] = new ByteArrayOutputStream();
+    }
+
+    public static void main(String[] args) throws IOException
+    {
+        ServerSocket server = new ServerSocket(Integer.parseInt(args[0]), 50, InetAddress.getLoopbackAddress());
+        System.out.println("listening 127.0.0.1 " + server.getLocalPort());
+        while (true)
+        {
+            final Socket socket = server.accept();
+            new Thread(() -> new Backend(args[1], new File(args[2])).serve(socket)).start();
+        }
+    }
+
+    private void serve(Socket socket)
+    {
+        boolean keepOpen = false;
+        try
+        {
+            mySocket = socket;
+            myIn = new BufferedInputStream(socket.getInputStream());
+            myOut = socket.getOutputStream();
+            myIn.readNBytes(8); // 4-byte connection type (0 = plain), 4 zero bytes
+            String request = readString();
+            if (request.equals("-6"))
+            {
+                System.out.println("probe");
+                write(str("6"));
+            }
+            else if (request.equals("-3"))
+            {
+                keepOpen = login();
+            }
+            else
+            {
+                System.out.println("request " + request);
+            }
+        }
+        catch (IOException ex)
+        {
+            ex.printStackTrace();
+        }
+        finally
+        {
+            if (!keepOpen)
+                close();
+        }
+    }
+
+    private boolean login() throws IOException
+    {
+        readString(); // program status
+        String user = readString();
+        String password = readString();
+        readString(); // authentication method
+        String db = readString();
+        readString(); // local ip
+        String prg = readString();
+        List<String> args = new ArrayList<String>();
+        for (int n = Integer.parseInt(readToken()); n > 0; n--)
+            args.add(readString());
+        boolean ok = password.equals(myPassword);
+        System.out.println("login " + quote(user) + " " + quote(db) + " " + quote(prg) + " " + args + " "
+                + (ok ? "accepted" : "refused"));
+        if (!ok)
+        {
+            write(concat("0 ".getBytes(), str("Zugriff verweigert")));
+            return false;
+        }
+        write(concat("1 ".getBytes(), str("OK"), str("1/60")));
+        new Thread(this::readTunnel).start();
+        new Thread(this::play).start();
+        return true;
+    }
+
+    /** Plays the scenario; the client's events and replies arrive meanwhile through readTunnel. */
+    private void play()
+    {
+        try
+        {
+            myLastCommand = "bc";
+            send("bc", "125".getBytes());
+            if (!waitFor("bc") || !waitFor("bc")) // protocol and language
+                return;
+            for (String line : Files.readAllLines(myScenario.toPath(), StandardCharsets.UTF_8))
+            {
+                List<byte[]> words = line.trim().startsWith("#") ? new ArrayList<byte[]>() : words(line);
+                if (words.isEmpty())
+                    continue;
+                String code = new String(words.get(0), myCharset);
+                if (code.equals("wait"))
+                {
+                    if (!waitFor(new String(words.get(1), myCharset)))
+                        return;
+                    continue;
+                }
+                myLastCommand = code;
+                send(code, words.subList(1, words.size()).toArray(new byte[0][]));
+                if (code.equals("dj"))
+                    myCharset = Charset.forName(new String(words.get(1), myCharset));
+                if (code.equals("aa"))
+                {
+                    waitFor("aa");
+                    close();
+                    break;
+                }
+            }
+            System.out.println("end of scenario");
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+            close();
+        }
+    }
+
+    private boolean waitFor(String name) throws InterruptedException
+    {
+        for (String got = myReceived.take(); got != EOF; got = myReceived.take())
+        {
+            if (got.equals(name) || got.endsWith("." + name))
+                return true;
+        }
+        return false;
+    }
+
+    /** Reads the client's frames {@code <channel> <length> <payload>} (gateserver protocol below 7). */
+    private void readTunnel()
+    {
+        try
+        {
+            for (String channel = readToken(); channel.length() > 0; channel = readToken())
+            {
+                ByteArrayOutputStream buffer = myChannels[Integer.parseInt(channel)];
+                buffer.write(readBytes());
+                byte[] data = buffer.toByteArray();
+                int pos = 0;
+                while (true) // the pieces of a string may come in several frames
+                {
+                    int space = pos;
+                    while (space < data.length && data[space] != ' ')
+                        space++;
+                    if (space >= data.length)
+                        break;
+                    int end = space + 1 + Integer.parseInt(new String(data, pos, space - pos).trim());
+                    if (end > data.length)
+                        break;
+                    received(Integer.parseInt(channel), new String(data, space + 1, end - space - 1, myCharset));
+                    pos = end;
+                }
+                buffer.reset();
+                buffer.write(data, pos, data.length - pos);
+            }
+        }
+        catch (IOException ex)
+        {
+        }
+        catch (RuntimeException ex)
+        {
+            ex.printStackTrace();
+        }
+        System.out.println("closed");
+        myReceived.add(EOF);
+        close();
+    }
+
+    private void received(int channel, String s) throws IOException
+    {
+        if (channel == 2)
+        {
+            System.out.println("reply " + myLastCommand + " " + quote(s));
+            myReceived.add(myLastCommand);
+        }
+        else if (channel == 3)
+        {
+            System.out.println("abortlink " + quote(s));
+        }
+        else
+        {
+            myEvent.add(s); // event, parameter, work packet, data packet
+            if (myEvent.size() < 4)
+                return;
+            String name = myEvent.get(0);
+            String dataPacket = myEvent.get(3);
+            System.out.println("event " + name + " " + quote(myEvent.get(1)) + " " + myEvent.get(2) + " " + quote(dataPacket));
+            if (dataPacket.length() > 0)
+                send("aq", new byte[0], dataPacket.getBytes(myCharset));
+            else if (Integer.parseInt(myEvent.get(2)) >= 0)
+                send("bk", myEvent.get(2).getBytes(myCharset));
+            if (name.indexOf('.') > 0)
+                send("br", name.substring(0, name.lastIndexOf('.')).getBytes(myCharset));
+            myEvent.clear();
+            myReceived.add(name);
+        }
+    }
+
+    /** Sends a command on channel 1: {@code S(code) <n> S(p1)...S(pn)}. */
+    private void send(String code, byte[]... params) throws IOException
+    {
+        ByteArrayOutputStream payload = new ByteArrayOutputStream();
+        payload.write(str(code));
+        payload.write((params.length + " ").getBytes());
+        String shown = "";
+        for (byte[] p : params)
+        {
+            payload.write(str(p));
+            shown += " " + (p.length > 80 ? "<" + p.length + " bytes>" : quote(new String(p, myCharset)));
+        }
+        System.out.println("send " + code + shown);
+        write(concat("1 ".getBytes(), str(payload.toByteArray())));
+    }
+
+    private synchronized void write(byte[] data) throws IOException
+    {
+        myOut.write(data);
+        myOut.flush();
+    }
+
+    private void close()
+    {
+        try
+        {
+            mySocket.close();
+        }
+        catch (IOException ex)
+        {
+        }
+    }
+
+    /** The next whitespace-separated token, "" at the end of the stream; one whitespace after it is read too. */
+    private String readToken() throws IOException
+    {
+        StringBuilder result = new StringBuilder();
+        for (int b = myIn.read(); b >= 0; b = myIn.read())
+        {
+            if (b != ' ' && b != '\t' && b != '\n')
+                result.append((char) b);
+            else if (result.length() > 0)
+                break;
+        }
+        return result.toString();
+    }
+
+    private byte[] readBytes() throws IOException
+    {
+        int n = Integer.parseInt(readToken());
+        byte[] result = myIn.readNBytes(n);
+        if (result.length < n)
+            throw new IOException("End of stream");
+        return result;
+    }
+
+    private String readString() throws IOException
+    {
+        return new String(readBytes(), myCharset);
+    }
+
+    private byte[] str(String s)
+    {
+        return str(s.getBytes(myCharset));
+    }
+
+    private static byte[] str(byte[] b)
+    {
+        return concat((b.length + " ").getBytes(), b);
+    }
+
+    private static byte[] concat(byte[]... parts)
+    {
+        ByteArrayOutputStream result = new ByteArrayOutputStream();
+        for (byte[] p : parts)
+            result.write(p, 0, p.length);
+        return result.toByteArray();
+    }
+
+    /** Splits a scenario line into words, "quoted strings" and @files. */
+    private List<byte[]> words(String line) throws IOException
+    {
+        List<byte[]> result = new ArrayList<byte[]>();
+        Matcher m = Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"|(\\S+)").matcher(line);
+        while (m.find())
+        {
+            if (m.group(2) == null)
+                result.add(unquote(m.group(1)).getBytes(myCharset));
+            else if (m.group(2).startsWith("@"))
+                result.add(Files.readAllBytes(new File(myScenario.getAbsoluteFile().getParentFile(), m.group(2).substring(1)).toPath()));
+            else
+                result.add(m.group(2).getBytes(myCharset));
+        }
+        return result;
+    }
+
+    private static final String ESCAPED = "\"\\\n\t\r\b";
+    private static final String ESCAPES = "\"\\ntrb";
+
+    private static String unquote(String s)
+    {
+        StringBuilder result = new StringBuilder();
+        for (int i = 0; i < s.length(); i++)
+        {
+            char c = s.charAt(i);
+            if (c == '\\' && ++i < s.length())
+            {
+                int e = ESCAPES.indexOf(s.charAt(i));
+                c = e >= 0 ? ESCAPED.charAt(e) : s.charAt(i);
+            }
+            result.append(c);
+        }
+        return result.toString();
+    }
+
+    private static String quote(String s)
+    {
+        StringBuilder result = new StringBuilder("\"");
+        for (char c : s.toCharArray())
+        {
+            int e = ESCAPED.indexOf(c);
+            result.append(e >= 0 ? "\\" + ESCAPES.charAt(e) : String.valueOf(c));
+        }
+        return result.append('"').toString();
+    }
+}
