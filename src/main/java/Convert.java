@@ -29,7 +29,7 @@ public class Convert {
             if (fileMatcher.find()) {
             	unloadFile = fileMatcher.group(1);
             	String sql = "delete from " + tableName + " where 1=1;\n"
-            			+ "load from " + unloadFile + "\n"
+            			+ "load from '" + unloadFile + "'\n"
             			+ "insert into " + tableName + ";\n";
             	System.out.println(sql);
             	pw.println(sql);

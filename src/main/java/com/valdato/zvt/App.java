@@ -11,7 +11,9 @@ public class App {
     public static final int SERVER_PORT = 5577;
 
     public static void main(String[] args) throws Exception {
-        ZVTClient zvtClient = new ZVTClient(SERVER_IP, SERVER_PORT, "000000");
+        String ip = args.length > 0 ? args[0] : SERVER_IP;
+        int port = args.length > 1 ? Integer.parseInt(args[1]) : SERVER_PORT;
+        ZVTClient zvtClient = new ZVTClient(ip, port, "000000");
         zvtClient.pay(1.00);
         System.out.println(zvtClient.getErrorMsg());
 

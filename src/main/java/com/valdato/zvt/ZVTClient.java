@@ -52,6 +52,10 @@ public class ZVTClient {
 
         while (true) {
             byte[] bytes = communicator.receiveBytes();
+            if (bytes == null) {
+                System.err.println("ZVTClient::responseHandler -> Connection to the payment terminal lost");
+                return true;
+            }
             final ResponseApdu response = ResponseApdu.readReponse(bytes);
 
             if (response.getTyp() == ResponseApdu.ResponseTyp.OK) {
@@ -121,7 +125,7 @@ public class ZVTClient {
     }
 
     public void abort() {
-        sendAndWait(new byte[]{0x06, (byte) 0xB0});
+        sendAndWait(new byte[]{0x06, (byte) 0xB0, 0x00});
         communicator.close();
     }
 

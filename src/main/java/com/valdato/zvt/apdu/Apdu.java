@@ -67,17 +67,7 @@ public class Apdu {
     }
 
     public ArrayList<String> getHEXData() {
-        ArrayList<String> copiedData = new ArrayList<>(data);
-
-        for (int j = copiedData.size() - 1; j >= 0; j--) {
-            if (copiedData.get(j).equals("00")) {
-                copiedData.remove(copiedData.size() - 1);
-            }else{
-                return copiedData;
-            }
-        }
-
-        return copiedData;
+        return new ArrayList<>(data.subList(0, length));
     }
 
     public void addData(String data) {

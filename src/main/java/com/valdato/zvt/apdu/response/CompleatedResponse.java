@@ -11,6 +11,7 @@ public class CompleatedResponse extends ResponseApdu{
 
         if(getHEXData().get(0).equals("27")) {
             ArrayList<String> hexData = getHEXData();
+            hexData.remove(0);
             setMsg(parseResult(hexData));
             setFailed(false);
         }else{

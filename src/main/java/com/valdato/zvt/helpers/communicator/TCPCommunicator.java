@@ -72,10 +72,13 @@ public class TCPCommunicator implements Communicator {
 
         try {
 
-            is.read(inputData);
+            if (is.read(inputData) < 0) {
+                return null;
+            }
 
         } catch (IOException e) {
             System.err.println("TCPCommunicator::receiveBytes ->Could not read bytes");
+            return null;
         }
 
         return inputData;
