@@ -159,14 +159,14 @@ public class PduiRGRectangleProperties {
 		
 		
 		
-		Color[] allColors = { Color.decode(""),
-				Color.decode(""),
-				Color.decode(""),
-				Color.decode(""),
-				Color.decode(""),
-				Color.decode(""),
-				Color.decode(""),
-				Color.decode("") };
+		Color[] allColors = { Color.decode("#000000"),
+				Color.decode("#404040"),
+				Color.decode("#808080"),
+				Color.decode("#C0C0C0"),
+				Color.decode("#FFFFFF"),
+				Color.decode("#FF0000"),
+				Color.decode("#0000FF"),
+				Color.decode("#008000") };
 		
 		
 		myAllBorderColorBox = new PduiRGColorBox(myLineColor, allColors);
@@ -184,14 +184,14 @@ public class PduiRGRectangleProperties {
 		
 		myIsFilledField = new JCheckBox("Hintergrund:", myIsFilled);
 
-		Color[] backgroundColors = { Color.decode(""),
-				Color.decode(""),
-				Color.decode(""),
-				Color.decode(""),
-				Color.decode(""),
-				Color.decode(""),
-				Color.decode(""),
-				Color.decode("") };
+		Color[] backgroundColors = { Color.decode("#FFFFFF"),
+				Color.decode("#F0F0F0"),
+				Color.decode("#D3D3D3"),
+				Color.decode("#FFFFC0"),
+				Color.decode("#FFE0C0"),
+				Color.decode("#FFC0C0"),
+				Color.decode("#C0E0FF"),
+				Color.decode("#C0FFC0") };
 		
 
 		myBackgroundColorBox = new PduiRGColorBox(myBackground, backgroundColors);

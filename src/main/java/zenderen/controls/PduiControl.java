@@ -451,6 +451,9 @@ public class PduiControl implements Cloneable, Comparable<PduiControl>, Transfer
             case 5:
                 control = new PduiMatchedEdit();
                 break;
+            case 6:
+                control = new PduiEditTable();
+                break;
             case 7:
                 control = new PduiImage();
                 break;

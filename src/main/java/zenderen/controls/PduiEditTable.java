@@ -61,7 +61,6 @@ public class PduiEditTable
         {
             Color bgColor = new Color( in.readInt() );
             Color fgColor = new Color( in.readInt() );
-            in.readString();
             Font ctrlFont = null;
             String tempProperty = in.readToken();
             int temp1 = tempProperty.indexOf( ',' );
@@ -188,12 +187,12 @@ public class PduiEditTable
 	@Override
     public int getTypeIdentifier()
     {
-		return( 2 );
+		return( 6 );
     }
 	@Override
     public String getDescription()
     {
-		return( "Text" );
+		return( "Tabelle" );
     }
 	@Override
     public void setDesignTime( boolean state )

@@ -18,6 +18,10 @@ public class Res extends ListResourceBundle {
 
     { "fontPreviewText", "Schriftvorschau"},
     { "fontStyleHeader", "Stil"},
+    { "fontStylePlain", "Normal"},
+    { "fontStyleBold", "Fett"},
+    { "fontStyleItalic", "Kursiv"},
+    { "fontStyleBoldItalic", "Fett kursiv"},
     { "fontSizeHeader", "Größe"},
     { "fontPreviewHeader", "Vorschau"},
     { "fontLabel", "Schriftart"},

@@ -419,7 +419,7 @@ public class PduiScreenRecordManager implements ListSelectionListener, Cloneable
     });
 
 		// Zellhöhe
-		myCellHeightField = new JTextField(new PositivNumberDocument(), null, 5);
+		myCellHeightField = new JTextField(new garvinia.NumberDocument(0, Integer.MAX_VALUE), null, 5);
 		myCellHeightField.addKeyListener(new java.awt.event.KeyAdapter() {
 			@Override
 			public void keyReleased(KeyEvent e) {

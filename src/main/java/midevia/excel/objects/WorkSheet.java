@@ -120,13 +120,13 @@ public class WorkSheet extends ExcelFile {
 		
 		element.appendChild(sheetFormatPrElement);
 		
-		element.appendChild(sheetData.getElement());
-
-		element.appendChild(pageMarginsElement);
-		
 		Element cols = getColsElement(cells);
 		if (cols != null)
 			element.appendChild(cols);
+		
+		element.appendChild(sheetData.getElement());
+
+		element.appendChild(pageMarginsElement);
 		
 		getRel().addReference(Relationships.Typ.DRAWING, XLSX_DRAWING_PATH);
 	}
