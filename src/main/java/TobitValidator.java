@@ -24,11 +24,11 @@ public class TobitValidator {
 						continue;
 					}
 					if (line.contains("RENDERFILE")) {
-						pdfFilename = line.substring(line.lastIndexOf("\\") + 1);
+						pdfFilename = line.substring(Math.max(line.lastIndexOf("\\"), line.lastIndexOf("/")) + 1);
 						continue;
 					}
 					if (line.contains("ATTACH")) {
-						pdfFilename = line.substring(line.lastIndexOf("\\") + 1).replaceAll(",DEL,DEL", "");
+						pdfFilename = line.substring(Math.max(line.lastIndexOf("\\"), line.lastIndexOf("/")) + 1).replaceAll(",DEL,DEL", "");
 					}
 
 				}

@@ -24,8 +24,9 @@ import java.util.regex.Pattern;
  * (welletro.TunnelClient, welletro.Connection, zenderen.events.EventLoop). It holds no 4GL logic:
  * it does the gateserver's handshake and plays a scenario file.
  * <p>
- * Start: {@code java standin.Backend <port> <password> <scenario file>}. It listens on 127.0.0.1:port
- * (port 0 = any free port; the port is printed) and serves every connection: the probe {@code -6} gets
+ * Start: {@code java standin.Backend <port> <password> <scenario file>}, or from a test with
+ * {@link #start}. It listens on 127.0.0.1:port (port 0 = any free port; the port is printed) and serves
+ * every connection: the probe {@code -6} gets
  * gateserver protocol 6 (no packet ids, acks, TLS, reconnects or options), the login {@code -3} gets
  * success when the password is the one given here, else the refusal "Zugriff verweigert". After a login
  * it sends {@code bc 125}, waits for the client's reply and plays the scenario; then it keeps serving
@@ -37,9 +38,10 @@ import java.util.regex.Pattern;
  * <li>{@code <code> <param>...}: a command to the client, e.g. {@code ab "Hallo" "Titel" Ja Ja Nein}.
  * A parameter is a word, or a "quoted string" with the escapes \" \\ \n \t \r \b; {@code ""} is empty.
  * A word {@code @file} sends that file's bytes (relative to the scenario's folder).</li>
- * <li>{@code wait <name>}: waits for the client's event of that name ({@code menu}, {@code zg} or
+ * <li>{@code wait <name> [<count>]}: waits for the client's event of that name ({@code menu}, {@code zg} or
  * {@code F1.zg}) or for a reply to the command {@code <name>} (a reply is named after the last command
- * of the scenario sent before it).</li>
+ * of the scenario sent before it), count times (default 1), e.g. {@code wait dl 3} for the number and
+ * two paths.</li>
  * </ul>
  * Of its own accord it answers an event with a data packet id with {@code aq "" <id>}, an event with a
  * work packet id (and no data packet) with {@code bk <id>}, and ends the transaction of an event from a
@@ -48,11 +50,15 @@ import java.util.regex.Pattern;
  * Output (stdout, one line each): {@code listening 127.0.0.1 <port>}, {@code probe},
  * {@code login "<user>" "<db>" "<prg>" [args] accepted|refused}, {@code send <code> <params>},
  * {@code event <name> "<param>" <workPacket> "<dataPacket>"}, {@code reply <command> "<text>"},
- * {@code abortlink "<text>"}, {@code end of scenario}, {@code closed}.
+ * {@code abortlink "<text>"}, {@code end of scenario}, {@code closed}. The same lines are collected in
+ * {@link #PRINTED}.
  */
 public class Backend
 {
     private static final String EOF = "\u0000";
+
+    /** Every line printed, in order, for tests. */
+    public static final BlockingQueue<String> PRINTED = new LinkedBlockingQueue<String>();
 
     private final String myPassword;
     private final File myScenario;
@@ -75,13 +81,34 @@ public class Backend
 
     public static void main(String[] args) throws IOException
     {
-        ServerSocket server = new ServerSocket(Integer.parseInt(args[0]), 50, InetAddress.getLoopbackAddress());
-        System.out.println("listening 127.0.0.1 " + server.getLocalPort());
-        while (true)
-        {
-            final Socket socket = server.accept();
-            new Thread(() -> new Backend(args[1], new File(args[2])).serve(socket)).start();
-        }
+        start(Integer.parseInt(args[0]), args[1], new File(args[2]));
+    }
+
+    /** Listens on 127.0.0.1:port and serves the connections in the background until the returned socket is closed. */
+    public static ServerSocket start(int port, String password, File scenario) throws IOException
+    {
+        ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        print("listening 127.0.0.1 " + server.getLocalPort());
+        new Thread(() -> {
+            try
+            {
+                while (true)
+                {
+                    final Socket socket = server.accept();
+                    new Thread(() -> new Backend(password, scenario).serve(socket)).start();
+                }
+            }
+            catch (IOException ex)
+            {
+            }
+        }).start();
+        return server;
+    }
+
+    private static void print(String line)
+    {
+        System.out.println(line);
+        PRINTED.add(line);
     }
 
     private void serve(Socket socket)
@@ -96,7 +123,7 @@ public class Backend
             String request = readString();
             if (request.equals("-6"))
             {
-                System.out.println("probe");
+                print("probe");
                 write(str("6"));
             }
             else if (request.equals("-3"))
@@ -105,7 +132,7 @@ public class Backend
             }
             else
             {
-                System.out.println("request " + request);
+                print("request " + request);
             }
         }
         catch (IOException ex)
@@ -132,7 +159,7 @@ public class Backend
         for (int n = Integer.parseInt(readToken()); n > 0; n--)
             args.add(readString());
         boolean ok = password.equals(myPassword);
-        System.out.println("login " + quote(user) + " " + quote(db) + " " + quote(prg) + " " + args + " "
+        print("login " + quote(user) + " " + quote(db) + " " + quote(prg) + " " + args + " "
                 + (ok ? "accepted" : "refused"));
         if (!ok)
         {
@@ -162,8 +189,11 @@ public class Backend
                 String code = new String(words.get(0), myCharset);
                 if (code.equals("wait"))
                 {
-                    if (!waitFor(new String(words.get(1), myCharset)))
-                        return;
+                    for (int n = words.size() > 2 ? Integer.parseInt(new String(words.get(2), myCharset)) : 1; n > 0; n--)
+                    {
+                        if (!waitFor(new String(words.get(1), myCharset)))
+                            return;
+                    }
                     continue;
                 }
                 myLastCommand = code;
@@ -177,7 +207,7 @@ public class Backend
                     break;
                 }
             }
-            System.out.println("end of scenario");
+            print("end of scenario");
         }
         catch (Exception ex)
         {
@@ -231,7 +261,7 @@ public class Backend
         {
             ex.printStackTrace();
         }
-        System.out.println("closed");
+        print("closed");
         myReceived.add(EOF);
         close();
     }
@@ -240,12 +270,12 @@ public class Backend
     {
         if (channel == 2)
         {
-            System.out.println("reply " + myLastCommand + " " + quote(s));
+            print("reply " + myLastCommand + " " + quote(s));
             myReceived.add(myLastCommand);
         }
         else if (channel == 3)
         {
-            System.out.println("abortlink " + quote(s));
+            print("abortlink " + quote(s));
         }
         else
         {
@@ -254,7 +284,7 @@ public class Backend
                 return;
             String name = myEvent.get(0);
             String dataPacket = myEvent.get(3);
-            System.out.println("event " + name + " " + quote(myEvent.get(1)) + " " + myEvent.get(2) + " " + quote(dataPacket));
+            print("event " + name + " " + quote(myEvent.get(1)) + " " + myEvent.get(2) + " " + quote(dataPacket));
             if (dataPacket.length() > 0)
                 send("aq", new byte[0], dataPacket.getBytes(myCharset));
             else if (Integer.parseInt(myEvent.get(2)) >= 0)
@@ -278,7 +308,7 @@ public class Backend
             payload.write(str(p));
             shown += " " + (p.length > 80 ? "<" + p.length + " bytes>" : quote(new String(p, myCharset)));
         }
-        System.out.println("send " + code + shown);
+        print("send " + code + shown);
         write(concat("1 ".getBytes(), str(payload.toByteArray())));
     }
 

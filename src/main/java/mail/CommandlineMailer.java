@@ -32,7 +32,7 @@ public class CommandlineMailer extends AbstractMailer
         
         command = Gui.getOptions().emailCommand;
         String commandTemplate = command;
-        recipientAddress = "";
+        recipientAddress = recipientAddresses == null ? "" : String.join(",", recipientAddresses);
         recipientBCCAddress = combineEmailAddresses(recipientBCCAddress, getGlobalBccAddress());
         recipientCCAddress = combineEmailAddresses(recipientCCAddress, getGlobalCcAddress());
 

@@ -46,7 +46,7 @@ public class SMTPMailer extends AbstractMailer {
 
 	public void setServer(String smtphost) {
 		if (smtphost != null) {
-			String pop3host = smtphost;
+			String pop3host = smtphost.split(":")[0];
             if (!smtphost.contains(":")) {
                 smtphost += ":25";
             }

@@ -121,7 +121,7 @@ public class TobitMailer extends AbstractMailer {
 			for (String address:recipientAddress.split(",")) {
 				out.println("@@NUMMERNLISTE " + address.trim());
 			}
-			if (recipientCCAddress != null) {
+			if (recipientCCAddress != null && recipientCCAddress.length() > 0) {
 				for (String address:recipientCCAddress.split(",")) {
 					out.println("@@NUMMERNLISTE " + address.trim() + "|{cc}");
 				}
@@ -130,7 +130,7 @@ public class TobitMailer extends AbstractMailer {
 					System.out.println("TobitMailer::sendMail::recipientCCAddress is Null");
 				}
 			}
-			if (recipientBCCAddress != null) {
+			if (recipientBCCAddress != null && recipientBCCAddress.length() > 0) {
 				for (String address:recipientBCCAddress.split(",")) {
 					out.println("@@NUMMERNLISTE " + address.trim() + "|{bcc}");
 				}

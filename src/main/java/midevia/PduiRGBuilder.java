@@ -696,7 +696,7 @@ private PduiRGColorChooser myBackgroundColorChooser;
       addMenuItem(Messages.getString("PduiRgBuilder.menu.bring_to_front"), "bringToFront", true, menu);
       addMenuItem(Messages.getString("PduiRgBuilder.menu.send_to_back"), "sendToBack", true, menu);
       menu.addSeparator();
-      addMenuItem(Messages.getString("PduiRgBuilder.menu.properties"), "editProperties", true, menu);
+      addMenuItem(Messages.getString("PduiRgBuilder.menu.properties"), "editAreaProperties", true, menu);
     }
     // View
     menu = new JMenu(Messages.getString("PduiRgBuilder.menu.view"));
@@ -2482,15 +2482,15 @@ private PduiRGColorChooser myBackgroundColorChooser;
 	}
 	
 	private void bringToFront(ActionEvent e) {
-		if (myActualArea!=null) {
-			myActualArea.bringToFront();
+		for (PduiRGArea area : myMarkedAreas.getMarkedAreas()) {
+			area.bringToFront();
 			repaint();
 		}
 	}
 	
 	private void sendToBack(ActionEvent e) {
-		if (myActualArea!=null) {
-			myActualArea.sendToBack();
+		for (PduiRGArea area : myMarkedAreas.getMarkedAreas()) {
+			area.sendToBack();
 			repaint();
 		}
 	}
@@ -2722,11 +2722,11 @@ private PduiRGColorChooser myBackgroundColorChooser;
 
 		if (!isInPreviewMode() && myIsDesign) {
 			fc.addChoosableFileFilter(new PduiRGExtensionFileFilter("rgd", Messages
-				.getString("PduiRgBuilder.dialog.report_generator_documents")));
+				.getString("PduiRgBuilder.dialog.report_generator_design_files")));
 			fc.setDialogTitle(Messages.getString("PduiRgBuilder.dialog.save_page_description"));
 		} else {
 			fc.addChoosableFileFilter(new PduiRGExtensionFileFilter("rgx", Messages
-				.getString("PduiRgBuilder.dialog.report_generator_design_files")));
+				.getString("PduiRgBuilder.dialog.report_generator_documents")));
 			fc.setDialogTitle(Messages.getString("PduiRgBuilder.dialog.title_save"));
 		}
 		fc.setCurrentDirectory(new java.io.File(myReportPages.getWorkingDirectory()));
@@ -3349,7 +3349,7 @@ private PduiRGColorChooser myBackgroundColorChooser;
 			int childrenNumber = myReportPages.getNumberOfChildren();
 			for(int i=0; i<childrenNumber; i++) {
 			    htmlString = myReportPages.getChildByID(i).toHtmlString();
-			    htmlBuffer.append(htmlString);
+			    htmlBuffer.append(htmlString).append("\n");	// jede Seite auf eigenen Zeilen
 			}
 			htmlString = htmlBuffer.toString();
 			
@@ -3498,7 +3498,7 @@ private PduiRGColorChooser myBackgroundColorChooser;
 
 	public void createTIFF() {
 		PduiSaveFileChooser fc = new PduiSaveFileChooser(myReportPages.getWorkingDirectory());
-		String tiffFilename = prefs.get("LastTiffFile", "attach.pdf");
+		String tiffFilename = prefs.get("LastTiffFile", "attach.tiff");
 		//Das Save-Element vorbereiten und anzeigen
 		fc.addChoosableFileFilter(new PduiRGExtensionFileFilter("tiff", "TIFF Datei"));
 		fc.setDialogTitle("TIFF Datei" + Messages.getString("PduiRgBuilder.dialog._save..."));
@@ -4232,7 +4232,7 @@ private PduiRGColorChooser myBackgroundColorChooser;
 			bringToFront(e);
 		} else if (cmd.equals("sendToBack")) {
 			sendToBack(e);
-		} else if (cmd.equals("editProperties")) {
+		} else if (cmd.equals("editAreaProperties")) {
 			try {
 				editProperties();
 			} catch (IllegalArgumentException | WriterException | IOException e1) {
@@ -4432,12 +4432,12 @@ private PduiRGColorChooser myBackgroundColorChooser;
 		new File(rgd).deleteOnExit();
 		new File(rgm).deleteOnExit();
 		RandomAccessFile in = new RandomAccessFile(rgp, "r");
-		PrintWriter out = new PrintWriter(rgd);
+		PrintWriter out = new PrintWriter(rgd, "ISO-8859-1");	// readLine liefert die Bytes als ISO-8859-1-Zeichen: unverändert zurückschreiben
 		String line;
 		while((line = in.readLine()) != null) {
 			if(line.equals("\b")) {
 				out.close();
-				out = new PrintWriter(rgm);
+				out = new PrintWriter(rgm, "ISO-8859-1");
 				continue;
 			}
 			out.print(line + "\n");

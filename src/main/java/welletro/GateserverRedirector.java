@@ -21,7 +21,7 @@ import java.util.prefs.Preferences;
  * when the .INI file cannot be read in time.
  */
 public class GateserverRedirector {
-    private static final String SERVERURL = System.getProperty("gateserverRedirector.url", "http://updates.example/download/gateserverredirector.ini");
+    private static final String SERVERURL = System.getProperty("updates.baseUrl", "http://updates.example/download") + "/gateserverredirector.ini";
     private static final Preferences PREFS = Preferences.userRoot ().node ("/valdato/GateserverRedirector");
     /**
      * Server address and database name of a gateserver connection.

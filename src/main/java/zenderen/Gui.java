@@ -679,6 +679,7 @@ public class Gui
         if(database != null)
         {
             myDatabases.add(0, database);
+            myAllDatabaseNames.add(0, database);
         }
         if(ipAndPort != null)
         {

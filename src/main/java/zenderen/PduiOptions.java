@@ -431,9 +431,9 @@ public class PduiOptions
 
 	public String saveAllMergefiles;
 
-	public String updaterURL = "http://updates.example/download/updater.txt";
+	public String updaterURL = System.getProperty("updates.baseUrl", "http://updates.example/download") + "/updater.txt";
 
-	public String testerURL  = "http://updates.example/download/tester.txt";
+	public String testerURL  = System.getProperty("updates.baseUrl", "http://updates.example/download") + "/tester.txt";
 
 	public boolean onlyStable = true;
 

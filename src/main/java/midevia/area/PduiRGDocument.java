@@ -33,6 +33,7 @@ import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.RandomAccessFile;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -226,7 +227,7 @@ public class PduiRGDocument extends PduiRGArea implements Printable, Pageable {
 			RandomAccessFile original = null;
 			RandomAccessFile actual = null;
 			String actualFileName = new String();
-			actualFileName = fileName.replaceAll("\\.rgd", "tmp.rgd");
+			actualFileName = fileName + ".tmp";
 			String originalLine = new String();
 			String actualLine = new String();
 
@@ -238,6 +239,7 @@ public class PduiRGDocument extends PduiRGArea implements Printable, Pageable {
 				}
 				PrintWriter pw = new PrintWriter(new OutputStreamWriter(new FileOutputStream(actualFileName), myCharset));
 				pw.println("RGDF0100" + myCharset);
+				pw.println("<TiMeStAmP>" + "0" + "</TiMeStAmP>");
 				write(pw);
 				pw.close();
 
@@ -259,6 +261,8 @@ public class PduiRGDocument extends PduiRGArea implements Printable, Pageable {
 				
 
 				actual.close();
+				if (original != null)
+					original.close();
 
 				File actualFile = new File(actualFileName);
 				actualFile.delete();
@@ -1152,7 +1156,7 @@ public class PduiRGDocument extends PduiRGArea implements Printable, Pageable {
 		} else if (address.equals("PD")) {
 			myIsDuplexEnabled = (Integer.parseInt(content) != 0);
 		} else if (address.equals("ZUGFeRD")) {
-			content = new String(DatatypeConverter.parseBase64Binary(content));
+			content = new String(DatatypeConverter.parseBase64Binary(content), StandardCharsets.ISO_8859_1); // Bytes unverändert
 			this.myCurrentMailData.zugferdData = content;
 			if ((content != null && content.length() > 0) && (this.myZUGFeRDData != null && this.myZUGFeRDData.length() >= 0)) {
 				this.myZUGFeRDData = null;

@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
+import java.io.PrintWriter;
 
 import midevia.pdf.PduiRGGraphics;
 
@@ -71,6 +72,21 @@ public class PduiRGLine extends PduiRGArea implements Cloneable {
 
         // Zeichnen der Basisklasse aufrufen
         super.draw(g,isPrinting);
+    }
+
+    /**
+     * Schreibt die Linie als arealine, damit sie beim Laden wieder eine Linie wird
+     */
+    @Override
+    public void write (PrintWriter f) {
+        try {
+            f.println("<arealine>");
+            super.writeData(f);
+            super.writeChildren(f);
+            f.println("<end>");
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
     }
 
     /**

@@ -333,7 +333,7 @@ public class PduiRGProprt extends PduiRGArea implements Cloneable
 			}
 		} catch( Exception e)
 		{
-			Assertion.enforce( true, e.getMessage());
+			Assertion.enforce( false, e.getMessage());
 		}
 	}
 	

@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import garvinia.GarviNia;
 import garvinia.WeakCache;
@@ -93,7 +94,7 @@ public class PduiPDF {
 	        // write XMP data
 	        XMPMetadata xmp = XMPMetadata.createXMPMetadata();
 	        PDFAIdentificationSchema pdfaid = xmp.createAndAddPFAIdentificationSchema();
-	        pdfaid.setConformance(Gui.getOptions().writePdfa?"A":"B"); //$NON-NLS-1$ //$NON-NLS-2$
+	        pdfaid.setConformance("B"); //$NON-NLS-1$
 	        pdfaid.setPart(1);
 	        pdfaid.setAboutAsSimple(""); //$NON-NLS-1$
 	        XmpSerializer serializer = new XmpSerializer();
@@ -118,7 +119,7 @@ public class PduiPDF {
 		try {
 			ZUGFeRDExporter ze = new ZUGFeRDExporter();
 			ze.PDFmakeA3compliant( myDoc, "valdato", System.getProperty("user.name") , true); //$NON-NLS-1$ //$NON-NLS-2$
-			ze.setZUGFeRDXMLData(myZFData.getBytes());
+			ze.setZUGFeRDXMLData(myZFData.getBytes(StandardCharsets.ISO_8859_1)); // die Bytes wie empfangen
 			ze.PDFattachZugferdFile(myDoc);
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -3075,7 +3075,7 @@ public class EventLoop implements Runnable {
 		boolean numericResultExpected = (PduiControl.getDBType(dbType) & 2) == 2;
 
 		do {
-			result = (String) JOptionPane.showInputDialog(parent.getFrame(), message, title + " (Numerisch)", JOptionPane.QUESTION_MESSAGE, null, null,
+			result = (String) JOptionPane.showInputDialog(parent.getFrame(), message, title + (numericResultExpected ? " (Numerisch)" : ""), JOptionPane.QUESTION_MESSAGE, null, null,
 					initialValue);
 		} while ((result != null) && numericResultExpected && !isANumber(result));
 

@@ -1,0 +1,153 @@
+package zenderen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static zenderen.StandInClient.await;
+import static zenderen.StandInClient.click;
+import static zenderen.StandInClient.find;
+import static zenderen.StandInClient.onEdt;
+import static zenderen.StandInClient.shows;
+import static zenderen.StandInClient.window;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.prefs.Preferences;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.net.httpserver.HttpServer;
+
+import zenderen.misc.Setup;
+
+/** C1: logging in to the backend stand-in. */
+@Timeout(120)
+class LoginTest {
+
+    @TempDir
+    Path dir;
+
+    /** Dialog login: the wrong password shows the refusal, the right one logs in; the update list is read. */
+    @Test
+    void loginDialogRefusesThenLogsInAndChecksForUpdates() throws Exception {
+        BlockingQueue<String> requests = new LinkedBlockingQueue<String>();
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", exchange -> {
+            requests.add(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        http.start();
+        String url = "http://127.0.0.1:" + http.getAddress().getPort();
+        try (StandInClient client = new StandInClient(quit())) {
+            client.start(client.config(dir, "updaterURL=\"" + url + "/updater.txt\"", "testerURL=\"" + url + "/tester.txt\"").toString());
+            DlgLogin dlg = (DlgLogin) window(w -> w instanceof DlgLogin);
+            assertEquals("/tester.txt", requests.poll(30, TimeUnit.SECONDS));
+            assertEquals("/updater.txt", requests.poll(30, TimeUnit.SECONDS));
+
+            logIn(dlg, "falsch");
+            assertEquals("login \"demo\" \"demo\" \"demo.4gi\" [] refused", await("login"));
+            Window refusal = window(w -> w instanceof JDialog && w != dlg && shows((JDialog) w, "Zugriff verweigert"));
+            click((JDialog) refusal, "OK");
+            StandInClient.until(() -> dlg.btnOk.getComponent().isEnabled() ? dlg : null);
+
+            logIn(dlg, StandInClient.PASSWORD);
+            assertEquals("login \"demo\" \"demo\" \"demo.4gi\" [] accepted", await("login"));
+            assertEquals("reply aa \"ok\"", await("reply aa"));
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    /** -database puts a database first in the dialog; choosing the next one sends that one (not off by one). */
+    @Test
+    void loginDialogSendsTheChosenDatabase() throws Exception {
+        try (StandInClient client = new StandInClient(quit())) {
+            client.start(client.config(dir).toString(), "-database", "anders");
+            DlgLogin dlg = (DlgLogin) window(w -> w instanceof DlgLogin);
+            onEdt(() -> {
+                assertEquals("anders", dlg.cbDatabases.getItemAt(0));
+                dlg.cbDatabases.setSelectedIndex(1);
+                return null;
+            });
+            logIn(dlg, StandInClient.PASSWORD);
+            assertEquals("login \"demo\" \"demo\" \"demo.4gi\" [] accepted", await("login"));
+        }
+    }
+
+    /** -user/-pw logs in without the dialog; the server is redirected by the cached list in the preferences. */
+    @Test
+    void commandLineLoginFollowsCachedRedirection() throws Exception {
+        Preferences cache = Preferences.userRoot().node("/valdato/GateserverRedirector");
+        int unused;
+        try (ServerSocket s = new ServerSocket(0)) {
+            unused = s.getLocalPort();
+        }
+        try (StandInClient client = new StandInClient(quit())) {
+            cache.put("demo@127.0.0.1 " + unused, "umgeleitet@127.0.0.1 " + client.port);
+            Path ini = client.config(dir);
+            Files.write(ini, new String(Files.readAllBytes(ini), StandardCharsets.UTF_8)
+                    .replace("127.0.0.1 " + client.port, "127.0.0.1 " + unused).getBytes(StandardCharsets.UTF_8));
+            client.start(ini.toString(), "-user", "demo", "-pw", StandInClient.PASSWORD);
+            assertEquals("login \"demo\" \"umgeleitet\" \"demo.4gi\" [] accepted", await("login"));
+            assertEquals("reply aa \"ok\"", await("reply aa"));
+        } finally {
+            cache.remove("demo@127.0.0.1 " + unused);
+        }
+    }
+
+    /** A first start without config file creates it from the template and opens Setup, whose server is then used. */
+    @Test
+    void firstStartCreatesConfigFileAndOpensSetup() throws Exception {
+        File ini = dir.resolve("neu.ini").toFile();
+        try (StandInClient client = new StandInClient(quit())) {
+            client.start(ini.getPath(), "-user", "demo", "-pw", StandInClient.PASSWORD);
+            JDialog ask = (JDialog) window(w -> w instanceof JDialog && shows((JDialog) w,
+                    "Konfigurationsdatei \"" + ini.getPath() + "\" existiert nicht, soll sie erstellt werden?"));
+            onEdt(() -> {
+                find(ask, JOptionPane.class, p -> true).setValue(JOptionPane.YES_OPTION);
+                return null;
+            });
+            Setup setup = (Setup) window(w -> w instanceof Setup);
+            String template = new String(Files.readAllBytes(ini.toPath()), StandardCharsets.UTF_8);
+            assertTrue(template.contains("command \"Demo\" \"demo.4gi\""), template);
+            onEdt(() -> {
+                find(setup, JTextField.class, f -> f.getText().equals("4715")).setText("" + client.port);
+                return null;
+            });
+            click(setup, "OK");
+            assertEquals("login \"demo\" \"demo\" \"demo.4gi\" [] accepted", await("login"));
+            assertTrue(new String(Files.readAllBytes(ini.toPath()), StandardCharsets.UTF_8).contains("\"127.0.0.1 " + client.port + "\""));
+        }
+    }
+
+    private File quit() throws Exception {
+        File scenario = dir.resolve("quit.scn").toFile();
+        Files.write(scenario.toPath(), "aa\n".getBytes(StandardCharsets.UTF_8));
+        return scenario;
+    }
+
+    private static void logIn(DlgLogin dlg, String password) {
+        EventQueue.invokeLater(() -> {
+            dlg.txtUserName.setText("demo");
+            dlg.txtPassword.setText(password);
+            ((JButton) dlg.btnOk.getComponent()).doClick();
+        });
+    }
+}
