@@ -85,8 +85,8 @@ final class RG {
 		if (RG.class.getClassLoader() instanceof java.net.URLClassLoader)
 			for (java.net.URL u : ((java.net.URLClassLoader) RG.class.getClassLoader()).getURLs())
 				cp += File.pathSeparator + new File(u.toURI());
-		List<String> cmd = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", cp,
-				"midevia.PduiRGBuilder"));
+		List<String> cmd = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-Dupdates.baseUrl=" + System.getProperty("updates.baseUrl"), "-cp", cp, "midevia.PduiRGBuilder"));
 		cmd.addAll(Arrays.asList(args));
 		Process p = new ProcessBuilder(cmd).directory(dir).inheritIO().start();
 		if (!p.waitFor(120, java.util.concurrent.TimeUnit.SECONDS))
