@@ -13,8 +13,12 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -31,7 +35,8 @@ import java.util.regex.Pattern;
  * success when the password is the one given here, else the refusal "Zugriff verweigert". After a login
  * it sends {@code bc 125}, waits for the client's reply and plays the scenario; then it keeps serving
  * the client until the client closes the connection, or until the scenario's {@code aa} was answered.
- * Every login plays the scenario anew. Strings go in the platform charset, or in the one a {@code dj} names.
+ * Every login plays the scenario anew; a login to a program P (e.g. one that {@code ap} starts) plays the file
+ * P.scn beside the scenario instead, if there is one. Strings go in the platform charset, or in the one a {@code dj} names.
  * <p>
  * Scenario (UTF-8, one line each; blank lines and lines starting with # are skipped):
  * <ul>
@@ -42,6 +47,11 @@ import java.util.regex.Pattern;
  * {@code F1.zg}) or for a reply to the command {@code <name>} (a reply is named after the last command
  * of the scenario sent before it), count times (default 1), e.g. {@code wait dl 3} for the number and
  * two paths.</li>
+ * <li>{@code direct <param>...}: sends the parameters' bytes as they are on channel 2, where the client reads
+ * the data that follows a command such as {@code eh}.</li>
+ * <li>A word {@code $<name>:<n>} is the n-th value the client gave for {@code <name>}: the n-th reply to the
+ * last command {@code <name>}, or with {@code login} the n-th program argument of the login, e.g.
+ * {@code dy test_key $dx:1}.</li>
  * </ul>
  * Of its own accord it answers an event with a data packet id with {@code aq "" <id>}, an event with a
  * work packet id (and no data packet) with {@code bk <id>}, and ends the transaction of an event from a
@@ -50,8 +60,8 @@ import java.util.regex.Pattern;
  * Output (stdout, one line each): {@code listening 127.0.0.1 <port>}, {@code probe},
  * {@code login "<user>" "<db>" "<prg>" [args] accepted|refused}, {@code send <code> <params>},
  * {@code event <name> "<param>" <workPacket> "<dataPacket>"}, {@code reply <command> "<text>"},
- * {@code abortlink "<text>"}, {@code end of scenario}, {@code closed}. The same lines are collected in
- * {@link #PRINTED}.
+ * {@code abortlink "<text>"}, {@code direct <<n> bytes>}, {@code end of scenario}, {@code closed}. The same
+ * lines are collected in {@link #PRINTED}.
  */
 public class Backend
 {
@@ -61,7 +71,7 @@ public class Backend
     public static final BlockingQueue<String> PRINTED = new LinkedBlockingQueue<String>();
 
     private final String myPassword;
-    private final File myScenario;
+    private File myScenario;
     private Socket mySocket;
     private InputStream myIn;
     private OutputStream myOut;
@@ -70,6 +80,7 @@ public class Backend
     private final List<String> myEvent = new ArrayList<String>();
     private final BlockingQueue<String> myReceived = new LinkedBlockingQueue<String>();
     private volatile String myLastCommand = "";
+    private final Map<String, List<byte[]>> myValues = new ConcurrentHashMap<String, List<byte[]>>();
 
     private Backend(String password, File scenario)
     {
@@ -158,6 +169,12 @@ public class Backend
         List<String> args = new ArrayList<String>();
         for (int n = Integer.parseInt(readToken()); n > 0; n--)
             args.add(readString());
+        List<byte[]> values = new ArrayList<byte[]>();
+        for (String arg : args)
+            values.add(arg.getBytes(myCharset));
+        myValues.put("login", values);
+        if (new File(myScenario.getAbsoluteFile().getParentFile(), prg + ".scn").isFile())
+            myScenario = new File(myScenario.getAbsoluteFile().getParentFile(), prg + ".scn");
         boolean ok = password.equals(myPassword);
         print("login " + quote(user) + " " + quote(db) + " " + quote(prg) + " " + args + " "
                 + (ok ? "accepted" : "refused"));
@@ -196,6 +213,16 @@ public class Backend
                     }
                     continue;
                 }
+                if (code.equals("direct"))
+                {
+                    ByteArrayOutputStream data = new ByteArrayOutputStream();
+                    for (byte[] p : words.subList(1, words.size()))
+                        data.write(p);
+                    print("direct <" + data.size() + " bytes>");
+                    write(concat("2 ".getBytes(), str(data.toByteArray())));
+                    continue;
+                }
+                myValues.put(code, Collections.synchronizedList(new ArrayList<byte[]>()));
                 myLastCommand = code;
                 send(code, words.subList(1, words.size()).toArray(new byte[0][]));
                 if (code.equals("dj"))
@@ -247,6 +274,9 @@ public class Backend
                     int end = space + 1 + Integer.parseInt(new String(data, pos, space - pos).trim());
                     if (end > data.length)
                         break;
+                    if (channel.equals("2"))
+                        myValues.computeIfAbsent(myLastCommand, k -> Collections.synchronizedList(new ArrayList<byte[]>()))
+                                .add(Arrays.copyOfRange(data, space + 1, end));
                     received(Integer.parseInt(channel), new String(data, space + 1, end - space - 1, myCharset));
                     pos = end;
                 }
@@ -384,6 +414,9 @@ public class Backend
         {
             if (m.group(2) == null)
                 result.add(unquote(m.group(1)).getBytes(myCharset));
+            else if (m.group(2).matches("\\$\\w+:\\d+"))
+                result.add(myValues.get(m.group(2).substring(1, m.group(2).indexOf(':')))
+                        .get(Integer.parseInt(m.group(2).substring(m.group(2).indexOf(':') + 1)) - 1));
             else if (m.group(2).startsWith("@"))
                 result.add(Files.readAllBytes(new File(myScenario.getAbsoluteFile().getParentFile(), m.group(2).substring(1)).toPath()));
             else

@@ -27,6 +27,7 @@ public class ReadFromComPort extends PduiWorkPacket {
                 p.setParameters(args[2]);
             }
             super.setResult(p.readBytes(Integer.parseInt(args[1])));
+            p.close();
         }
         catch(UnsatisfiedLinkError ex) {
             // DLL nicht vorhanden!

@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -45,6 +46,7 @@ public class URLTransfer extends PduiWorkPacket
             else if (direction.equalsIgnoreCase("put"))
             {
                 in  = new FileInputStream(file);
+                connection.setDoOutput(true);
                 out = connection.getOutputStream();
             }
             else
@@ -60,6 +62,8 @@ public class URLTransfer extends PduiWorkPacket
 
             in.close();
             out.close();
+            if (connection instanceof HttpURLConnection)
+                connection.getInputStream().close(); // sends the request of a put
 
             filename = file.getAbsolutePath();
         }

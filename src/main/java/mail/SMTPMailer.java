@@ -212,7 +212,7 @@ public class SMTPMailer extends AbstractMailer {
 			Multipart mp = new MimeMultipart();
 
 			MimeBodyPart textPart = new MimeBodyPart();
-			textPart.setContent(text, "text/plain");
+			textPart.setContent(text, "text/plain; charset=UTF-8");
 			mp.addBodyPart(textPart);
 
 			//add attachments if available

@@ -744,6 +744,7 @@ public class Gui
             BufferedReader br = new BufferedReader(isr);
             StreamTokenizer st = new StreamTokenizer(br);
             readConfigFile(st);
+            useOptions();
         }
         catch(IOException ex)
         {

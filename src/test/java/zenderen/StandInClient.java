@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.fail;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.KeyboardFocusManager;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -63,6 +66,15 @@ final class StandInClient implements AutoCloseable {
         return result;
     }
 
+    /** A copy in dir of the scenario stubs/backend/name with texts replaced (pairs old, new), e.g. a port. */
+    static File scenario(Path dir, String name, String... replacements) throws IOException {
+        String text = new String(Files.readAllBytes(new File("stubs/backend", name).toPath()), StandardCharsets.UTF_8);
+        for (int i = 0; i < replacements.length; i += 2) {
+            text = text.replace(replacements[i], replacements[i + 1]);
+        }
+        return Files.write(dir.resolve(name), text.getBytes(StandardCharsets.UTF_8)).toFile();
+    }
+
     /** Runs Gui.run(args) in the background (with the login dialog it waits for the dialog). */
     void start(String... args) {
         Thread t = new Thread(() -> gui.run(args), "client");
@@ -79,6 +91,16 @@ final class StandInClient implements AutoCloseable {
             }
         }
         return fail("stand-in did not print: " + start);
+    }
+
+    /** The texts of the next n replies to the command (as the stand-in prints them, without the quotes). */
+    static List<String> replies(String command, int n) throws InterruptedException {
+        List<String> result = new ArrayList<String>();
+        for (int i = 0; i < n; i++) {
+            String line = await("reply " + command + " ");
+            result.add(line.substring(command.length() + 8, line.length() - 1));
+        }
+        return result;
     }
 
     static Window window(Predicate<Window> which) throws Exception {
@@ -160,6 +182,33 @@ final class StandInClient implements AutoCloseable {
     static boolean shows(Container window, String text) {
         return find(window, JLabel.class, l -> text.equals(l.getText())) != null
                 || find(window, JTextComponent.class, t -> text.equals(t.getText())) != null;
+    }
+
+    /** Waits a moment, then until the current form has no open event transaction (keys would be dropped). */
+    void idle() throws Exception {
+        Thread.sleep(300);
+        until(() -> gui.getFrontServer().getCurrentForm().getInputManager().isInEventTransaction() ? null : true);
+    }
+
+    /** Types the text into the focused component, key by key, as the keyboard would. */
+    static void type(String text) throws Exception {
+        for (char ch : text.toCharArray()) {
+            int code = KeyEvent.getExtendedKeyCodeForChar(ch);
+            key(KeyEvent.KEY_PRESSED, code, ch);
+            key(KeyEvent.KEY_TYPED, KeyEvent.VK_UNDEFINED, ch);
+            key(KeyEvent.KEY_RELEASED, code, ch);
+        }
+    }
+
+    /** Presses and releases a key (KeyEvent.VK_...) on the focused component. */
+    static void press(int keyCode) throws Exception {
+        key(KeyEvent.KEY_PRESSED, keyCode, KeyEvent.CHAR_UNDEFINED);
+        key(KeyEvent.KEY_RELEASED, keyCode, KeyEvent.CHAR_UNDEFINED);
+    }
+
+    private static void key(int id, int keyCode, char ch) throws Exception {
+        Component focused = until(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner());
+        Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new KeyEvent(focused, id, System.currentTimeMillis(), 0, keyCode, ch));
     }
 
     @Override

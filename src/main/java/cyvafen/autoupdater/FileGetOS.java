@@ -2,6 +2,7 @@ package cyvafen.autoupdater;
 
 import java.io.File;
 import java.io.FileReader;
+import java.nio.charset.StandardCharsets;
 
 import cyvafen.PduiWorkPacket;
 
@@ -20,9 +21,10 @@ public class FileGetOS extends PduiWorkPacket
         try
         {
             FileReader  f       = 
-                new FileReader(new File((String)super.getArgument()));
+                new FileReader(new File((String)super.getArgument()), StandardCharsets.ISO_8859_1);
 
             f.read(magic, 0, 5);
+            f.close();
             
             if (magic[0] == 'M' && magic[1] == 'Z')
                 super.setResult("windows");

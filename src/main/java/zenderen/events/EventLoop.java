@@ -750,12 +750,13 @@ public class EventLoop implements Runnable {
 						isDotFile = true;
 						result = OfficeInterface.openWordDocument(filename);
 					} else {
+						isDotFile = false;
 						result = WordGenerator.openWordDocument(filename);
 					}
 
 					if (result.equals("ERROR_ERROR")) {
-						JOptionPane.showMessageDialog(Gui.getMainFrame(), "Ausgew\u00ef\u00bf\u00bdhlte Vorlage: " + filename
-								+ "\nkonnte nicht ge\u00ef\u00bf\u00bdffnet werden.", "Vorlage nicht vorhanden", JOptionPane.ERROR_MESSAGE);
+						JOptionPane.showMessageDialog(Gui.getMainFrame(), "Ausgew\u00e4hlte Vorlage: " + filename
+								+ "\nkonnte nicht ge\u00f6ffnet werden.", "Vorlage nicht vorhanden", JOptionPane.ERROR_MESSAGE);
 					}
 
 					sendDirectLink(result);
@@ -763,14 +764,13 @@ public class EventLoop implements Runnable {
 															// field
 					if (isDotFile || (GarviNia.getJavaBitArchitecture().equals("32") && Gui.getOptions().useOfficeDLL)) {
 						OfficeInterface.setWordDocumentField("" + command.get(1), "" + command.get(2), "" + command.get(3));
-						isDotFile = false;
 					} else {
 						WordGenerator.setWordDocumentField("" + command.get(2), "" + command.get(3));
 					}
 
 				} else if (command.get(0).equals("cc")) { // Close word document
 					boolean quitWord = (Integer.parseInt("" + command.get(2)) != 0);
-					if ((GarviNia.getJavaBitArchitecture().equals("32") && Gui.getOptions().useOfficeDLL)) {
+					if (isDotFile || (GarviNia.getJavaBitArchitecture().equals("32") && Gui.getOptions().useOfficeDLL)) {
 						OfficeInterface.closeWordDocument("" + command.get(1), quitWord);
 					} else {
 						WordGenerator.closeWordDocument("" + command.get(1));

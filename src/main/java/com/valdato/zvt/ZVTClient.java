@@ -118,7 +118,7 @@ public class ZVTClient {
     }
 
     public boolean cancelPay(String receiptNumber, String password) {
-        final Cancellation cl = new Cancellation(receiptNumber, password);
+        final Cancellation cl = new Cancellation(receiptNumber, password.equals("0") ? "000000" : password);
         boolean isOk = !sendAndWait(cl.toBytes());
         communicator.close();
         return isOk;
