@@ -2941,7 +2941,7 @@ public class PduiFrame implements PduiEventListener, JGKeyListener, ComponentLis
                 final ArrayList<PduiControl> controls = findControlsByName(name);
                 for (int i = 0; i < controls.size(); i++) {
                     final PduiControl c = controls.get(i);
-                    c.getComponent().setForeground(fg);
+                    c.setControlColor(null, fg);
                 }
             }
         }.go();

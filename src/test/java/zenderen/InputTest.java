@@ -14,6 +14,8 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Path;
 
+import javax.swing.text.JTextComponent;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
@@ -35,6 +37,7 @@ class InputTest {
             Frame form = (Frame) window(w -> w instanceof Frame && "Auftrag".equals(((Frame) w).getTitle()));
 
             await("event E.yi"); // INPUT name, ort, plz
+            until(() -> form.getFocusOwner() instanceof JTextComponent ? true : null);
             type("Bob");
             press(KeyEvent.VK_TAB);
             assertEquals("event E.zg \"0\\bBob\" -1 \"\"", await("event E.zg"));

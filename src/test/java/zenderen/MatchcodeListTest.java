@@ -27,6 +27,7 @@ import java.nio.file.Path;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JRadioButton;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -52,6 +53,7 @@ class MatchcodeListTest {
             await("event M1.yi");
             Frame list = (Frame) window(w -> w instanceof Frame && shows((Frame) w, "420")); // sum of UMSATZ
             PduiMatchcodeTable table = onEdt(() -> find(list, PduiMatchcodeTable.class, t -> true));
+            until(() -> list.getFocusOwner() instanceof JTextComponent ? true : null);
 
             type("B*");
             press(KeyEvent.VK_F7);
@@ -59,19 +61,14 @@ class MatchcodeListTest {
             await("event M1.zj \"1007\"");
             until(() -> table.getRowCount() == 2 && "Bremen".equals(table.getValueAt(1, 1)) ? true : null);
 
-            onEdt(() -> { // sort by UMSATZ down (a second click), then double-click on the first row (Bauer, second before)
+            onEdt(() -> { // sort by UMSATZ down (a second click), the list is copied and saved in this order
                 for (int i = 0; i < 2; i++) {
                     table.getTableHeader().dispatchEvent(new MouseEvent(table.getTableHeader(), MouseEvent.MOUSE_CLICKED,
                             System.currentTimeMillis(), 0, table.getTableHeader().getHeaderRect(2).x + 5, 5, 1, false));
                 }
-                table.changeSelection(0, 0, false, false);
-                table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 2, false));
                 return null;
             });
-            assertEquals("event M1.zc \"1004\" -1 \"\"", await("event M1.zc"));
-            assertEquals("reply dg \"1\"", await("reply dg"));
-            assertEquals("reply dg \"1\"", await("reply dg"));
-
+            client.idle();
             press(KeyEvent.VK_F12); // copy, with the column headers
             Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
             until(() -> clipboard.isDataFlavorAvailable(DataFlavor.stringFlavor)
@@ -92,9 +89,21 @@ class MatchcodeListTest {
             until(() -> saved.length() > 0 ? true : null);
             assertEquals("Bauer;Bremen;200;\nBerger;Bonn;80;\n", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
 
+            client.idle();
+            onEdt(() -> { // double-click on the first row (Bauer, the second before sorting)
+                table.changeSelection(0, 0, false, false);
+                table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 2, false));
+                return null;
+            });
+            assertEquals("event M1.zc \"1004\" -1 \"\"", await("event M1.zc"));
+            assertEquals("reply dg \"1\"", await("reply dg"));
+            assertEquals("reply dg \"1\"", await("reply dg"));
+
             await("event M2.yi");
             Frame several = (Frame) window(w -> w instanceof Frame && w != list && find((Frame) w, PduiMatchcodeTable.class, t -> true) != null);
             PduiMatchcodeTable table2 = onEdt(() -> find(several, PduiMatchcodeTable.class, t -> true));
+            until(() -> several.getFocusOwner() instanceof JTextComponent ? true : null); // in the search field
+            client.idle();
             onEdt(() -> { // a click on row 1 and a ctrl-click on row 3, then Enter in the table
                 for (int row : new int[] {0, 2}) {
                     Rectangle cell = table2.getCellRect(row, 0, true);
@@ -108,6 +117,7 @@ class MatchcodeListTest {
             });
             await("event M2.zp");
             client.idle();
+            until(() -> table2.hasFocus() ? true : null);
             press(KeyEvent.VK_ENTER);
             assertEquals("event M2.zc \"1004\" -1 \"\"", await("event M2.zc"));
             assertEquals("reply dg \"2\"", await("reply dg"));

@@ -1,6 +1,7 @@
 package zenderen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static zenderen.Packets.az;
 import static zenderen.StandInClient.await;
@@ -44,7 +45,7 @@ class PacketInfoTest {
             client.start(client.config(dir).toString(), "-user", "demo", "-pw", StandInClient.PASSWORD);
 
             assertEquals("reply az \"" + Gui.VERSION + "\"", await("reply az"));
-            assertTrue(!Gui.VERSION.equals("Unknown"));
+            assertNotEquals("Unknown", Gui.VERSION); // read from version.properties
             assertEquals("reply az \"125\"", await("reply az"));
             String info = await("reply az");
             assertTrue(info.matches("reply az \"Time: .+\\\\nUsername: " + System.getProperty("user.name")

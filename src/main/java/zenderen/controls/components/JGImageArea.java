@@ -304,6 +304,7 @@ public class JGImageArea extends JGScrollableArea implements JGScrollableCell
         if(line>=getLineCount())
             return;
         super.setTextLine("",line);
+        myImageList.ensureSize(line+1);
         myImageList.set(line,d);
         if(isLineVisible(line))
             repaintCell(line);
@@ -312,7 +313,7 @@ public class JGImageArea extends JGScrollableArea implements JGScrollableCell
     public synchronized Component prepareRenderer(int index)
     {
         JGImageCell renderer = (JGImageCell) super.prepareRenderer(index);
-        if(getLine(index).trim().length()>0)
+        if(getLine(index).trim().length()>0||myImageList.get(index).getFilename()==null)
         {
             ImageData data=myImageList.get(index);
             renderer.setImage(data.getScaledImage(getCellDims()),data.getFilename());
