@@ -3,6 +3,7 @@ package zenderen.misc;
 import java.awt.Dimension;
 import java.awt.Insets;
 
+import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JButton;
 
@@ -18,15 +19,20 @@ public class VWButton extends JButton {
      */
     public VWButton(VWAbstractAction action, int size) {
         super(action);
-        setIcon(action.getIcon());
-        setHideActionText(true);
-        setToolTipText((String) action.getValue(Action.NAME));
-        setMargin(new Insets(0, 0, 0, 0));
-        setFocusPainted(false);
-        setFocusable(false);
+        shape(this, action, size);
+    }
+
+    /** Shows the action's icon on a square button of the given size, the action's name as tool tip. */
+    static void shape(AbstractButton button, VWAbstractAction action, int size) {
+        button.setIcon(action.getIcon());
+        button.setHideActionText(true);
+        button.setToolTipText((String) action.getValue(Action.NAME));
+        button.setMargin(new Insets(0, 0, 0, 0));
+        button.setFocusPainted(false);
+        button.setFocusable(false);
         Dimension d = new Dimension(size, size);
-        setMinimumSize(d);
-        setPreferredSize(d);
-        setMaximumSize(d);
+        button.setMinimumSize(d);
+        button.setPreferredSize(d);
+        button.setMaximumSize(d);
     }
 }

@@ -1,9 +1,5 @@
 package zenderen.misc;
 
-import java.awt.Dimension;
-import java.awt.Insets;
-
-import javax.swing.Action;
 import javax.swing.JToggleButton;
 
 /**
@@ -18,15 +14,6 @@ public class VWToggleButton extends JToggleButton {
      */
     public VWToggleButton(VWAbstractAction action, int size) {
         super(action);
-        setIcon(action.getIcon());
-        setHideActionText(true);
-        setToolTipText((String) action.getValue(Action.NAME));
-        setMargin(new Insets(0, 0, 0, 0));
-        setFocusPainted(false);
-        setFocusable(false);
-        Dimension d = new Dimension(size, size);
-        setMinimumSize(d);
-        setPreferredSize(d);
-        setMaximumSize(d);
+        VWButton.shape(this, action, size);
     }
 }
