@@ -55,7 +55,9 @@ import java.util.regex.Pattern;
  * </ul>
  * Of its own accord it answers an event with a data packet id with {@code aq "" <id>}, an event with a
  * work packet id (and no data packet) with {@code bk <id>}, and ends the transaction of an event from a
- * form with {@code br <form>}.
+ * form with {@code br <form>}. On the abort link (channel 3) it answers {@code yb <form file>} with the help file
+ * (the form's name with .prh) and {@code yd <file>} with that i18n file from the scenario's folder, or with no
+ * bytes; an abort {@code ya} can be waited for with {@code wait ya}.
  * <p>
  * Output (stdout, one line each): {@code listening 127.0.0.1 <port>}, {@code probe},
  * {@code login "<user>" "<db>" "<prg>" [args] accepted|refused}, {@code send <code> <params>},
@@ -78,6 +80,7 @@ public class Backend
     private volatile Charset myCharset = Charset.defaultCharset();
     private final ByteArrayOutputStream[] myChannels = new ByteArrayOutputStream[4];
     private final List<String> myEvent = new ArrayList<String>();
+    private final List<String> myAbortLink = new ArrayList<String>();
     private final BlockingQueue<String> myReceived = new LinkedBlockingQueue<String>();
     private volatile String myLastCommand = "";
     private final Map<String, List<byte[]>> myValues = new ConcurrentHashMap<String, List<byte[]>>();
@@ -306,6 +309,20 @@ public class Backend
         else if (channel == 3)
         {
             print("abortlink " + quote(s));
+            myAbortLink.add(s);
+            if (myAbortLink.get(0).equals("ya"))
+            {
+                myAbortLink.clear();
+                myReceived.add("ya");
+            }
+            else if (myAbortLink.size() == 2) // yb <form file> (help), yd <file> (i18n bundle)
+            {
+                File file = new File(myScenario.getAbsoluteFile().getParentFile(),
+                        myAbortLink.get(0).equals("yb") ? myAbortLink.get(1).replaceAll("\\.prf$", ".prh") : myAbortLink.get(1));
+                byte[] data = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+                myAbortLink.clear();
+                write(concat("3 ".getBytes(), str(concat((data.length + " ").getBytes(), data))));
+            }
         }
         else
         {

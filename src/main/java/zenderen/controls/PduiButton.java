@@ -871,6 +871,7 @@ public class PduiButton
 	public void setBackgroundColor(Color color)
 	{
 		myButton.setBackground(color);
+		setControlBackgroundChanged(true);
 	}
 	
 	/**
@@ -889,6 +890,7 @@ public class PduiButton
 	public void setForegroundColor(Color color)
 	{
 		myButton.setForeground(color);
+		setControlForegroundChanged(true);
 	}
 	
 	/**

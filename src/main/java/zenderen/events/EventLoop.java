@@ -1079,7 +1079,7 @@ public class EventLoop implements Runnable {
 
 					boolean needResult = false;
 					if (getProtocol() >= 107) {
-						needResult = command.get(2).equals("1");
+						needResult = command.get(3).equals("1");
 					}
 
 					if (form != null) {

@@ -801,7 +801,7 @@ public class PduiScreenRecord
    	      }
    			adjustScrollbarPosition();
    		}   		
-   	}.goLater();  	
+   	}.go();  	
    }
    
    private void scrollToDistinct(int line)
