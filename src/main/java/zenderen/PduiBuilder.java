@@ -3237,13 +3237,15 @@ public class PduiBuilder extends PduiFrame implements ClipboardOwner, PduiFrame.
 			}
 		};
 
-		setModified(true, undoPacket);
-
 		PropertyEditor editor = new PropertyEditor(getFrame(), "Maskeneinstellungen");
 		editor.addProperty(new Property(FULL_SCREEN_DESCRIPTION, isFullScreenWindow()));
 		editor.addProperty(new Property(FILE_ENCODING, ENCODINGS.indexOf(myCharset.toString()), ENCODINGS.toArray()));
 
-		for (Property p : editor.edit()) {
+		Iterable<Property> properties = editor.edit();
+		if (properties.iterator().hasNext()) {
+			setModified(true, undoPacket);
+		}
+		for (Property p : properties) {
 			if (p.getDescription().equals(FULL_SCREEN_DESCRIPTION)) {
 				setFullScreenWindow((Boolean) p.getValue());
 			} else if (p.getDescription().equals(FILE_ENCODING)) {
@@ -3553,6 +3555,8 @@ public class PduiBuilder extends PduiFrame implements ClipboardOwner, PduiFrame.
 								});
 						if (printStrings || writeLatex || checkIDs || doSave
 								|| doProperties) {
+							// windowClosed kommt nur fuer ein darstellbares Fenster
+							builder.getFrame().addNotify();
 							builder.getFrame().dispose();
 						}
 					}

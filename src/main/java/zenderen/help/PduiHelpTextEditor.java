@@ -91,7 +91,8 @@ public class PduiHelpTextEditor extends JPanel
     		return;
     	String s = myTabbedPane.getTitleAt(i);
     	s = JOptionPane.showInputDialog(this, "Neuer Name", s);
-    	myTabbedPane.setTitleAt(i, s);
+    	if(s != null)
+    		myTabbedPane.setTitleAt(i, s);
     	repaint();
     }
     private void init(PduiHelpText HelpText)
