@@ -447,7 +447,7 @@ public class CommAddr
      */
     public static byte[] encodeString(String s, OutputStream o)
     {
-        return (Integer.toString(s.length()) + " " + s).getBytes(); //$NON-NLS-1$
+        return (Integer.toString(s.getBytes().length) + " " + s).getBytes(); //$NON-NLS-1$
     }
 
     /**
@@ -456,7 +456,7 @@ public class CommAddr
     public synchronized void sendString(String s)
     {
         if (s == null) return;
-        myBuffer.append(Integer.toString(s.length()) + " " + s); //$NON-NLS-1$
+        myBuffer.append(Integer.toString(s.getBytes().length) + " " + s); //$NON-NLS-1$
     }
 
     public static InetAddress getInetAddressFromString(String ipAndPort) throws IOException

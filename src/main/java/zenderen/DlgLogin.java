@@ -526,7 +526,7 @@ public class DlgLogin extends JDialog implements DocumentListener {
 	 */
 	public void changedUpdate(DocumentEvent e) {
 		enableOkButton(e.getDocument().getLength() > 0);
-		if(e.getDocument().toString().contains(PASSWORD_START_TOKEN)) {	// if password was given with token, start login
+		if(txtUserName.getText().contains(PASSWORD_START_TOKEN)) {	// if password was given with token, start login
 			btnOk_actionPerformed();
 		}
 	}

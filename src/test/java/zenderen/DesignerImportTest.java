@@ -4,11 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -21,6 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
 import zenderen.controls.PduiButton;
 import zenderen.controls.PduiControl;
 import zenderen.controls.PduiEditText;
+import zenderen.controls.PduiStaticText;
 import zenderen.screenrecords.PduiScreenRecord;
 
 /** D3: "Importieren..." reads a 4GL mask through the prfimportdll stand-in (stubs/native/prfimportdll.c). */
@@ -70,5 +73,19 @@ class DesignerImportTest {
 				DesignerUi.edt(() -> DesignerUi.find(error, JOptionPane.class).get(0).getMessage().toString()));
 		ui.click(DesignerUi.button(error, "OK"));
 		assertEquals("kundennr", ui.byName("kundennr").getName());
+	}
+
+	/** A 4GL mask is a single-byte file: its umlauts reach the form as they are. */
+	@Test
+	void umlautsOfTheMaskStay() throws Exception {
+		Path per = Files.write(dir.resolve("umlaut.per"), ("SCREEN\n{\n Würth    [fa      ]\n Größe    [gr  ]\n}\n"
+				+ "ATTRIBUTES\nfa = formonly.firma;\ngr = formonly.groesse;\nEND\n").getBytes(StandardCharsets.ISO_8859_1));
+		ui = DesignerUi.startDesigner();
+		ui.clickLater(ui.menu("Datei", "Importieren"));
+		ui.chooseFile(per.toFile());
+
+		assertEquals(Arrays.asList("Würth", "Größe"), ui.builder.getAllControls().stream()
+				.filter(c -> c instanceof PduiStaticText).map(PduiControl::getText).collect(Collectors.toList()));
+		assertEquals("groesse", ui.byName("groesse").getName());
 	}
 }

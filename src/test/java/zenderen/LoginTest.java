@@ -75,6 +75,18 @@ class LoginTest {
         }
     }
 
+    /** "user!0!password" pasted into the user field logs in by itself; the umlaut keeps the login's framing. */
+    @Test
+    void userFieldWithPasswordLogsInUserWithUmlaut() throws Exception {
+        try (StandInClient client = new StandInClient(quit())) {
+            client.start(client.config(dir).toString());
+            DlgLogin dlg = (DlgLogin) window(w -> w instanceof DlgLogin);
+            EventQueue.invokeLater(() -> dlg.txtUserName.setText("jörg!0!" + StandInClient.PASSWORD));
+            assertEquals("login \"jörg\" \"demo\" \"demo.4gi\" [] accepted", await("login"));
+            assertEquals("reply aa \"ok\"", await("reply aa"));
+        }
+    }
+
     /** -database puts a database first in the dialog; choosing the next one sends that one (not off by one). */
     @Test
     void loginDialogSendsTheChosenDatabase() throws Exception {
@@ -88,6 +100,7 @@ class LoginTest {
             });
             logIn(dlg, StandInClient.PASSWORD);
             assertEquals("login \"demo\" \"demo\" \"demo.4gi\" [] accepted", await("login"));
+            assertEquals("reply aa \"ok\"", await("reply aa"));
         }
     }
 

@@ -290,7 +290,7 @@ public class MaskImporter
 		
 		try
 		{
-			JGInputStream in = new JGInputStream(new ByteArrayInputStream(stream.toString().getBytes()));
+			JGInputStream in = new JGInputStream(new ByteArrayInputStream(stream.toString().getBytes("ISO-8859-1")));
 
 			if(!myBuilder.newWorkspace(new PduiGroup(2, 10, true)))
 				return false;
