@@ -53,8 +53,10 @@ import java.util.regex.Pattern;
  * last command {@code <name>}, or with {@code login} the n-th program argument of the login, e.g.
  * {@code dy test_key $dx:1}.</li>
  * </ul>
- * Of its own accord it answers an event with a data packet id with {@code aq "" <id>}, an event with a
- * work packet id (and no data packet) with {@code bk <id>}, and ends the transaction of an event from a
+ * Of its own accord it answers an event with a data packet id with {@code aq "" <id>}, the events
+ * {@code zn} and {@code zo} (a row deleted, inserted) with {@code am <form> <field> <id>}, input going on in the
+ * field of the client's last {@code zs <key>@<field>}, any other event with a work packet id (and no data
+ * packet) with {@code bk <id>}, and ends the transaction of an event from a
  * form with {@code br <form>}. On the abort link (channel 3) it answers {@code yb <form file>} with the help file
  * (the form's name with .prh) and {@code yd <file>} with that i18n file from the scenario's folder, or with no
  * bytes; an abort {@code ya} can be waited for with {@code wait ya}.
@@ -83,6 +85,7 @@ public class Backend
     private final List<String> myAbortLink = new ArrayList<String>();
     private final BlockingQueue<String> myReceived = new LinkedBlockingQueue<String>();
     private volatile String myLastCommand = "";
+    private String myField = "";
     private final Map<String, List<byte[]>> myValues = new ConcurrentHashMap<String, List<byte[]>>();
 
     private Backend(String password, File scenario)
@@ -332,8 +335,13 @@ public class Backend
             String name = myEvent.get(0);
             String dataPacket = myEvent.get(3);
             print("event " + name + " " + quote(myEvent.get(1)) + " " + myEvent.get(2) + " " + quote(dataPacket));
+            if (name.endsWith(".zs"))
+                myField = myEvent.get(1).substring(myEvent.get(1).indexOf('@') + 1);
             if (dataPacket.length() > 0)
                 send("aq", new byte[0], dataPacket.getBytes(myCharset));
+            else if (Integer.parseInt(myEvent.get(2)) >= 0 && name.matches(".+\\.z[no]"))
+                send("am", name.substring(0, name.lastIndexOf('.')).getBytes(myCharset), myField.getBytes(myCharset),
+                        myEvent.get(2).getBytes(myCharset));
             else if (Integer.parseInt(myEvent.get(2)) >= 0)
                 send("bk", myEvent.get(2).getBytes(myCharset));
             if (name.indexOf('.') > 0)

@@ -89,8 +89,15 @@ class InputTest {
             assertEquals("event E.zg \"2\\bS\u00e4ge\" -1 \"\"", await("event E.zg"));
             client.idle();
             type("3");
-            press(KeyEvent.VK_F4);
+            press(KeyEvent.VK_ENTER); // after the last row: a third row is appended, input goes on in its menge
             assertEquals("event E.zg \"3\\b3\" -1 \"\"", await("event E.zg"));
+            await("event E.zo \"2\"");
+            await("event E.zs \"9@artikel\"");
+            await("event E.zs \"9@menge\"");
+            client.idle();
+            type("7");
+            press(KeyEvent.VK_F4);
+            assertEquals("event E.zg \"5\\b7\" -1 \"\"", await("event E.zg"));
             await("event E.zj \"1004\"");
 
             assertEquals("reply an \"ort\"", await("reply an")); // bu moved the focus
