@@ -3348,7 +3348,7 @@ private PduiRGColorChooser myBackgroundColorChooser;
 			String htmlString;
 			int childrenNumber = myReportPages.getNumberOfChildren();
 			for(int i=0; i<childrenNumber; i++) {
-			    htmlString = myReportPages.getChildByID(i).toHtmlString();
+			    htmlString = myReportPages.getChildByID(i).toString();
 			    htmlBuffer.append(htmlString).append("\n");	// jede Seite auf eigenen Zeilen
 			}
 			htmlString = htmlBuffer.toString();

@@ -3135,7 +3135,7 @@ public class PduiRGArea implements java.awt.print.Printable, Cloneable {
                     result += ";";
                 }
             }
-            result += child.toString();
+            result += child.toHtmlString();
             if (firstAddress == null) {
                 firstAddress = child.getAddress();
             }

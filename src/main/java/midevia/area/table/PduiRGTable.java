@@ -1066,6 +1066,7 @@ public class PduiRGTable extends PduiRGArea implements Cloneable {
 	 * @return the exported table contents
 	 */
     public String toString() {
+        PduiRGExportTable.dispose();
         PduiRGExportTable exportTable = PduiRGExportTable.getSharedInstance();
         
         PduiRGTableRow dataColumns = null;
@@ -1101,6 +1102,7 @@ public class PduiRGTable extends PduiRGArea implements Cloneable {
 	 * @return the table contents in HTML format
 	 */
     public String toHtmlString() {
+    	toString();
     	return PduiRGExportTable.getSharedInstance().toHtmlString();
     }
     
