@@ -11,6 +11,8 @@ import static zenderen.StandInClient.window;
 
 import java.awt.Color;
 import java.awt.Frame;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -34,7 +36,8 @@ import zenderen.controls.components.JGTextRenderer;
 
 /**
  * C4: stubs/backend/anzeige.scn shows values, a password and colours, hides and moves fields, loads an image
- * through the image cache (cu, cv), draws (dv), charts and writes into a 4GL grid (bb), then clears (al, bl).
+ * through the image cache (cu, cv), draws (dv), charts and writes into a 4GL grid (bb), shows the password again
+ * (du 1), then clears (al, bl).
  */
 @Timeout(120)
 class DisplayTest {
@@ -57,7 +60,8 @@ class DisplayTest {
             assertEquals(20, ImageIO.read(new File(scaled)).getWidth());
             assertEquals("reply cu \"\"", await("reply cu")); // now it is
             assertEquals("reply cz \"1\"", await("reply cz"));
-            PduiFrame form = ((PduiFrame.JFrameWrapper) window(w -> w instanceof Frame && "Anzeige".equals(((Frame) w).getTitle()))).getPduiFrame();
+            Frame anzeige = (Frame) window(w -> w instanceof Frame && "Anzeige".equals(((Frame) w).getTitle()));
+            PduiFrame form = ((PduiFrame.JFrameWrapper) anzeige).getPduiFrame();
             assertEquals(3, onEdt(() -> form.getChart("kurve").getChart().getCategoryPlot().getDataset().getColumnCount()));
 
             JDialog shown = (JDialog) window(w -> w instanceof JDialog && shows((JDialog) w, "Angezeigt."));
@@ -73,7 +77,19 @@ class DisplayTest {
             assertEquals(cached, onEdt(() -> control(form, "bild").getText()));
             assertTrue(onEdt(() -> painted(control(form, "skizze")).containsAll(Arrays.asList(0, 0xffffff)))); // white lines on black
             assertTrue(onEdt(() -> shows(grid, "Summe: 120,50")));
+            Set<Integer> hinweis = onEdt(() -> painted(control(form, "hinweis")));
+            assertTrue(hinweis.containsAll(Arrays.asList(Gui.getOptions().reverseBackground.getRGB() & 0xffffff, 0xc80000))); // reverse, in red
+            onEdt(() -> {
+                grid.setLocation(anzeige.getWidth(), 0);
+                shown.setLocation(anzeige.getWidth(), grid.getHeight());
+                return null;
+            });
+            int[] masked = onScreen(password);
             click(shown, "OK");
+
+            JDialog readable = (JDialog) window(w -> w instanceof JDialog && shows((JDialog) w, "Kennwort lesbar."));
+            assertFalse(Arrays.equals(masked, onScreen(password))); // the screen shows the value at once
+            click(readable, "OK");
 
             JDialog cleared = (JDialog) window(w -> w instanceof JDialog && shows((JDialog) w, "Geleert."));
             assertEquals("", onEdt(() -> control(form, "ort").getText() + password.getText()));
@@ -96,6 +112,15 @@ class DisplayTest {
             }
         }
         return result;
+    }
+
+    /** The pixels of the control as the screen shows them. */
+    private static int[] onScreen(PduiControl control) throws Exception {
+        Robot robot = new Robot();
+        robot.delay(500);
+        robot.waitForIdle();
+        Rectangle r = onEdt(() -> new Rectangle(control.getComponent().getLocationOnScreen(), control.getComponent().getSize()));
+        return robot.createScreenCapture(r).getRGB(0, 0, r.width, r.height, null, 0, r.width);
     }
 
     private static PduiControl control(PduiFrame form, String name) {

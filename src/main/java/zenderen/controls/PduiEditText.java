@@ -440,6 +440,7 @@ public void read(JGInputStream in)throws IOException{
       ((JGTextAreaCell)getScrollableArea().getCellEditor()).setEchoChar(echoChar);
       ((JGTextAreaCell)getScrollableArea().getCellEditor()).enableCopyCut(!flag);
       ((JGTextRenderer)getScrollableArea().getCellRenderer()).setEchoChar(echoChar);
+      getScrollableArea().repaint();
     } catch(ClassCastException e){
       // Editor bzw. Renderer sind nicht immer JGTextAreaCell/JGTextRenderer
     }

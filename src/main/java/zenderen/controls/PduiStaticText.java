@@ -246,7 +246,7 @@ public class PduiStaticText extends PduiControl implements Cloneable, I18nContro
 		    {		        
 				protected void paintComponent( Graphics g )
 		        {        	
-		            if (g instanceof Graphics2D){
+		            if (g instanceof Graphics2D && !myIsReverse){
 		            	Gui.getLookAndFeel().paintComponentForStaticText((Graphics2D)g, this);
 		            } else {
 		            	super.paintComponent(g);
@@ -615,7 +615,11 @@ public class PduiStaticText extends PduiControl implements Cloneable, I18nContro
 				foreground = new Color(255 - foreground.getRed(),
 						255 - foreground.getGreen(), 255 - foreground.getBlue());
 			}
-			
+			myLabel.setOpaque(true);
+		}
+		myIsReverse = attributes.isReverse();
+		if (attributes.getColor() != null) {
+			foreground = attributes.getColor();
 		}
 		myLabel.setBackground(background);
 		myLabel.setForeground(foreground);
@@ -648,4 +652,5 @@ public class PduiStaticText extends PduiControl implements Cloneable, I18nContro
 	private String myLabelText;
 	private boolean myIsPlaceholder = false;
 	private boolean myIsBold;
+	private boolean myIsReverse;
 }
