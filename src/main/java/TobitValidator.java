@@ -35,7 +35,7 @@ public class TobitValidator {
 				
 				String extractedNumber = TobitFaxService.extractFaxNumberFromPDF(dir.getPath() + "/" + pdfFilename);
 
-				if (faxNumber.equals(extractedNumber)) {
+				if (faxNumber != null && faxNumber.equals(extractedNumber)) {
 					System.out.println(pdfFilename + ": " + faxNumber + ":" + extractedNumber);
 				} else {
 					System.err.println("****************************************************");
