@@ -74,6 +74,11 @@ public class ZVTClient {
                 System.err.println(Arrays.toString(ByteConverter.bytesToHex(communicator.getSendedBytes())));
             }
 
+            if (response.getTyp() == ResponseApdu.ResponseTyp.ERROR) {
+                System.err.println("ZVTClient::responseHandler -> The payment terminal refused the command: " + response);
+                return true;
+            }
+
             if (response.getTyp() == ResponseApdu.ResponseTyp.UNKNOWN) {
                 System.err.println("ZVTClient::responseHandler -> Unknown response from the payment terminal");
                 System.err.println(response.toString());

@@ -33,6 +33,9 @@ public class ResponseApdu extends Apdu {
             if (cla.equals("84") && ins.equals("83") && length == 0) {
                 return UNSUPPORTED;
             }
+            if (cla.equals("84")) {
+                return ERROR;
+            }
             return UNKNOWN;
         }
     }
