@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 
 /**
  * Über diese Klasse wird die Kommunikation über die IP des Terminals
@@ -69,10 +70,12 @@ public class TCPCommunicator implements Communicator {
 
     public byte[] receiveBytes() {
         byte[] inputData = new byte[1024];
+        int read;
 
         try {
 
-            if (is.read(inputData) < 0) {
+            read = is.read(inputData);
+            if (read < 0) {
                 return null;
             }
 
@@ -81,7 +84,7 @@ public class TCPCommunicator implements Communicator {
             return null;
         }
 
-        return inputData;
+        return Arrays.copyOf(inputData, read);
     }
 
     public String receiveHex() {
