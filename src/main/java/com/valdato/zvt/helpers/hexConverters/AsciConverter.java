@@ -16,7 +16,7 @@ public class AsciConverter {
         StringBuilder sb = new StringBuilder();
         char[] chars = hex.toCharArray();
         for (char aChar : chars) {
-            String s = Integer.toHexString(aChar);
+            String s = String.format("%02x", (int) aChar);
             sb.append(s);
         }
         return sb.toString();
