@@ -1,7 +1,6 @@
 package zenderen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static zenderen.Packets.az;
 import static zenderen.StandInClient.await;
@@ -83,11 +82,8 @@ class PacketAutoupdaterTest {
             try (Stream<Path> files = Files.list(programs)) {
                 assertEquals(1, files.count());
             }
-            assertEquals("reply az \"2\"", await("reply az")); // no source: the installed file is put aside
-            assertFalse(Files.exists(gatesvr));
-            try (Stream<Path> files = Files.list(programs)) {
-                assertTrue(files.allMatch(f -> f.getFileName().toString().matches("pdgatesvr\\d{5}\\.instold")));
-            }
+            assertEquals("reply az \"2\"", await("reply az")); // no source: the installed file stays
+            assertEquals("#!/bin/sh\necho neu\n", Files.readString(gatesvr));
 
             assertEquals("login \"demo\" \"demo\" \"modul.exe\" [rechnung, 4711] accepted", await("login \"demo\" \"demo\" \"modul.exe\""));
             assertEquals("reply az \"42\"", await("reply az")); // the module's exit code

@@ -63,16 +63,17 @@ public class Install extends PduiWorkPacket
             System.out.println(getClass().getName() + ": \"" + src + "\" --> \"" +
                                dst + "\" Mtime: " + mtime);
             
-            if (dst.exists() && !dst.renameTo(getRenameTargetFile(dst)))
-            {
-                System.err.println("Die Datei \"" + dst + "\" konnte nicht umbenannt werden.");
-                setResult("0");
-                return;
-            }
-    
             if (!src.exists()) 
             {
                 setResult("2");
+                return;
+            }
+    
+            File    old                  = dst.exists() ? getRenameTargetFile(dst) : null;
+            if (old != null && !dst.renameTo(old))
+            {
+                System.err.println("Die Datei \"" + dst + "\" konnte nicht umbenannt werden.");
+                setResult("0");
                 return;
             }
             
@@ -81,6 +82,14 @@ public class Install extends PduiWorkPacket
                 result = GarviNia.extractBz2File(src, dst);
             else
                 result = GarviNia.copyFile(src.getAbsolutePath(), dst.getAbsolutePath());
+            
+            if (!result && old != null)
+            {
+                dst.delete();
+                old.renameTo(dst);
+                super.setResult("0");
+                return;
+            }
             
             /* Set executable for binary files; older runtimes lack setExecutable */
             try
