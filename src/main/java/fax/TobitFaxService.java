@@ -57,8 +57,8 @@ public class TobitFaxService extends AbstractFaxService {
 				return new MailResult(-1, true);
 			} 
 			// copy source file into the fax folder
-			String targetFile = GarviNia.createTempFile("pdf", sourceFileExtension, targetFolder).getAbsolutePath();
-			targetFile = targetFile.replaceAll(" ", "-");
+			File createdFile = GarviNia.createTempFile("pdf", sourceFileExtension, targetFolder);
+			String targetFile = new File(createdFile.getParentFile(), createdFile.getName().replaceAll(" ", "-")).getAbsolutePath();
 			if (!GarviNia.copyFile(filename, targetFile)) {
 				return new MailResult(-2, true);
 			}						
