@@ -31,6 +31,8 @@ public class ChangeableCharsetInputStreamReader {
     }
     catch (Exception ex) {
       ex.printStackTrace();
+      myBufferSize = -1;
+      myBufferPosition = 0;
     }
 
   }
