@@ -28,10 +28,15 @@ public static boolean addFile(File f) {
 }
 
 public static boolean addURL(URL u) {
-    URLClassLoader sysloader = (URLClassLoader)ClassLoader.getSystemClassLoader();
+    ClassLoader loader = ClassLoader.getSystemClassLoader();
     Class<?> sysclass = URLClassLoader.class;
 
     try {
+        if (!(loader instanceof URLClassLoader)) {
+            System.err.println ("Could not load: "+u+" (system class loader is not a URLClassLoader)");
+            return false;
+        }
+        URLClassLoader sysloader = (URLClassLoader)loader;
         Method method = sysclass.getDeclaredMethod("addURL",new Class[]{URL.class});
         method.setAccessible(true);
         method.invoke(sysloader,new Object[]{ u });
