@@ -97,6 +97,7 @@ public class GarviNia {
 	private static final Pattern PHONE_PATTERN = Pattern.compile("[0-9/ +-]{2,}");
 	private static final Pattern URL_PATTERN = Pattern.compile("\\w+://\\w\\S*");
 	private static Rectangle theMaximumWindowBounds = null;
+	private static Rectangle theMaximumWindowBoundsArgument = null;
 	
 	public static Rectangle getMaximumWindowBounds() {
 		if (theGraphicsMaximumWindowBounds == null) {
@@ -183,7 +184,7 @@ public class GarviNia {
 	 * Findet Bildschirm, in den das uebergebene Fenster am besten hineinpasst.
 	 */
 	public static Rectangle findMaximumWindowBounds(Rectangle windowBounds) {
-		if (theMaximumWindowBounds != null) {
+		if (theMaximumWindowBounds != null && windowBounds.equals(theMaximumWindowBoundsArgument)) {
 			return theMaximumWindowBounds;
 		}
 		boolean isPoint = (getRectangleArea(windowBounds) == 0);
@@ -227,7 +228,7 @@ public class GarviNia {
 					intersectionArea = newIntersectionArea;
 				}
 			}
-			if (bounds.x * bounds.y > maxBounds.x * maxBounds.y) {
+			if (getRectangleArea(bounds) > getRectangleArea(maxBounds)) {
 				maxBounds = bounds;
 			}
 		}
@@ -236,6 +237,7 @@ public class GarviNia {
 		} else {
 			GarviNia.theMaximumWindowBounds = maxBounds;
 		}
+		GarviNia.theMaximumWindowBoundsArgument = new Rectangle(windowBounds);
 		return theMaximumWindowBounds;
 	}
 
@@ -895,11 +897,6 @@ public class GarviNia {
 			return false;
 		}
 		
-		if (destinationFile.exists() && !destinationFile.delete()) {
-			System.out.println("Zieldatei existiert schon und kann nicht gel\u00f6scht werden: " + destinationFile.getAbsolutePath());
-			return false;
-		}
-		
 		if (destinationFile.getParentFile() == null) {
 			System.out.println("Zieldatei ohne Verzeichnis: " + destinationFilename);
 			return false;
@@ -918,6 +915,12 @@ public class GarviNia {
 			copyStream(fis, fos);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (IOException e) {}
+			tempDestinationFile.delete();
 			return false;
 		} finally {
 			try {
@@ -930,6 +933,12 @@ public class GarviNia {
 					fos.close();
 				}
 			} catch (IOException e) {}
+		}
+		
+		if (destinationFile.exists() && !destinationFile.delete()) {
+			System.out.println("Zieldatei existiert schon und kann nicht gel\u00f6scht werden: " + destinationFile.getAbsolutePath());
+			tempDestinationFile.delete();
+			return false;
 		}
 		
 		if (!tempDestinationFile.renameTo(destinationFile)) {
@@ -1196,7 +1205,7 @@ public class GarviNia {
 			MessageDigest m = MessageDigest.getInstance("MD5");
 
 			m.update(file2ByteArray(f));
-			return new BigInteger(m.digest()).toString(16);
+			return String.format("%032x", new BigInteger(1, m.digest()));
 		} catch (Exception e) {
 			System.out.println("Could not create md5hash for file \"" + f.getAbsolutePath() + "\"");
 			return null;
@@ -1333,7 +1342,7 @@ public class GarviNia {
 		File file = null;
 		String extension = ".dat";
 
-		if (url.contains(".")) {
+		if (url.lastIndexOf('.') > url.lastIndexOf('/')) {
 			extension = url.substring(url.lastIndexOf('.'));
 		}
 		try {
