@@ -135,7 +135,7 @@ public class JGInputStream {
         myEof = i < 0;
         c = (char) i;
       } while (!myEof && c >= 0 && isWhitespace(c));
-      if (c < 0) {
+      if (myEof) {
         myEof = true;
         return s.toString();
       }
@@ -144,7 +144,7 @@ public class JGInputStream {
         int i = myCurrentStream.read();
         myEof = i < 0;
         c = (char) i;
-        if (c >= 0 && !isWhitespace(c))
+        if (!myEof && !isWhitespace(c))
           s.append(c);
       } while (!myEof && c >= 0 && !isWhitespace(c));
       if (c < 0)
@@ -227,7 +227,12 @@ public class JGInputStream {
     s = new StringBuffer("");
     int i = 0;
     while (i < 2) {
-      char c = (char) myCurrentStream.read();
+      int n = myCurrentStream.read();
+      if (n < 0) {
+        myEof = true;
+        break;
+      }
+      char c = (char) n;
       s.append(c);
       if (c == '$')
         i++;
