@@ -71,7 +71,7 @@ public class JGStringTokenizer {
     public String readString() throws NoSuchElementException {
         int length = Integer.parseInt(nextToken());
         int start = ++myPos;
-        if (myPos + length >= myData.length) {
+        if (myPos + length > myData.length) {
             try {
                 System.err.println("myPos: " + myPos + "\nlength: " + length + "\nmyString: \"" + new String(myData, Connection.getCharset().name()) + "\"");
             } catch (Exception e) {
