@@ -34,6 +34,7 @@ public class Mnemonics {
         int j;
         String menuLabel;
         for(j = 0; j < menu.getItemCount(); j++) {
+            if(menu.getItem(j) == null) continue;
             menuLabel = menu.getItem(j).getText();
             for(i = 0; i < menuLabel.length(); i++) {
                 if(usedChars.indexOf(menuLabel.toUpperCase().charAt(i)) == -1) break;
