@@ -11,7 +11,7 @@ public class Waitable
     
     public synchronized void waitForSignal()
     {
-        if (myIsSignaled == 0)
+        while (myIsSignaled == 0)
             GarviNia.waitForObject(this);
         myIsSignaled--;
     }
