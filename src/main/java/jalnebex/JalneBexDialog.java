@@ -107,7 +107,7 @@ public class JalneBexDialog extends JDialog implements KeyListener, ActionListen
     if(picPath == null)return null;
       ImageIcon ii = new ImageIcon(picPath);
       File tempFile = new File(picPath);
-      while(tempFile.exists())
+      if(tempFile.exists())
       {
         tempFile.delete();
       }
@@ -121,7 +121,17 @@ public class JalneBexDialog extends JDialog implements KeyListener, ActionListen
   {
     if(!JalneBex.isInstalled())return;
       String sourceName = (String)jComboBoxTwainSource.getSelectedItem();
-      JalneBex.setImageQuality(Integer.parseInt(jTextFieldImageQuality.getText()));
+      try
+      {
+        JalneBex.setImageQuality(Integer.parseInt(jTextFieldImageQuality.getText()));
+      }
+      catch(NumberFormatException ex)
+      {
+        JOptionPane.showMessageDialog(this,
+                                      "Bitte eine Zahl von 0 bis 100 als JPEG Bildqualit\u00e4t eingeben.",
+                                      "Ung\u00fcltige Eingabe", JOptionPane.ERROR_MESSAGE);
+        return;
+      }
       picPath = JalneBex.getImageFrom(this.getTitle(), sourceName);
     if(picPath != null)
       {
