@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -136,5 +137,24 @@ class TobitTest {
 
         assertTrue(out.toString().matches("pdf\\d{5}\\.pdf: 0301234567:0301234567\\s*"), out.toString());
         assertTrue(err.toString().contains(".pdf: 0309999:0307654321"), err.toString());
+    }
+
+    @Test
+    void folderWithASpaceTakesFaxAndMail() throws Exception {
+        Path folder = Files.createDirectories(dir.resolve("Tobit Ordner"));
+        Gui.getOptions().tobitFaxFolder = folder.toString();
+        Gui.getOptions().tobitMailFolder = folder.toString();
+        Thread spaced = new Thread(new TobitServer(folder.toFile(), "^0666|@fehler\\.example$"));
+        spaced.start();
+        try {
+            assertEquals(0, FaxServiceFactory.getFaxService(false).sendFax("0301111", "Brief", pdf("brief.pdf", "0301111")).getResultCode());
+            assertEquals(0, MailerFactory.getMailer(false).sendMail("a@mail.example", "Brief", "Text",
+                    new Mailer.Attachment(pdf("brief 2.pdf", null))).getResultCode());
+            assertFalse(Files.exists(dir.resolve("Tobit-Ordner"))); // no second folder beside the configured one
+            assertTrue(names(folder).stream().noneMatch(n -> n.endsWith(".pdf")), names(folder).toString()); // no empty copy left
+        } finally {
+            spaced.interrupt();
+            spaced.join();
+        }
     }
 }

@@ -88,10 +88,9 @@ public class TobitMailer extends AbstractMailer {
 			if (!file.exists()) {
 				return new MailResult(-1,true);
 			}
-			targetFiles[i] = targetFolder.getAbsolutePath() + File.separator
-					+ file.getName();
 			// in den Dateinamen dürfen keine Leerzeichen enthalten sein
-			targetFiles[i] = targetFiles[i].replaceAll(" ", "-");
+			targetFiles[i] = targetFolder.getAbsolutePath() + File.separator
+					+ file.getName().replaceAll(" ", "-");
 			
 			if (!GarviNia.copyFile(attachments[i].filename, targetFiles[i]))
 				return new MailResult(-2,true);
