@@ -202,7 +202,12 @@ public class WordGenerator {
     public static String changeExtension(String fileToChange, String newExtension) {
         File file = new File(fileToChange);
         File newFile = new File(newExtension);
-        file.renameTo(newFile);
+        if (newFile.exists() && !newFile.delete()) {
+            System.err.println("WordGenerator::changeExtension -> Couldn't replace existing document.");
+        }
+        if (!file.renameTo(newFile)) {
+            System.err.println("WordGenerator::changeExtension -> Couldn't rename document.");
+        }
         return newExtension;
     }
 }
