@@ -161,7 +161,7 @@ public class PduiImage extends JComponent {
 		if(Gui.getOptions().fixRgClipping) {
 			// A missing image file (other than "default.jpg") yields no image
 			File myImageFile = new File(myFilename); 
-			if ((!myImageFile.exists() && !myFilename.equals("default.jpg")) )
+			if ((GarviNia.getURLFromFilename(myFilename) == null && !myImageFile.exists() && !myFilename.equals("default.jpg")) )
 				return null;
 		}
 		MediaTracker tracker = new MediaTracker(this);
@@ -178,7 +178,7 @@ public class PduiImage extends JComponent {
 			myIsLoadDirect = true;
 			image = null;
 		}
-		if (orientation != 0) {
+		if (orientation != 0 && imageIcon != null) {
 			image = imageIcon.getImage();
 		}
 		return image;
