@@ -211,11 +211,10 @@ public class PduiImageModify {
           // original image is smaller than the needed size
           if (Gui.getOptions().pdfImageUpscalingIsAllowed) {
             System.out.println("PduiImageModify::resizeImage::rescaleFactor("+factor+") w,h >> "+(int)w+","+(int)h+" \""+this.getFilename()+"\" (original size: "+this.getInImg().getWidth(null)+","+this.getInImg().getHeight(null)+") -> Image may be blurry cause it was upscaled to match the needed size.");
-            if (this.getInImg().getWidth(null) < w) {
-              w = (this.getInImg().getWidth(null));
-            } else if (this.getInImg().getHeight(null) < h) {
-              h = (this.getInImg().getHeight(null));
-            }
+          } else {
+            double s = Math.min(this.getInImg().getWidth(null) / w, this.getInImg().getHeight(null) / h);
+            w = w * s;
+            h = h * s;
           }
         } else {
           System.out.println("PduiImageModify::resizeImage::rescaleFactor("+factor+") w,h >> "+(int)w+","+(int)h+" \""+this.getFilename()+"\" (original size: "+this.getInImg().getWidth(null)+","+this.getInImg().getHeight(null)+")");
@@ -245,8 +244,13 @@ public class PduiImageModify {
         if (getInImg() == null) return null;
       } else {
         if (getInImg() == null) {
-          try (InputStream is = new FileInputStream(new File(imgPath))) {
-            setInImg( ImageIO.read( is ) );
+          URL url = GarviNia.getURLFromFilename(getFilename());
+          try (InputStream is = (url != null) ? url.openStream() : new FileInputStream(new File(imgPath))) {
+            Image readImg = ImageIO.read( is );
+            if (readImg == null) {
+              throw new IOException("PduiImageModify::compressImage -> Image could not be read: \""+imgPath+"\"");
+            }
+            setInImg( readImg );
           }
         } else {
           setInImg(getInImg());
