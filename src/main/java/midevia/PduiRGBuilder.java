@@ -1344,6 +1344,8 @@ private PduiRGColorChooser myBackgroundColorChooser;
               myReportPages.getGraphics ().dispose ();
             } catch (Exception e) {
               e.printStackTrace ();
+              exit ();
+              return;
             }
 
             SMTPMailer mailer = new SMTPMailer (myReportPages.getEmailHost (), myReportPages.getEmailFrom ());
@@ -1788,8 +1790,7 @@ private PduiRGColorChooser myBackgroundColorChooser;
             if (myActualArea != null) {
                myActualArea.drawDesignBounds(g2d);
             } else {
-               g.setXORMode(Color.white);
-               myActualArea.drawArea(new PduiRGGraphics(g2d));
+               myIsOpenObject = false;
             }
          }
          myMoveX = inputToInch(x);
@@ -2226,7 +2227,7 @@ private PduiRGColorChooser myBackgroundColorChooser;
 						cursor = Cursor.getDefaultCursor();
 					}
 				} else if (myDrawingObject==-2) {
-					if ((cursor.getType()!=Cursor.CUSTOM_CURSOR) || (!cursor.getName().equals("splitv")) || (!cursor.getName().equals("splith"))) cursor = Cursor.getDefaultCursor();
+					if ((cursor.getType()!=Cursor.CUSTOM_CURSOR) || ((!cursor.getName().equals("splitv")) && (!cursor.getName().equals("splith")))) cursor = Cursor.getDefaultCursor();
 				}
 				if (myDrawingArea.getCursor().getType()!=cursor.getType()) myDrawingArea.setCursor(cursor);
 								
@@ -2541,6 +2542,18 @@ private PduiRGColorChooser myBackgroundColorChooser;
 			if (reply == JOptionPane.YES_OPTION) {
 				ActionEvent e = null;
 				saveToFile(e);
+				override = true;
+				// start the new document only after the queued save has run
+				addJob(new Runnable() {
+					public void run() {
+						new JGSwingCmd() {
+							@Override
+							public void run() {
+								newDocument();
+							}
+						}.goLater();
+					}
+				});
 			} else if (reply == JOptionPane.NO_OPTION) {
 				override = false;
        		} else {
@@ -3184,6 +3197,9 @@ private PduiRGColorChooser myBackgroundColorChooser;
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			setCursorToWait(false);
+			setApropriateCursor(myLastCursorX, myLastCursorY);
+			myReportPages.setMergeStatus(false);
 		} catch (Throwable l) {
 			l.printStackTrace();
 			myReportPages.destroyDataPages();
