@@ -252,6 +252,8 @@ public abstract class PduiRGDataImport implements PduiRGDataInterface
                 catch( Exception e )
                 {
                     e.printStackTrace();
+                    // Lesefehler, Schleife beenden
+                    aLine = null;
                 }
             }
             while( (aLine != null) && ((aLine.length() == 0) || isEndOfContent( aLine ) == false) );
