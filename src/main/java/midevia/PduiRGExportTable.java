@@ -144,7 +144,7 @@ public class PduiRGExportTable {
             for (int column = 0; column < rowList.size(); column++)
             {
                 lineContent.append(rowList.get(column) + (column < rowList.size()-1 ? "\t" : ""));
-                if (rowList.get(column).length() > 1)
+                if (rowList.get(column).trim().length() > 0)
                 {
                     emptyLines = 0;
                 }
@@ -170,7 +170,7 @@ public class PduiRGExportTable {
             for (int column = 0; column < rowList.size(); column++)
             {
                 lineContent.append("<td>" + rowList.get(column) + "</td>");
-                if (rowList.get(column).length() > 1)
+                if (rowList.get(column).trim().length() > 0)
                 {
                     emptyLines = 0;
                 }

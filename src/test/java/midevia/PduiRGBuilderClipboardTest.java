@@ -37,6 +37,18 @@ class PduiRGBuilderClipboardTest {
 		}
 	}
 
+	@Test
+	void copyRowsOfSingleCharacters() throws Exception {
+		File rgd = RG.layout(new File(dir, "einzeln.rgd"), table(2, 2, "pos", "Artikel", "artikel", "Menge", "menge"));
+		File rgm = RG.rgm(new File(dir, "einzeln.rgm"), "dataset", "1", "pos.Row", "", "pos.artikel", "A", "pos.menge", "1", "pos.Row", "",
+				"pos.artikel", "B", "pos.menge", "2", "pos.Row", "", "pos.artikel", "C", "pos.menge", "3");
+		PduiRGBuilder b = RG.main("-cfg", RG.ini(dir).getPath(), "-file", rgd.getPath(), "-merge", rgm.getPath());
+		RG.popup(b, 1, 1, "Kopieren");
+		RG.idle(b);
+		Transferable t = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null);
+		assertEquals("Artikel\tMenge\nA\t1\nB\t2\nC\t3\n", t.getTransferData(DataFlavor.stringFlavor));
+	}
+
 	/** A table area (cm) of two columns: a label row with the texts, a data row with the cells' addresses. */
 	private static String table(double x, double y, String address, String label1, String cell1, String label2, String cell2) {
 		double k = 72 / 2.54;
