@@ -33,9 +33,9 @@ public final class PduiRGFunctions {
     private static int BIGGEST_PRECISION = 8;
 
     public static double roundToDecimals(double value, int nDecimals) {
-        int left   = (int) value;
+        double left = Math.floor(value);
         double dpow = Math.pow(10, nDecimals);
-        int    ival = (int) (dpow * (value - (double) left) + 0.5);
+        double ival = Math.floor(dpow * (value - (double) left) + 0.5);
         return (double) ival / dpow + (double) left;
     }
 
