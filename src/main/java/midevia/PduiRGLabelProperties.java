@@ -363,7 +363,7 @@ public class PduiRGLabelProperties extends JPanel implements AncestorListener {
      * @return				The margin top.
      */
     public double getTopMargin() {
-        return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myTopMarginField.getText(), myTopMargin));
+        return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myTopMarginField.getText(), PduiRGFunctions.pointToCm(myTopMargin)));
     }
 
     /**
@@ -372,7 +372,7 @@ public class PduiRGLabelProperties extends JPanel implements AncestorListener {
      * @return			The margin bottom.
      */
     public double getBottomMargin() {
-        return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myBottomMarginField.getText(), myBottomMargin));
+        return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myBottomMarginField.getText(), PduiRGFunctions.pointToCm(myBottomMargin)));
     }
 
     /**
@@ -381,7 +381,7 @@ public class PduiRGLabelProperties extends JPanel implements AncestorListener {
      * @return			The margin left.
      */
     public double getLeftMargin() {
-        return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myLeftMarginField.getText(), myLeftMargin));
+        return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myLeftMarginField.getText(), PduiRGFunctions.pointToCm(myLeftMargin)));
     }
 
     /**
@@ -390,7 +390,7 @@ public class PduiRGLabelProperties extends JPanel implements AncestorListener {
      * @return			The margin right.
      */
     public double getRightMargin() {
-        return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myRightMarginField.getText(), myRightMargin));
+        return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myRightMarginField.getText(), PduiRGFunctions.pointToCm(myRightMargin)));
     }
 
     /**
@@ -399,7 +399,7 @@ public class PduiRGLabelProperties extends JPanel implements AncestorListener {
      * @return			The distance between the labels in horizontal direction.
      */
     public double getHorizontalDistance() {
-        return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myHorizontalDistanceField.getText(), myHorizontalDistance));
+        return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myHorizontalDistanceField.getText(), PduiRGFunctions.pointToCm(myHorizontalDistance)));
     }
 
     /**
@@ -408,6 +408,6 @@ public class PduiRGLabelProperties extends JPanel implements AncestorListener {
      * @return				The distance between the labels in vertical direction.
      */
     public double getVerticalDistance() {
-        return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myVerticalDistanceField.getText(), myVerticalDistance));
+        return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myVerticalDistanceField.getText(), PduiRGFunctions.pointToCm(myVerticalDistance)));
     }
 }
