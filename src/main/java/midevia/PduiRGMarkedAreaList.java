@@ -184,6 +184,10 @@ public class PduiRGMarkedAreaList
 				// Mark additional area
 				int[] startCell = tableRow.getCellByArea(selected);
 				area = myDocument.markCell(x, y, pg2d, false);
+				if(area == null)
+				{
+					return;
+				}
 				if(myMarkedAreas.contains(area) == false)
 				{
 					addToList(area);
@@ -924,7 +928,7 @@ public class PduiRGMarkedAreaList
 			// Add all objects and add them to the marked objects
 			for(int i = 0; i < myCopyAreas.size(); i++)
 			{
-				area = myCopyAreas.get(i);
+				area = (PduiRGArea)myCopyAreas.get(i).clone();
 				insertArea.addChildAreaRelative(area, x, y);
 				myMarkedAreas.add(area);
 			}
