@@ -40,12 +40,12 @@ public class PduiRGPrepareData {
             return myAllPageData;
         }
         // if array is too small: return;
-        if (myPages.size()<=pageNumber) {
+        if (myPages.size()<pageNumber) {
             return null;
         }
         // pageNumber starts at 1:
-        // Vector at index pageNumber is the wanted page vector
-        return (Vector<DataTupel>)myPages.elementAt(pageNumber);
+        // Vector at index pageNumber-1 is the wanted page vector
+        return (Vector<DataTupel>)myPages.elementAt(pageNumber-1);
     }
     
     public void addAddress(int pageNumber,String address, String content){
