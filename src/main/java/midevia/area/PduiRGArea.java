@@ -641,6 +641,10 @@ public class PduiRGArea implements java.awt.print.Printable, Cloneable {
         myIsBorderLeft = tableDefaults.myIsBorderLeft;
         myIsBorderRight = tableDefaults.myIsBorderRight;
         myBorderWidth = tableDefaults.myBorderWidth;
+        myBorderTopWidth = myBorderWidth;
+        myBorderBottomWidth = myBorderWidth;
+        myBorderLeftWidth = myBorderWidth;
+        myBorderRightWidth = myBorderWidth;
         myBorderColor = tableDefaults.myBorderColor;
         myBorderLeftColor = tableDefaults.myBorderColor;
         myBorderRightColor = tableDefaults.myBorderColor;
@@ -1996,8 +2000,8 @@ public class PduiRGArea implements java.awt.print.Printable, Cloneable {
             r.y = y;
 
             if (!myParent.isAllowedChildSize(this, r) && getBuilder().isInDesignMode()) {
-                allowedX = 0.0;
-                allowedY = 0.0;
+                allowedX = myShape.x + pr.getX();
+                allowedY = myShape.y + pr.getY();
             }
         }
 
@@ -2242,8 +2246,8 @@ public class PduiRGArea implements java.awt.print.Printable, Cloneable {
                 r.width = x - r.x;
                 break;
             case 3:
-                r.x = x;
                 r.width = r.width - (x - r.x);
+                r.x = x;
                 break;
             case 4:
                 r.height = r.height - (y - r.y);
