@@ -272,12 +272,16 @@ public class PduiRGBarcode extends PduiRGArea {
 			myIsNumberVisible = Boolean.valueOf(value);
 		else if (address.equals("<fontsize>"))
 			myFontSize = Float.parseFloat(value);
-		else if (address.equals("<qreclevel>"))
+		else if (address.equals("<qreclevel>")) {
 			myQR_ECLevel = Integer.parseInt(value);
-		else if (address.equals("<qrresolution>"))
+			myBarcode = null;
+		} else if (address.equals("<qrresolution>")) {
 			myQR_Resolution = Integer.parseInt(value);
-		else if (address.equals("<qrcustomres>"))
+			myBarcode = null;
+		} else if (address.equals("<qrcustomres>")) {
 			myQR_CustomRes = Integer.parseInt(value);
+			myBarcode = null;
+		}
 	}
 
 	/**
@@ -321,6 +325,11 @@ public class PduiRGBarcode extends PduiRGArea {
 	private void createBarcode() {
 		if (myBarcode == null) {
 			try {
+				if (myCodeType == 7 || myCodeType == 8) {
+					Barcode.myQR_ECLevel = myQR_ECLevel;
+					Barcode.myQR_Resolution = myQR_Resolution;
+					Barcode.myQR_CustomRes = myQR_CustomRes;
+				}
 				myBarcode = BarcodeFactory.getInstance(myCode, myCodeType, myCompleteIfNeeded);
 				myBarcode.setNumberDistanceFactor(NUMBER_DISTANCE_FACTOR);
 
