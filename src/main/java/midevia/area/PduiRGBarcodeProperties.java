@@ -350,7 +350,13 @@ public class PduiRGBarcodeProperties {
     }
 
     public int getQRCodeCustomRes() {
-        return Integer.parseInt(myBarcodeCustomRes.getText());
+        try {
+            return Integer.parseInt(myBarcodeCustomRes.getText().trim());
+        }
+        catch(NumberFormatException ex) {
+            ex.printStackTrace();
+            return myQR_CustomRes;
+        }
     }
 
     public boolean getQRCodeCreateImageOption() {
