@@ -474,7 +474,7 @@ public class PduiRGDocument extends PduiRGArea implements Printable, Pageable {
 	}
 
 	public void addDesignPage(PduiRGArea child) {
-		addDesignPage(child);
+		addDesignPage((PduiRGPage) child);
 		myActualDesignPage = myDesignPages.size();
 	}
 
@@ -851,7 +851,7 @@ public class PduiRGDocument extends PduiRGArea implements Printable, Pageable {
 
 		myPagesUsed = new Vector<Boolean>();
 		for (int i = 0; i < myDataPages.size(); i++) {
-			myPagesUsed.addElement(true);
+			myPagesUsed.addElement(false);
 		}
 
 		for (int reportID = myFirstReportToBeCreated; reportID <= myFirstReportToBeCreated; reportID++) {
@@ -1031,7 +1031,7 @@ public class PduiRGDocument extends PduiRGArea implements Printable, Pageable {
 		if (myPrepareResult.isReadyData()) {
 			if (myPrepareResult.needsNewPage()) {
 				myActualPreparePageNumber++;
-				myActualPreparePage = (PduiRGPage) getDesignPage(myActualPreparePageNumber).clone();
+				myActualPreparePage = (PduiRGPage) getDesignPage(myActualPreparePageNumber - 1).clone();
 			}
 
 			myPrepareResult.addToPrepareData(myPrepareData, myActualPreparePageNumber);
@@ -1043,7 +1043,7 @@ public class PduiRGDocument extends PduiRGArea implements Printable, Pageable {
 		myPrepareData = new PduiRGPrepareData();
 		myPrepareResult = null;
 		myActualPreparePageNumber = 1;
-		myActualPreparePage = (PduiRGPage) getDesignPage(myActualPreparePageNumber).clone();
+		myActualPreparePage = (PduiRGPage) getDesignPage(myActualPreparePageNumber - 1).clone();
 	}
 
 	public void commitPagesIntoMailMap(MailData mailData) {
