@@ -236,7 +236,8 @@ public class PduiRGDocumentProperties extends JPanel implements ListSelectionLis
             myDocument.addDesignPage(page);
 
             //insert the name into the list
-            myListModel.insertElementAt(typeName, mySelectedIndex);
+            myListModel.addElement(typeName);
+            mySelectedIndex = myListModel.size() - 1;
             //redraw the List
             myTextList = new JList<String>(myListModel);
             myTextList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
