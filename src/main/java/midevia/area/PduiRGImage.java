@@ -128,9 +128,9 @@ public class PduiRGImage extends PduiRGArea
        writeValue(f,"descriptiontextcolor",myDescriptionTextColor);
 
        writeValue(f,"rotation",myRotation);
-       if ((!isInPreviewMode()) && (!myImage.getImageFilename().equals(EMBEDDED_IMAGE_NAME)))
+       if ((!isInPreviewMode()) && (myImage!=null) && (!myImage.getImageFilename().equals(EMBEDDED_IMAGE_NAME)))
        { writeValue(f,"filename",myImage.getImageFilename()); }
-       else {writeEmbeddedImage(f);}
+       else if (myImage!=null) {writeEmbeddedImage(f);}
        
        // Layout write children
        super.writeChildren(f);
