@@ -152,9 +152,9 @@ public class PduiRGImageProperties implements ActionListener {
             });
         }
         fc.setFileFilter(ff);
-        fc.showOpenDialog(null);
+        int result = fc.showOpenDialog(null);
         // Neuen Dateinamen merken und auf der Oberfläche darstellen:
-        if(fc.getSelectedFile() != null) {
+        if(result == JFileChooser.APPROVE_OPTION && fc.getSelectedFile() != null) {
             myFilename = fc.getSelectedFile().getAbsolutePath();
             myFilenameField.setText(myFilename);
         }
