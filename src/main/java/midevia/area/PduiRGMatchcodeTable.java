@@ -205,7 +205,7 @@ public class PduiRGMatchcodeTable extends PduiRGArea implements Cloneable {
 	}
 
 	private boolean endsPage(int rowIndex) {
-		return (this.mySumEndsPage) && (this.tableModel.getValueAt(rowIndex, 0).toString().contains("<c>3869ff</c>"));
+		return (this.mySumEndsPage) && (this.tableModel.getValueAt(rowIndex, 0) != null) && (this.tableModel.getValueAt(rowIndex, 0).toString().contains("<c>3869ff</c>"));
 	}
 
 	private double drawRow(int rowIndex, PduiRGGraphics g, double[] xCoordinates, double yPos, double columnHeight) {
@@ -270,14 +270,14 @@ public class PduiRGMatchcodeTable extends PduiRGArea implements Cloneable {
 				yPos += rowHeight;
 				rowHeight = drawRow(rowIndex, g, xCoordinates, yPos, columnHeight);
 			}
-			if ((!endsPage(rowIndex)) && (yPos + rowHeight < super.getShape().getHeight())) {
+			if ((!endsPage(rowIndex) || (rowIndex + 1 >= this.tableModel.getRowCount())) && (yPos + rowHeight < super.getShape().getHeight())) {
 				yPos += rowHeight;
 			} else {
 				break;
 			}
 		}
 
-		if (((this.tableModel instanceof PduiMatchcodeTableModel)) && (rowIndex >= this.tableModel.getRowCount() - 1)) {
+		if (((this.tableModel instanceof PduiMatchcodeTableModel)) && (rowIndex >= this.tableModel.getRowCount())) {
 			g.setFont(this.font.deriveFont(1));
 			String[] sumData = ((PduiMatchcodeTableModel) this.tableModel).getSumData(this.columnModel);
 			PduiRGMatchcodeCell[] row = new PduiRGMatchcodeCell[this.columnModel.getColumnCount()];
