@@ -148,6 +148,10 @@ public class PduiRGPage extends PduiRGArea
     {
       myReportID=PduiRGFunctions.getValueOf(value, myReportID);
     }
+    else if(key.equals("<pagelist>"))
+    {
+      myPageList=value;
+    }
 
     if(key.equals("<horizontalcount>"))
     {
