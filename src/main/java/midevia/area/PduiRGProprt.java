@@ -502,7 +502,7 @@ public class PduiRGProprt extends PduiRGArea implements Cloneable
 				while (s !=null)
 				{
 					s = f.readLine();
-					myGraphicData.addElement( new String(s));
+					if (s != null) myGraphicData.addElement( new String(s));
 				}
 				f.close();
 			}
@@ -595,10 +595,10 @@ public class PduiRGProprt extends PduiRGArea implements Cloneable
 					double ascent = g.getFontAscent( text, myFontStyle, ps);
 					g.translate( textX, textY-ascent);
 					g.rotate( -myGraphicTextRotationAngle);
-					PduiRGFunctions.drawCharacterLine(text, 0, 0, g, myGraphicFontName, myFontStyle, ps, myIsUnderlined, false, ((PduiRGDocument)super.getToplevelParent()).getRGBuilder());
+					PduiRGFunctions.drawCharacterLine(text, 0, 0, g, myGraphicFontName, style, ps, myIsUnderlined, false, ((PduiRGDocument)super.getToplevelParent()).getRGBuilder());
 					g.rotate( myGraphicTextRotationAngle);
 					g.translate( -textX, -textY+ascent);
-				} else PduiRGFunctions.drawCharacterLine(text, textX, textY, g, myGraphicFontName, myFontStyle, ps, myIsUnderlined, false, ((PduiRGDocument)super.getToplevelParent()).getRGBuilder()); 
+				} else PduiRGFunctions.drawCharacterLine(text, textX, textY, g, myGraphicFontName, style, ps, myIsUnderlined, false, ((PduiRGDocument)super.getToplevelParent()).getRGBuilder()); 
 				break;
 			}
 			case 'R': {
