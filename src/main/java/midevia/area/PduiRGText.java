@@ -706,6 +706,8 @@ public class PduiRGText extends PduiRGArea implements Cloneable
 				{
 					if(getLineWidth(s.substring(startPosition, i), g) <= r.width)
 						return i+1;	
+					else if(lastBlankPosition < startPosition)
+						return i+1;
 					else
 						return lastBlankPosition;
 				}
@@ -770,7 +772,7 @@ public class PduiRGText extends PduiRGArea implements Cloneable
 				}
 			}
 		}
-		return lastPosition;
+		return s.length();
 	}
 
     public boolean isToBePrinted()
@@ -967,6 +969,7 @@ public class PduiRGText extends PduiRGArea implements Cloneable
 					}
 					break;
 			}
+			g.setFont(g.getFont().deriveFont(oldFont.getSize2D()));
 		}
 	}
 
@@ -994,7 +997,7 @@ public class PduiRGText extends PduiRGArea implements Cloneable
 
 			myLastLineY = g.getFontAscent() - g.getFontHeight(); // setup for very top line !
 
-			for(lastPosition=nextPosition; lastPosition<flowText.length(); lastPosition = nextPosition)
+			for(lastPosition=nextPosition; lastPosition<=flowText.length(); lastPosition = nextPosition)
 			{
 				nextPosition = getNextTextPosition(flowText, lastPosition, r, g);
 
@@ -1014,6 +1017,8 @@ public class PduiRGText extends PduiRGArea implements Cloneable
 				}
 
 				restText = flowText.substring(lastPosition);
+				if(lastPosition >= flowText.length())
+					break;
 
 			}
 			return restText;

@@ -79,6 +79,12 @@ class PduiRGTextLineBreakTest {
     }
 
     @Test
+    void flowTextThatFitsLeavesNoRestForTheNextArea() {
+        g.setFont(PduiRGGraphics.getFontByName("Arial", Font.PLAIN, 10, false));
+        assertEquals("", textArea(500, true, "Herrn\nMax Muster").getFlowText(g));
+    }
+
+    @Test
     void matchcodeCellsKeepAtMostTheLinesThatFit() {
         g.setFont(PduiRGGraphics.getFontByName("Arial", Font.PLAIN, 10, false));
         double lineHeight = g.getFontHeight();
