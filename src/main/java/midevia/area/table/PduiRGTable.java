@@ -127,6 +127,7 @@ public class PduiRGTable extends PduiRGArea implements Cloneable {
 	public PduiRGTable(int ID, double x, double y, PduiRGArea parent, PduiRGTableDefaults tableDefaults) {
 		this(ID, x, y, parent);
 		super.setTableDefaults(tableDefaults);
+		myTableDefaults = tableDefaults;
 	}
 	
 	/**
@@ -901,7 +902,7 @@ public class PduiRGTable extends PduiRGArea implements Cloneable {
 				    PduiRGTableRowTupels trt = (PduiRGTableRowTupels)getDocument().getTableRowTupels().get(k);
 				    if(trt == null) continue;
 					String content = trt.getContentForAddress(aAddress);
-					sum += PduiRGFunctions.getValueOf(PduiRGFunctions.convertColonToPoint(content), sum);
+					sum += PduiRGFunctions.getValueOf(PduiRGFunctions.convertColonToPoint(content), 0.0);
 				}
 				String sumContent = PduiRGFunctions.doubleToStringWithPrecision(PduiRGFunctions.guarantyPrecision(sum), area.getDecimalPrecision());
 				super.getToplevelPage().setData(psAddress, PduiRGFunctions.convertPointToColon(sumContent));
