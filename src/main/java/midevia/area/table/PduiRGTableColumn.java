@@ -54,7 +54,8 @@ public class PduiRGTableColumn extends TableColumn {
   //*************************************************************************
   public Object getHeaderValue(int rowIndex) {
 
-    return myHeaders.floorEntry(new Integer(rowIndex)).getValue();
+    java.util.Map.Entry<Integer, Object> entry = myHeaders.floorEntry(new Integer(rowIndex));
+    return (entry != null) ? entry.getValue() : "";
 
   } // getHeaderValue
 
