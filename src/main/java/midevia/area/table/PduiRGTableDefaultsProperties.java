@@ -174,7 +174,7 @@ public class PduiRGTableDefaultsProperties {
 
   //**************************************************************************
   public double getLineWidth() {
-    return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myLineWidthField.getText(),myLineWidth));
+    return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myLineWidthField.getText(),PduiRGFunctions.pointToCm(myLineWidth)));
   }
 
 
@@ -222,13 +222,13 @@ public class PduiRGTableDefaultsProperties {
 
   //**************************************************************************
   public double getXDistance() {
-    return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myXDistanceField.getText(),myXDistance));
+    return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myXDistanceField.getText(),PduiRGFunctions.pointToCm(myXDistance)));
   }
 
 
   //**************************************************************************
   public double getYDistance() {
-    return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myYDistanceField.getText(),myYDistance));
+    return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myYDistanceField.getText(),PduiRGFunctions.pointToCm(myYDistance)));
   }
 
 
