@@ -1427,7 +1427,7 @@ public class PduiRGTableRow extends PduiRGArea implements Cloneable {
 								PduiRGArea testArea = getColumn(i+1,j+1);
 								if (( testArea.getOrderGroupID() == orderGroupID ) && (!(PduiRGDocument.isPagenumberAddress(testArea.getAddress())))){
 									int on = testArea.getOrderNumber();
-									if ( on < orderNumber || area.isVisibleGroupMember() ) {
+									if ( on > 0 && ( on < orderNumber || area.isVisibleGroupMember() ) ) {
 										for (int k = orderAreas.size(); k < on; k++) {
 											orderAreas.addElement(null);
 										}
