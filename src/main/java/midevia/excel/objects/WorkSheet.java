@@ -39,9 +39,11 @@ public class WorkSheet extends ExcelFile {
 		element.setAttribute("mc:Ignorable", "x14ac xr xr2 xr3");
 		element.setAttribute("xr:uid", "{F01F404A-CEC5-42CD-806F-CE27FBEDE601}");
 		
-		pageMarginsElement = document.createElement("pageMargins");
-		//bottom="0.75" footer="0.3" header="0.3" left="0.7" right="0.7" top="0.75"
-		setPageMargin(0.75, 0.3, 0.3, 0.7, 0.7, 0.75);
+		if (pageMarginsElement == null) {
+			pageMarginsElement = document.createElement("pageMargins");
+			//bottom="0.75" footer="0.3" header="0.3" left="0.7" right="0.7" top="0.75"
+			setPageMargin(0.75, 0.3, 0.3, 0.7, 0.7, 0.75);
+		}
 		
 		sheetFormatPrElement = document.createElement("sheetFormatPr");
 		sheetFormatPrElement.setAttribute("defaultRowHeight", getDefaultRowHeight());
@@ -64,6 +66,8 @@ public class WorkSheet extends ExcelFile {
 	}
 	
 	public void setPageMargin(double bottom,  double footer,  double header,  double left,  double right,  double top) {
+		if (pageMarginsElement == null)
+			pageMarginsElement = document.createElement("pageMargins");
 		pageMarginsElement.setAttribute("bottom", Double.toString(bottom));
 		pageMarginsElement.setAttribute("footer", Double.toString(footer));
 		pageMarginsElement.setAttribute("header", Double.toString(header));
