@@ -3637,7 +3637,18 @@ private PduiRGColorChooser myBackgroundColorChooser;
 				}
 
 				//PDF zunaechst in eine temporaere Datei schreiben
-				myReportPages.drawPdf(new File(tmpFilename), w, h);
+				try {
+					myReportPages.drawPdf(new File(tmpFilename), w, h);
+				} catch (RuntimeException ex) {
+					new JGSwingCmd() {
+						@Override
+						public void run() {
+							myProgressDialog.close();
+							thisReference.setDefaultCloseOperation(closeAction);
+						}
+					}.goLater();
+					throw ex;
+				}
 	
 				JGSwingCmd swingCmd=new JGSwingCmd() {
 					@Override

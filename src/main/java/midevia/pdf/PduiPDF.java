@@ -81,6 +81,7 @@ public class PduiPDF {
 			myDoc.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
