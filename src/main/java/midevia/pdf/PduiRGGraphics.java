@@ -152,6 +152,7 @@ public class PduiRGGraphics {
       myG2d.setStroke(new BasicStroke(lineWidth));
       myG2d.setColor(c);
       myG2d.draw(l);
+      myG2d.setColor(myColor);
     }
   }
 
