@@ -105,6 +105,7 @@ public class CommAddr
             }
             catch (IOException e)
             {
+                close();
             }
         }
     }
