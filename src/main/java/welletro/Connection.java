@@ -87,7 +87,7 @@ public class Connection  {
                     throw new IOException();
                 }
                 //byte to int
-                result |= b << shift;
+                result |= b << (shift * 8);
             }
 
             return result;
@@ -101,9 +101,9 @@ public class Connection  {
     public static byte[] encode4ByteInt(int n) {
         byte[] packet = new byte[4];
 
-        packet[0] = (byte) ((n & 0x07F8));
-        packet[1] = (byte) ((n & 0x03FC));
-        packet[2] = (byte) ((n & 0x01FE));
+        packet[0] = (byte) ((n >>> 24) & 0x00FF);
+        packet[1] = (byte) ((n >>> 16) & 0x00FF);
+        packet[2] = (byte) ((n >>> 8) & 0x00FF);
         packet[3] = (byte) ((n & 0x00FF));
         return packet;
     }
@@ -195,9 +195,9 @@ public class Connection  {
     public String readString() throws IOException {
         try {
             if (GarviNia.isJavaNewer("1.6")) {
-                return new String(readBytes(myInputStream).array(), charSet );
+                return new String(toArray(readBytes(myInputStream)), charSet );
             } else {
-                return new String(readBytes(myInputStream).array(), charSet.name() );
+                return new String(toArray(readBytes(myInputStream)), charSet.name() );
             }
         } catch (Exception ex) {
             if (ex instanceof IOException) {
@@ -207,6 +207,12 @@ public class Connection  {
             }
             return "";
         }
+    }
+
+    private static byte[] toArray(ByteBuffer buffer) {
+        byte[] data = new byte[buffer.remaining()];
+        buffer.get(data);
+        return data;
     }
 
     public ByteBuffer readBytes() throws IOException {
