@@ -526,7 +526,7 @@ public class TunnelClient {
             					null,
             					options, options[0]);
             			//Neues Paket erzeugen und an Gateserver schicken
-            			if(!options[n].equals("Ja")) return false;
+            			if(n < 0 || !options[n].equals("Ja")) return false;
             			else{
             				try {
             					CommAddr gateserver = new CommAddr(myGateserverAddress,false);
@@ -557,7 +557,7 @@ public class TunnelClient {
 							JOptionPane.QUESTION_MESSAGE, null, options,
 							options[0]);
 					// Neues Paket erzeugen und an Gateserver schicken
-					if (!options[n].equals("Ja")) {
+					if (n < 0 || !options[n].equals("Ja")) {
 						return false;
 					} else {
 						try {
@@ -595,7 +595,7 @@ public class TunnelClient {
             default : {
             	System.err.println("Unrecognized answer from gateserver: " + success);
                 myGateserver.close();
-                break;
+                return false;
             }
 
     	}
