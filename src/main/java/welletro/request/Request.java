@@ -3,7 +3,9 @@ package welletro.request;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -292,7 +294,9 @@ public class Request {
         String result = "";
         if(isReply) {
             int length = getInt();
-            result = new String(myReceivedContainer, myReadPos, length);
+            result = myUseUTF8
+                    ? new String(myReceivedContainer, myReadPos, length, StandardCharsets.UTF_8)
+                    : new String(myReceivedContainer, myReadPos, length);
             myReadPos += length;
         } else {
             result = (String)mySendList.get(0);
@@ -370,13 +374,17 @@ public class Request {
 
     private void writeObject(Object obj, OutputStream o) throws IOException {
         if(obj instanceof String) {
-            this.writeString((String)obj, o);
+            this.writeObject(encodeString((String)obj), o);
         } else if(obj instanceof Date) {
             this.writeDate((Date)obj, o);
         } else if(obj instanceof Double) {
             this.writeDouble((Double)obj, o);
         } else if(obj instanceof Integer) {
             this.writeInt((Integer)obj, o);
+        } else if(obj instanceof byte[]) {
+            byte[] blob = (byte[])obj;
+            this.writeInt(blob.length, o);
+            o.write(blob);
         } else {
             throw new IllegalArgumentException("Unknown object of type "
                     + obj.getClass().getName());
@@ -387,6 +395,10 @@ public class Request {
         byte[] bytes = s.getBytes();
         this.writeInt(bytes.length, o);
         o.write(bytes);
+    }
+
+    private byte[] encodeString(String s) {
+        return myUseUTF8 ? s.getBytes(StandardCharsets.UTF_8) : s.getBytes();
     }
 
     private void writeDate(Date d, OutputStream o) throws IOException {
@@ -413,11 +425,13 @@ public class Request {
             if(o instanceof Integer) {
                 result += INTSIZE;
             } else if(o instanceof String) {
-                result += INTSIZE + ((String)o).getBytes().length;
+                result += INTSIZE + encodeString((String)o).length;
             } else if(o instanceof Date) {
                 result += 3* INTSIZE;
             } else if(o instanceof Double) {
                 result += 2* INTSIZE;
+            } else if(o instanceof byte[]) {
+                result += INTSIZE + ((byte[])o).length;
             }
         }
 
@@ -483,11 +497,15 @@ public class Request {
     }
     
     private static byte[] readBytes(int count, InputStream i) throws IOException {
-        byte[] result = new byte[count];
+        if(count < 0)
+            throw new IOException("Illegal length: " + count);
+        byte[] result = new byte[Math.min(count, 65536)];
         int n,
             bytesRead = 0;
         while(bytesRead < count) {
-            n = i.read(result, bytesRead, count-bytesRead);
+            if(bytesRead == result.length)
+                result = Arrays.copyOf(result, (int)Math.min(count, 2L * result.length));
+            n = i.read(result, bytesRead, result.length-bytesRead);
             if(n < 0)
                 throw new IOException("Only " + bytesRead + " of " + count +
                         " bytes could be read");
