@@ -126,8 +126,9 @@ public class RequestServer {
                     try {
                         reply.writeToStream(socket.getOutputStream());
                         socket.close();
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                         e.printStackTrace();
+                        try { socket.close(); } catch (IOException ex) { }
                     }
                 }
             }.start();
@@ -149,6 +150,9 @@ public class RequestServer {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                synchronized (reply) {
+                    reply.notify();
+                }
             }
         }
     }
