@@ -13,7 +13,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -545,6 +547,7 @@ public class Controller extends MouseAdapter implements ActionListener {
                             }
                             catch(NumberFormatException ex) {
                                 Logger.getLogger(Controller.class.getName()).log(Level.SEVERE, null, ex);
+                                xweightd = -1;
                             }
                             if(!(xweightd >= 0 && yweightd >= 0)) {
                                 JOptionPane.showMessageDialog(null, "Invalid Input");
@@ -806,7 +809,15 @@ public class Controller extends MouseAdapter implements ActionListener {
                 HashMap<Integer,ArrayList<double[]>> edges = null;
                 try {
                     FileInputStream fis = new FileInputStream(this.myGui.getMyFileChooser().getSelectedFile().getPath());
-                    ObjectInputStream ois = new ObjectInputStream(fis);
+                    ObjectInputStream ois = new ObjectInputStream(fis) {
+                        @Override
+                        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                            if(!Arrays.asList("java.util.HashMap", "java.util.ArrayList", "[Ljava.util.ArrayList;", "java.lang.Integer",
+                                    "java.lang.Number", "java.lang.Double", "[Ljava.lang.Double;", "[I", "[D").contains(desc.getName()))
+                                throw new InvalidClassException(desc.getName(), "Unexpected class in plan file");
+                            return super.resolveClass(desc);
+                        }
+                    };
                     xFields = ois.readInt();
                     yFields = ois.readInt();
                     lagermap = (HashMap<Integer, Integer>) ois.readObject();
