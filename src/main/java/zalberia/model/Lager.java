@@ -550,9 +550,22 @@ public class Lager {
 	}
 	
 	public void copyCells(Point fromCell, Point toCell, Point copyTo) {
-		for (int i = 0; i <= toCell.x-fromCell.x; i++) {
-			for (int j = 0; j <= toCell.y-fromCell.y; j++) {
-				if (lager[fromCell.x+i][fromCell.y + j] > 0) {
+		int width = Math.min(toCell.x-fromCell.x, xFields-1-copyTo.x);
+		int height = Math.min(toCell.y-fromCell.y, yFields-1-copyTo.y);
+		int[][] source = new int[width+1][height+1];
+		double[][][] sourceWeights = new double[width+1][height+1][];
+		for (int i = 0; i <= width; i++) {
+			for (int j = 0; j <= height; j++) {
+				source[i][j] = lager[fromCell.x+i][fromCell.y + j];
+				Path copyhere = paths.get(xFields*(fromCell.y + j) + (fromCell.x+i));
+				if ((copyhere != null) && !copyhere.isNode()) {
+					sourceWeights[i][j] = new double[] {copyhere.getXweight(), copyhere.getYweight()};
+				}
+			}
+		}
+		for (int i = 0; i <= width; i++) {
+			for (int j = 0; j <= height; j++) {
+				if (source[i][j] > 0) {
 					//add
 					if (lager[copyTo.x+i][copyTo.y + j] == 0) {
 						lager[copyTo.x+i][copyTo.y + j] = 1;
@@ -560,8 +573,9 @@ public class Lager {
 						checkNodes(copyTo.x+i, copyTo.y + j);
 					}
 					//toggle target
-					if (lager[fromCell.x+i][fromCell.y + j] > 6) {
+					if (source[i][j] > 6) {
 						if ((lager[copyTo.x+i][copyTo.y + j] > 0) && (lager[copyTo.x+i][copyTo.y + j] < 7)) {
+							paths.get(xFields*(copyTo.y + j) + (copyTo.x+i)).setNode(true);
 							paths.get(xFields*(copyTo.y + j) + (copyTo.x+i)).setTarget(true);
 							lager[copyTo.x+i][copyTo.y + j] = lager[copyTo.x+i][copyTo.y + j] + 6;
 						}
@@ -583,14 +597,14 @@ public class Lager {
 				}
 			}
 		}
-		for (int i = 0; i <= toCell.x-fromCell.x; i++) {
-			for (int j = 0; j <= toCell.y-fromCell.y; j++) {
-				Path copyhere = paths.get(xFields*(fromCell.y + j) + (fromCell.x+i));
+		for (int i = 0; i <= width; i++) {
+			for (int j = 0; j <= height; j++) {
+				double[] copyhere = sourceWeights[i][j];
 				Path pastehere = paths.get(xFields*(copyTo.y + j) + (copyTo.x+i));
 				if ((copyhere != null) && (pastehere != null)){
-					if (!copyhere.isNode() && !pastehere.isNode()) {
-						double xweight = copyhere.getXweight();
-						double yweight = copyhere.getYweight();
+					if (!pastehere.isNode()) {
+						double xweight = copyhere[0];
+						double yweight = copyhere[1];
 						pastehere.setXweight(xweight);
 						pastehere.setYweight(yweight);
 
