@@ -171,7 +171,7 @@ public class PathFinder
 					edgeweight = edge.getWeight();			
 				}
 			}
-			if(route.size() == targets.size() || edgeweight > 99999)
+			if(route.containsAll(targets) || edgeweight > 99999)
 				break;
 			current = nextpath;
 		}
