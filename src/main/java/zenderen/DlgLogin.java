@@ -608,6 +608,8 @@ public class DlgLogin extends JDialog implements DocumentListener {
 			result = new String[params];
 		}
 
+		int								offset = 0;
+
 		for(int  i=0;i<params;i++) {
 			ArrayList<String>			values;
 
@@ -617,7 +619,12 @@ public class DlgLogin extends JDialog implements DocumentListener {
 				JComboBox<String> control = myParamBoxes.get(i);
 				int							pos = result.length-params+i;
 
-				if(control.getSelectedIndex() > 0) result[pos] = values.get(control.getSelectedIndex());
+				int							sel = control.getSelectedIndex();
+				int							count = Gui.getOptions().loginParamsNames.get(i).size();
+
+				if(control == cbParams) { sel -= offset; offset += count; }
+
+				if(sel > 0 && sel < count) result[pos] = values.get(sel);
 				else result[pos] = values.get(0);
 			}
 		}

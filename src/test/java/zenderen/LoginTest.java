@@ -150,6 +150,26 @@ class LoginTest {
         }
     }
 
+    /** Two login parameters share one box: the second parameter's second entry is sent, the first parameter keeps its first value. */
+    @Test
+    void loginDialogSendsTheChosenEntryOfTheSecondParameter() throws Exception {
+        try (StandInClient client = new StandInClient(quit())) {
+            Path ini = client.config(dir);
+            Files.write(ini, (new String(Files.readAllBytes(ini), StandardCharsets.UTF_8)
+                    + "askParams=1\nparam \"Filiale\"\nparamValue \"Nord\" \"N\"\nparamValue \"Sued\" \"S\"\n"
+                    + "param \"Lager\"\nparamValue \"Haupt\" \"H\"\nparamValue \"Neben\" \"X\"\n").getBytes(StandardCharsets.UTF_8));
+            client.start(ini.toString());
+            DlgLogin dlg = (DlgLogin) window(w -> w instanceof DlgLogin);
+            onEdt(() -> {
+                dlg.cbParams.setSelectedIndex(3); // "Neben"
+                return null;
+            });
+            logIn(dlg, StandInClient.PASSWORD);
+            assertEquals("login \"demo\" \"demo\" \"demo.4gi\" [N, X] accepted", await("login"));
+            assertEquals("reply aa \"ok\"", await("reply aa"));
+        }
+    }
+
     private File quit() throws Exception {
         File scenario = dir.resolve("quit.scn").toFile();
         Files.write(scenario.toPath(), "aa\n".getBytes(StandardCharsets.UTF_8));
