@@ -674,7 +674,7 @@ public class Gui
                 rqServerPort = Integer.parseInt(args[i]);
             }
         }
-        configFilename = (args.length > 0) ? args[0] : "zenderen.ini";
+        configFilename = ((args.length > 0) && !args[0].startsWith("-")) ? args[0] : "zenderen.ini";
         readConfigFile();
         if(database != null)
         {
@@ -1222,7 +1222,7 @@ public class Gui
         {
             ArrayList<String> value = new ArrayList<String>();
             st.eolIsSignificant(true);
-            while(st.ttype != StreamTokenizer.TT_EOL)
+            while((st.ttype != StreamTokenizer.TT_EOL) && (st.ttype != StreamTokenizer.TT_EOF))
             {
                 value.add(st.sval);
                 st.nextToken();
@@ -1265,7 +1265,7 @@ public class Gui
             // Reste der Zeile überspringen
 
             st.eolIsSignificant(true);
-            while(st.ttype != StreamTokenizer.TT_EOL)
+            while((st.ttype != StreamTokenizer.TT_EOL) && (st.ttype != StreamTokenizer.TT_EOF))
             {
                 st.nextToken();
             }
@@ -1298,7 +1298,7 @@ public class Gui
                 style = Font.BOLD + Font.ITALIC;
             }
             st.nextToken();
-            int size = Integer.parseInt(st.sval);
+            int size = (st.ttype == StreamTokenizer.TT_NUMBER) ? (int) st.nval : Integer.parseInt(st.sval);
 
             result = new Font(name, style, size);
         }

@@ -170,6 +170,17 @@ class LoginTest {
         }
     }
 
+    /** A font with a plain number as size and an unknown option on the last line, without a newline, are read; the login goes on. */
+    @Test
+    void configFileOptionsAreRead() throws Exception {
+        try (StandInClient client = new StandInClient(quit())) {
+            Path ini = client.config(dir, "cellWidth=7\ninputFont=\"Arial\" bold 14");
+            Files.write(ini, (new String(Files.readAllBytes(ini), StandardCharsets.UTF_8) + "[Gui]\nunbekannt=1").getBytes(StandardCharsets.UTF_8));
+            client.start(ini.toString(), "-user", "demo", "-pw", StandInClient.PASSWORD);
+            assertEquals("login \"demo\" \"demo\" \"demo.4gi\" [] accepted", await("login"));
+        }
+    }
+
     private File quit() throws Exception {
         File scenario = dir.resolve("quit.scn").toFile();
         Files.write(scenario.toPath(), "aa\n".getBytes(StandardCharsets.UTF_8));
