@@ -1270,8 +1270,8 @@ public class PduiBuilder extends PduiFrame implements ClipboardOwner, PduiFrame.
 				if (isConnected()) {
 					// Aenderungen Speichern
 					saveToBackend();
-				} else {
-					saveAs(mySaveFile);
+				} else if (!saveAs(mySaveFile)) {
+					return false;
 				}
 			}
 		}
@@ -2751,7 +2751,7 @@ public class PduiBuilder extends PduiFrame implements ClipboardOwner, PduiFrame.
 					&& JOptionPane
 							.showConfirmDialog(getFrame(),
 									"Wollen Sie die bestehende Datei \u00fcberschreiben?",
-									"Warnung", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+									"Warnung", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
 				return null;
 			}
 
