@@ -873,6 +873,7 @@ public class PduiFrame implements PduiEventListener, JGKeyListener, ComponentLis
                                                                    data));
         try {
             myI18nResourceBundle = new PropertyResourceBundle(reader);
+            myGetI18nStringCache.clear();
             applyI18nResourceBundle();
         } catch (final IOException ex) {
             ex.printStackTrace();
@@ -1506,6 +1507,7 @@ public class PduiFrame implements PduiEventListener, JGKeyListener, ComponentLis
         myAllNamedControls = new ArrayList<PduiControl>();
         myAllCharts = new HashMap<String, PduiChart>();
         myAllControlIds = new HashMap<String, PduiControl>();
+        myFindUnqualifiedControlsByNameCache.clear();
 
         for (int i = 0; i < myAllControls.size(); i++) {
             final PduiControl control = myAllControls.get(i);
@@ -2635,8 +2637,8 @@ public class PduiFrame implements PduiEventListener, JGKeyListener, ComponentLis
             if (JOptionPane.showConfirmDialog(myFrame,
                                               "Wollen Sie die bestehende Datei überschreiben?",
                                               "Warnung",
-                                              JOptionPane.YES_NO_OPTION) ==
-                JOptionPane.NO_OPTION) {
+                                              JOptionPane.YES_NO_OPTION) !=
+                JOptionPane.YES_OPTION) {
                 return false;
             }
         }
@@ -3056,6 +3058,7 @@ public class PduiFrame implements PduiEventListener, JGKeyListener, ComponentLis
         if (isDesignTime() || myBalloonTip.isVisible()) return;
         PduiControl control = myGroup.findControl(mousePos);
         final PduiControl controlOrg = control;
+        if (controlOrg == null) return;
 
             // Walk up the parent hierarchy to the first control that has assistant text.
         while (control != null &&
