@@ -728,7 +728,7 @@ public class PduiInputManager extends FocusManager {
 				int k = i;
 				for (int j=0;j<setSize;j++) {
 					k = (k + setSize - 1) % setSize;
-					if (k > currentControl % setSize&&newLine>0) {
+					if (k == setSize - 1&&newLine>0) {
 						newLine--;
 					}
 					try {
