@@ -344,9 +344,9 @@ public class PduiOptions
 		tobitMailIncludeFile = filenames.length > 1 ? filenames[1] : filenames[0]; 
 	}
 
-	/** returns the tobit include file path for Mail ; Fax - in that order. */
+	/** returns the tobit include file path for Fax ; Mail - in that order. */
 	public String getTobitIncludeFile() {
-		return tobitMailIncludeFile + File.pathSeparator + tobitFaxIncludeFile;
+		return tobitFaxIncludeFile + File.pathSeparator + tobitMailIncludeFile;
 	}
 
 	/** Port des SigPlusExServer */
@@ -592,6 +592,7 @@ public class PduiOptions
 		cloned.emailFromAddress = this.emailFromAddress;
 		cloned.emailLogfile = this.emailLogfile;
 		cloned.emailPopBeforeSmtp = this.emailPopBeforeSmtp;
+		cloned.emailUseTLS = this.emailUseTLS;
 		cloned.emailCommand = this.emailCommand;
 		cloned.ignoreMapiMailer = this.ignoreMapiMailer;
 		cloned.favoritesFile = this.favoritesFile;
@@ -702,6 +703,9 @@ public class PduiOptions
 
 		cloned.sshKnownHosts = this.sshKnownHosts;
 		cloned.sshPrivateKey = this.sshPrivateKey;
+		cloned.sshPrivateKeyPwd = this.sshPrivateKeyPwd;
+		cloned.dateFormat10 = this.dateFormat10;
+		cloned.dateFormat8 = this.dateFormat8;
 		cloned.useOfficeDLL = this.useOfficeDLL;
 		return cloned;
 	}
