@@ -193,6 +193,8 @@ public class PduiBasicTable extends AbstractTableModel {
     	if (Array.getLength(row) != myColumnNames.size()) {
     		throw new ArrayStoreException();
     	}
+    	myWorker.fastWaitTillEmpty(); // wait until the column types are determined
+    	synchronized (this) {
     	int[] columnTypes = myTableComparator.getColumnTypes();
 		for (int i = 0; i < row.length; i++) {
 			columnTypes[i] &= getDataType(row[i]);
@@ -200,6 +202,7 @@ public class PduiBasicTable extends AbstractTableModel {
 		myTableComparator.setColumnTypes(columnTypes);
 		myData.add(row);
 		fireTableRowsInserted(myData.size()-1, myData.size()-1);
+    	}
     }
 
     public void removeRow(int row) {
@@ -299,9 +302,9 @@ public class PduiBasicTable extends AbstractTableModel {
 			return;
 		}
 		
-		System.out.println("Sorting: " + myTableComparator.getColumnTypes()[column]);
-		
 		myWorker.fastWaitTillEmpty(); // wait until the column types are determined
+
+		System.out.println("Sorting: " + myTableComparator.getColumnTypes()[column]);
 
 		if (myColNamesBackup == null) {
 			// first time
