@@ -113,7 +113,7 @@ public class PduiButton
 		PduiButton button = (PduiButton) super.clone();
 		
 		if (myIsRadioButton) {
-			button.myButton = new JRadioButton(myText);
+			button.myButton = new JToggleButton();
 		} else {
 			button.myButton = createJButton(myText);
 			((JButton)button.myButton).setDefaultCapable(false);
@@ -122,6 +122,7 @@ public class PduiButton
 		if(Gui.getOptions().inputFont != null) {
 			button.myButton.setFont(Gui.getOptions().inputFont);
 		}
+		button.myButton.setText(button.translateString(myText));
 		button.myText = new String(myText);
 		button.setIcon(myIcon);
 		
