@@ -262,7 +262,7 @@ public class PduiChart extends PduiControl implements Cloneable {
         DefaultCategoryDataset result = new DefaultCategoryDataset();
         for(int i=0; i < myData.size(); i++) {
             DataItem d = myData.get(i);
-            result.addValue((Number)d.y, d.z, d.x + getXDataAsString(d.xdata));
+            result.addValue(d.y instanceof Number ? (Number)d.y : null, d.z, d.x + getXDataAsString(d.xdata));
         }
         return result;
     }
@@ -277,7 +277,7 @@ public class PduiChart extends PduiControl implements Cloneable {
         else {
             for(int i=0; i < myData.size(); i++) {
                 DataItem d = myData.get(i);
-                result.setValue(d.x + getXDataAsString(d.xdata), (Number)d.y);
+                result.setValue(d.x + getXDataAsString(d.xdata), d.y instanceof Number ? (Number)d.y : null);
             }
         }
         return result;
@@ -529,12 +529,23 @@ public class PduiChart extends PduiControl implements Cloneable {
         return cd;
     }
     
+    private DataItem copyItem(DataItem d) {
+        DataItem c = new DataItem();
+        c.x = d.x;
+        c.y = d.y;
+        c.z = d.z;
+        c.colortext = d.colortext;
+        for(XDataItem xd : d.xdata)
+            c.xdata.add(new XDataItem(xd.value));
+        return c;
+    }
+    
     private TableModel createChartTableModel() {
         final ArrayList<DataItem> data = new ArrayList<DataItem>();
         for(DataItem d : myData) {
             int sqli = findSqlIdx(d.z);
             if (sqli < 3)
-                data.add(d);
+                data.add(copyItem(d));
             else {
                 DataItem d1 = data.get(data.size()-1);
                 while (sqli - 3 >= d1.xdata.size()) 
@@ -560,7 +571,7 @@ public class PduiChart extends PduiControl implements Cloneable {
                     case 2: if (myHasZData)
                                 o = data.get(row).y;
                             else
-                                o = data.get(row).xdata.get(0);
+                                o = data.get(row).xdata.isEmpty() ? "" : data.get(row).xdata.get(0).value;
                             break;
                     default: int idx = column - 3;
                              if (idx < data.get(row).xdata.size())
@@ -661,6 +672,7 @@ public class PduiChart extends PduiControl implements Cloneable {
                     if(rgb.getFrame() != null && (myEmailTo.length() > 0 || myPrinter.length() > 0 || myPdfFilename.length() > 0))
                             rgb.getFrame().dispose(); 
                 } catch (Exception ex) {
+                    jgresult = new Boolean(false);
                     ex.printStackTrace();
                 }
             }
