@@ -585,7 +585,7 @@ public class PduiControl implements Cloneable, Comparable<PduiControl>, Transfer
             if (fnt.getSize() >= min && fnt.getSize() <= max) {
                 this.setFont(fnt);
             } else {
-                this.setFont(this.getFont().deriveFont((float) (max)));
+                this.setFont(this.getFont().deriveFont((float) (fnt.getSize() < min ? min : max)));
             }
         }
 
@@ -940,7 +940,9 @@ public class PduiControl implements Cloneable, Comparable<PduiControl>, Transfer
                 if (PduiControl.this.myIsDesignTime) {
                     //keep visibility in design-time -> else not selectable
                     boolean wasVisible = PduiControl.this.myIsVisible;
-                    PduiControl.this.setVisible(true);
+                    if (PduiControl.this.getComponent() != null) {
+                        PduiControl.this.getComponent().setVisible(!PduiControl.this.isHidden());
+                    }
                     PduiControl.this.myIsVisible = wasVisible;
                     PduiControl.this.setShape(PduiControl.this.myDesignShape);
                 } else {
