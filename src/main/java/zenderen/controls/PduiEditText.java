@@ -95,6 +95,7 @@ public PduiControl clone(){
     result.myIsAutonext=myIsAutonext;
     result.myIsPlaceholder=myIsPlaceholder;
     result.myInputMask=new String(myInputMask);
+    result.myFieldSpecificHotkeys=new ArrayList<String>(myFieldSpecificHotkeys);
     result.myArea.setIsHidingZeroes(myArea.isHidingZeroes());
 
     Rectangle rect=getShape();
@@ -181,6 +182,7 @@ public void read(JGInputStream in)throws IOException{
     super.read(in,21);
     myControlBackground=null;
     myControlForeground=null;
+    myControlFont=null;
 
     if((in.getProtocol()>=34)){
       int tempInt=in.readInt();
@@ -206,7 +208,7 @@ public void read(JGInputStream in)throws IOException{
           setFont(new Font(name,style,size));
         }
       } else
-        setFont(getOptions().inputFont);
+        myControlFont=null;
     }
 
     if(in.getProtocol()>=36)
@@ -960,10 +962,10 @@ public void changedProperty(PduiProperty p){
 public void setFont(final Font f){
     myControlFont=f;
     if(myArea!=null){
+      setControlFontChanged(true);
       new JGSwingCmd(){
         @Override
 	public void run(){
-          setControlFontChanged(true);
           if(Gui.getOptions()==null){
             myArea.setDefaultFont(f,Gui.getOptions().compressFields);
           } else{
