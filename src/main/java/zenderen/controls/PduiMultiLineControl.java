@@ -168,7 +168,7 @@ public abstract class PduiMultiLineControl extends PduiControl implements Clonea
 		super.scale(factorX,factorY);
 		
 		if(Gui.getOptions().resizeMode == PduiOptions.RESIZE_SHOWMORE && getLineCount() > 1)
-			setLines((int)Math.floor(getInitialLines() * factorY));
+			setLines(Math.max(1, (int)Math.floor(getInitialLines() * factorY)));
 
 		// Round the height so that the cells are fully visible.
 		Dimension d = getSize();
