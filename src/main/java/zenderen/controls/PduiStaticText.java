@@ -206,6 +206,7 @@ public class PduiStaticText extends PduiControl implements Cloneable, I18nContro
         			+ Gui.getOptions().translationTable.translate(text) + "]");
         	}
         	myLabel.setText(text);
+        	myLabelText = text;
         }
         
         myLabel.setMinimumSize(myLabel.getMinimumSize());
@@ -561,12 +562,15 @@ public class PduiStaticText extends PduiControl implements Cloneable, I18nContro
 	public void setBold(final boolean bold) {
 		new JGSwingCmd () {
 			public void run() {
+				boolean wasBold = myIsBold;
 				myIsBold = bold;
 				Font oldFont = myLabel.getFont();				
 				
 				int style = oldFont.getStyle();
 				if (bold) {
 					style |= Font.BOLD;
+				} else if (wasBold) {
+					style &= ~Font.BOLD;
 				}
 				
 				myLabel.setFont(oldFont.deriveFont(style));	
