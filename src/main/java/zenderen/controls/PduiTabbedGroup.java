@@ -222,7 +222,9 @@ public class PduiTabbedGroup
 
               myActiveGroup = newActiveGroup;
               myTabbedPane.setSelectedIndex(myActiveGroup);
-              getGroup(myActiveGroup).setHidden(false);
+              if (myActiveGroup >= 0) {
+                getGroup(myActiveGroup).setHidden(false);
+              }
               if (myActiveGroup >= 0 && getGui() != null && getGui().isConnected() &&
                   !getMainFrame().isDesignTime() &&
                   getGui().getFrontServer().getProtocol() >= 17 &&
@@ -277,7 +279,9 @@ public class PduiTabbedGroup
       else {
         myActiveGroup = newActiveGroup;
         myTabbedPane.setSelectedIndex(myActiveGroup);
-        getGroup(myActiveGroup).setHidden(false);
+        if (myActiveGroup >= 0) {
+          getGroup(myActiveGroup).setHidden(false);
+        }
       }
     }
   }
