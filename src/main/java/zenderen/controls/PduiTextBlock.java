@@ -139,10 +139,13 @@ public class PduiTextBlock extends PduiControl implements Cloneable
 		if (myAllowHtml)
 		{
 			block.myTextArea = new JGHtmlEditor(getText());
-			block.myTextArea.setDocument(new MyDocument());
 		}
 		else
-			block.myTextArea = new JGTextBlock(getText());
+		{
+			block.myTextArea = new JGTextBlock();
+			block.myTextArea.setDocument(block.new MyDocument());
+			block.myTextArea.setText(getText());
+		}
 		Gui.getLookAndFeel().applyPduiTextBlock(block.myTextArea);
 		block.myTextArea.addMouseMotionListener(block);
 		block.myTextArea.addMouseListener(block);
@@ -171,7 +174,7 @@ public class PduiTextBlock extends PduiControl implements Cloneable
 			setControlForegroundChanged(false);
 
 		if (!isControlFontChanged())
-			setControlFontChanged(false);
+			block.setControlFontChanged(false);
 
 		return block;
 	}
@@ -324,10 +327,10 @@ public class PduiTextBlock extends PduiControl implements Cloneable
 		if (myControlForeground == null)
 		{
 			myControlForeground = Gui.getOptions().defaultForeground;
-			setControlBackgroundChanged(false);
+			setControlForegroundChanged(false);
 		}
 		else
-			setControlBackgroundChanged(true);
+			setControlForegroundChanged(true);
 		
 		if (myControlFont == null)
 		{
@@ -352,7 +355,9 @@ public class PduiTextBlock extends PduiControl implements Cloneable
 		setMaxSize(myMaxSize);
 		setMaxColumns(myMaxColumns);
 
+		boolean fontChanged = isControlFontChanged();
 		setFont(myControlFont);
+		setControlFontChanged(fontChanged);
 		setShape(getShape());
 		setColors();
 	}
@@ -751,15 +756,17 @@ public class PduiTextBlock extends PduiControl implements Cloneable
 	public void setFont(final Font font)
 	{
 		if (myTextArea != null)
+		{
+			setControlFontChanged(true);
 			new JGSwingCmd() {
 				public void run()
 				{
 					myControlFont = font;
-					setControlFontChanged(true);
 					myTextArea.setFont(font);
 				}
 			}
-		.goLater();
+			.goLater();
+		}
 	}
 
 	/**
@@ -873,7 +880,7 @@ public class PduiTextBlock extends PduiControl implements Cloneable
 
 	private void setBackground(int line)
 	{
-		if (isControlBackgroundChanged() || Gui.getLookAndFeel().isValdatoUI())
+		if (Gui.getLookAndFeel().isValdatoUI())
 			return;
 
 		final PduiOptions options = getOptions();
