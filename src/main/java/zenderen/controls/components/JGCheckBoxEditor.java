@@ -135,8 +135,10 @@ public class JGCheckBoxEditor extends JCheckBox implements JGTextControl {
           System.out.println("Illegal value for checkbox: \"" + text + "\"");
       }
       if (text.length()>1) {
-        myCheckedValue=text.charAt(0) + myCheckedValue;
-        myUncheckedValue=text.charAt(0) + myUncheckedValue;
+        myCheckedValue=text.charAt(0) + myCheckedValue.substring(
+            Math.max(0, myCheckedValue.length()-1));
+        myUncheckedValue=text.charAt(0) + myUncheckedValue.substring(
+            Math.max(0, myUncheckedValue.length()-1));
       }
     }
     this.setSelected(selected);
