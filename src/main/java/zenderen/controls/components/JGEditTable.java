@@ -202,10 +202,11 @@ public class JGEditTable extends JPanel {
         	@Override
         	public Object getCellEditorValue() {
         		Object newCellData = cellField.getText();
-        		Object oldCellData = myData.getValueAt(selectedRowIndex, selectedColumnIndex);
+        		int modelColumnIndex = myTable.convertColumnIndexToModel(selectedColumnIndex);
+        		Object oldCellData = myData.getValueAt(selectedRowIndex, modelColumnIndex);
         		
         		if(!newCellData.equals(oldCellData))
-        			updateData(newCellData, selectedRowIndex, selectedColumnIndex);
+        			updateData(newCellData, selectedRowIndex, modelColumnIndex);
         		else
         			System.out.println("Database not updated.");
         		
