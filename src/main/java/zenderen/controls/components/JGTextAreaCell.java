@@ -253,7 +253,7 @@ public class JGTextAreaCell extends JPasswordField
         }
     }
 
-    public void removeMouseListener(MouseMotionListener l) {
+    public void removeMouseMotionListener(MouseMotionListener l) {
         if (myMouseMotionListeners != null) {
             myMouseMotionListeners.remove(l);
         } else {
