@@ -369,9 +369,10 @@ public class JGEditTable extends JPanel {
   		int i;
   		
   		public void actionPerformed(ActionEvent e) {
-			       tf = (JTextField)e.getSource();
-			       i = Integer.parseInt(tf.getName());
-			       	myData.search(mySearchFields[i].getText(), myTable.getColumnModel().getColumn(i).getModelIndex() );
+			       myData.search("", 0); // start from the full data, then apply every search field
+			       for (i = 0; i < mySearchFields.length; i++)
+			       	if (mySearchFields[i].getText().trim().length() > 0 && !mySearchFields[i].getText().equals(myInitialText))
+			       		myData.search(mySearchFields[i].getText(), myTable.getColumnModel().getColumn(i).getModelIndex() );
   		  }
   		
   		@Override

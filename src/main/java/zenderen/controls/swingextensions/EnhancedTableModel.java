@@ -155,7 +155,8 @@ public class EnhancedTableModel extends AbstractTableModel {
     
     @Override
     public Class<?> getColumnClass(int c) {
-        return getValueAt(0, c).getClass();
+        Object value = getRowCount() > 0 ? getValueAt(0, c) : null;
+        return value != null ? value.getClass() : String.class;
     }
 
     private void setColumnName(int column, String s) {
@@ -251,6 +252,7 @@ public class EnhancedTableModel extends AbstractTableModel {
                     Object o2 = getValueAt(myIndex[j], column);
                     if (o2 == null) {
                         swap(i, j);
+                        break;
                     } else if (type.getSuperclass() == java.lang.Number.class) {
                         Number n1 = (Number) getValueAt(myIndex[i], column);
                         double d1 = n1.doubleValue();
@@ -393,6 +395,7 @@ public class EnhancedTableModel extends AbstractTableModel {
         if (myTempData != null) {
             myData = new ArrayList<String[]>(myTempData);
             myIsSearchWasCalled = false;
+            fireTableDataChanged();
         }
     }
 
