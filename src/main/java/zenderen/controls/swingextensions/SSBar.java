@@ -31,6 +31,7 @@ public class SSBar extends JProgressBar {
    @Override
    public void setBackground(Color color) {
        myBGColor = color;
+       super.setBackground(color);
        super.repaint();
    }       
 
