@@ -32,6 +32,7 @@ public class ToolBarLayout implements LayoutManager {
 		private int   myX;
 		private int   myW;
 		private int   myH;
+		private int   myXOffset;
 		
 		/**
 		 * Constructor
