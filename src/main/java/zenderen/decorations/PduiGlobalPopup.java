@@ -131,7 +131,8 @@ public class PduiGlobalPopup extends JPopupMenu {
 						// delete the marked part from the text
 						StringBuffer sb = new StringBuffer(tc.getText());
 						sb.replace(tc.getSelectionStart(), tc.getSelectionEnd(), ""); //$NON-NLS-1$
-						tc.setText(sb.toString());
+						if (tc.isEditable())
+							tc.setText(sb.toString());
 					}
 				}
 			};
