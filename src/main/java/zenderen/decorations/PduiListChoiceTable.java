@@ -484,11 +484,15 @@ public class PduiListChoiceTable extends JDialog implements MouseListener, PduiL
       myPopupMenu.show(myTable, e.getPoint().x, e.getPoint().y);
     }
   }
-  public void mousePressed(MouseEvent e) {}
+  public void mousePressed(MouseEvent e) {
+    if (e.isPopupTrigger()) {
+      myPopupMenu.show(myTable, e.getPoint().x, e.getPoint().y);
+    }
+  }
   public void mouseClicked(MouseEvent e) {
     if (e.isPopupTrigger()) {
       myPopupMenu.show(myTable, e.getPoint().x, e.getPoint().y);
-    } else {
+    } else if (!e.isMetaDown()) {
       userMadeChoice();
     }
   }  
