@@ -63,6 +63,11 @@ public PduiControl clone()
     result.myProgressBar.addMouseMotionListener(result);
     result.myProgressBar.addMouseListener(result);
     result.myProgressBar.setOrientation(myProgressBar.getOrientation());
+    result.myProgressBar.setMinimum(myProgressBar.getMinimum());
+    result.myProgressBar.setMaximum(myProgressBar.getMaximum());
+    result.myProgressBar.setValue(myProgressBar.getValue());
+    result.myProgressBar.setString(myProgressBar.getString());
+    result.myProgressBar.setIndeterminate(myProgressBar.isIndeterminate());
     result.myIsBold=myIsBold;
     if (isControlBackgroundChanged()) {
     	result.setControlColor(this.myProgressBar.getBackground(), null);
@@ -562,6 +567,7 @@ public PduiControl clone()
 				Font oldFont = myProgressBar.getFont();
 				int style = oldFont.getStyle();
 				if (bold) style |= Font.BOLD;
+				else style &= ~Font.BOLD;
 				myProgressBar.setFont(oldFont.deriveFont(style));
 			}
 		}.goLater();
