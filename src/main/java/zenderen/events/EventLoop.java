@@ -2717,8 +2717,6 @@ public class EventLoop implements Runnable {
 		for (int i = 0; i < options.length; i++) {
 			options[i] = "" + command.get(4 + i);
 
-			hotKeys.put(new Character(Character.toLowerCase(options[i].charAt(0))), new Integer(i));
-
 			if (options[i].equalsIgnoreCase(defChoice)) {
 				defChoice = options[i];
 			}
@@ -2748,6 +2746,7 @@ public class EventLoop implements Runnable {
 
 		for (int i = 0; i < options.length; i++) {
 			translatedOptions[i] = Gui.getOptions().translationTable.translate(options[i]);
+			hotKeys.put(new Character(Character.toLowerCase(options[i].charAt(0))), new Integer(i));
 		}
 
 		String result = (String) new JGSwingCmd() {
@@ -2782,7 +2781,7 @@ public class EventLoop implements Runnable {
 
 						if (index != null) {
 							dlg.dispose();
-							pane.setValue(options[index.intValue()]);
+							pane.setValue(translatedOptions[index.intValue()]);
 						}
 					}
 				});
