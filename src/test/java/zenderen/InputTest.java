@@ -20,6 +20,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
+import zenderen.events.PduiKey;
+
 /**
  * C5: stubs/backend/eingabe.scn: INPUT with a required field, CONSTRUCT, ring menu, DISPLAY ARRAY, INPUT ARRAY,
  * focus commands and PROMPT; typed values come back in zg, keys in zj/zc, the menu choice in za.
@@ -123,5 +125,12 @@ class InputTest {
             assertEquals("event E.zg \"0\\b5\" -1 \"\"", await("event E.zg"));
             assertEquals("reply aa \"ok\"", await("reply aa"));
         }
+    }
+
+    /** Hot key names: Ctrl+A is control_a, and f30 keeps its own key code. */
+    @Test
+    void controlKeysAndHighFunctionKeysKeepTheirNames() {
+        assertEquals("control_a", new PduiKey(KeyEvent.VK_A, true).getName());
+        assertEquals("f30", new PduiKey(new PduiKey("f30").getVirtualKey(), false).getName());
     }
 }

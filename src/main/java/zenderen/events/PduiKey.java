@@ -78,7 +78,7 @@ public class PduiKey implements Comparable<PduiKey>, Cloneable
 		myHasEventCode  = false;
 		myMenuText		 = "";
 		int base = 9;
-		int charBase = base + 32;
+		int charBase = base + 49;
 		int extendedKeyBase = base + 24;
 
 		if (keyCode >= EXTENDED_KEY_CODES_BASE)
@@ -287,27 +287,27 @@ public class PduiKey implements Comparable<PduiKey>, Cloneable
 		if (name.equals("f28")) return EXTENDED_KEY_CODES_BASE + 3;
 		if (name.equals("f29")) return EXTENDED_KEY_CODES_BASE + 4;
 
-		if (name.equals("f30")) return EXTENDED_KEY_CODES_BASE + 0;
-		if (name.equals("f31")) return EXTENDED_KEY_CODES_BASE + 1;
-		if (name.equals("f32")) return EXTENDED_KEY_CODES_BASE + 2;
-		if (name.equals("f33")) return EXTENDED_KEY_CODES_BASE + 3;
-		if (name.equals("f34")) return EXTENDED_KEY_CODES_BASE + 4;
+		if (name.equals("f30")) return EXTENDED_KEY_CODES_BASE + 5;
+		if (name.equals("f31")) return EXTENDED_KEY_CODES_BASE + 6;
+		if (name.equals("f32")) return EXTENDED_KEY_CODES_BASE + 7;
+		if (name.equals("f33")) return EXTENDED_KEY_CODES_BASE + 8;
+		if (name.equals("f34")) return EXTENDED_KEY_CODES_BASE + 9;
 
-		if (name.equals("f35")) return EXTENDED_KEY_CODES_BASE + 5;
-		if (name.equals("f36")) return EXTENDED_KEY_CODES_BASE + 6;
-		if (name.equals("f37")) return EXTENDED_KEY_CODES_BASE + 7;
-		if (name.equals("f38")) return EXTENDED_KEY_CODES_BASE + 8;
-		if (name.equals("f39")) return EXTENDED_KEY_CODES_BASE + 9;
-		if (name.equals("f40")) return EXTENDED_KEY_CODES_BASE + 10;
-		if (name.equals("f41")) return EXTENDED_KEY_CODES_BASE + 11;
-		if (name.equals("f42")) return EXTENDED_KEY_CODES_BASE + 12;
-		if (name.equals("f43")) return EXTENDED_KEY_CODES_BASE + 13;
-		if (name.equals("f44")) return EXTENDED_KEY_CODES_BASE + 14;
-		if (name.equals("f45")) return EXTENDED_KEY_CODES_BASE + 15;
-		if (name.equals("f46")) return EXTENDED_KEY_CODES_BASE + 16;
-		if (name.equals("f47")) return EXTENDED_KEY_CODES_BASE + 17;
-		if (name.equals("f48")) return EXTENDED_KEY_CODES_BASE + 18;
-		if (name.equals("f49")) return EXTENDED_KEY_CODES_BASE + 19;
+		if (name.equals("f35")) return EXTENDED_KEY_CODES_BASE + 10;
+		if (name.equals("f36")) return EXTENDED_KEY_CODES_BASE + 11;
+		if (name.equals("f37")) return EXTENDED_KEY_CODES_BASE + 12;
+		if (name.equals("f38")) return EXTENDED_KEY_CODES_BASE + 13;
+		if (name.equals("f39")) return EXTENDED_KEY_CODES_BASE + 14;
+		if (name.equals("f40")) return EXTENDED_KEY_CODES_BASE + 15;
+		if (name.equals("f41")) return EXTENDED_KEY_CODES_BASE + 16;
+		if (name.equals("f42")) return EXTENDED_KEY_CODES_BASE + 17;
+		if (name.equals("f43")) return EXTENDED_KEY_CODES_BASE + 18;
+		if (name.equals("f44")) return EXTENDED_KEY_CODES_BASE + 19;
+		if (name.equals("f45")) return EXTENDED_KEY_CODES_BASE + 20;
+		if (name.equals("f46")) return EXTENDED_KEY_CODES_BASE + 21;
+		if (name.equals("f47")) return EXTENDED_KEY_CODES_BASE + 22;
+		if (name.equals("f48")) return EXTENDED_KEY_CODES_BASE + 23;
+		if (name.equals("f49")) return EXTENDED_KEY_CODES_BASE + 24;
 
 		if (name.equals("control_a")) return KeyEvent.VK_A;
 		if (name.equals("control_b")) return KeyEvent.VK_B;
