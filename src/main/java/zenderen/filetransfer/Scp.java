@@ -35,7 +35,7 @@ public class Scp extends SshTransfer {
 		ChannelExec channel = null;
 		try (InputStream file = new FileInputStream(local)) {
 			channel = (ChannelExec) mySession.openChannel("exec");
-			channel.setCommand("scp -t " + remote);
+			channel.setCommand("scp -t " + shellQuote(remote));
 			OutputStream out = channel.getOutputStream();
 			InputStream in = channel.getInputStream();
 			channel.connect();
@@ -59,6 +59,11 @@ public class Scp extends SshTransfer {
 				channel.disconnect();
 			}
 		}
+	}
+
+	/** Setzt den Text in einfache Anführungszeichen, damit die Shell ihn als ein Argument liest */
+	private static String shellQuote(String s) {
+		return "'" + s.replace("'", "'\\''") + "'";
 	}
 
 	/** Liest die Antwort des Servers: 0 ist ok, 1 und 2 melden einen Fehler mit Text */
