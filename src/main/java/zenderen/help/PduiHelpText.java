@@ -97,9 +97,7 @@ public class PduiHelpText implements Cloneable
 	public void setText(String tabname, String content)
 	{
 		int i = findTab(tabname);
-		if(i < 0)
-			return;
-		if(i > getTextCount() || !getTextTag(i).equals(tabname))
+		if(i < 0 || i > getTextCount() || !getTextTag(i).equals(tabname))
 		{
 			// das ist ein neuer Tab
 			add(tabname, content, false);
