@@ -114,8 +114,9 @@ public class PduiLatexWriter
 	
 	private static String makeTeXSave(String s)
 	{
-		s = s.replace(">", "\\textgreater");
-		s = s.replace("<", "\\textless");
+		s = s.replace("$", "\\$");
+		s = s.replace(">", "\\textgreater{}");
+		s = s.replace("<", "\\textless{}");
 		return s;	}
 	
 	private void texReference(PrintWriter out)
