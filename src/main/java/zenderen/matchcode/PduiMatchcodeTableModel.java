@@ -250,9 +250,9 @@ public class PduiMatchcodeTableModel extends AbstractTableModel {
 			} else {
 				double value = 0d;
 				for (int rowIndex = 0; rowIndex < getRowCount(); rowIndex++) {
-					final Number n = (Number) getValueAt(rowIndex, modelIndex);
-					if (n != null) {
-						value += n.doubleValue();
+					final Object n = getValueAt(rowIndex, modelIndex);
+					if (n instanceof Number) {
+						value += ((Number) n).doubleValue();
 					}
 				}
 				result[columnIndex] = NumberFormat.getInstance().format(value);
