@@ -64,6 +64,8 @@ public class PduiMatchcodeTableZoom extends AbstractAction {
 					wi = column.getWidth();
 					hi = com.getPreferredSize().height;
 					wi = com.getPreferredSize().width; // update the column width
+					if (h > 0)
+						wi = Math.max(wi, column.getPreferredWidth());
 					column.setPreferredWidth(wi); // with this new width
 				}
 				zMe.setRowHeight(h, hi);
