@@ -298,7 +298,7 @@ public class PduiChangeLogger {
 						break;
 					
 					case PARENT:
-						if (!verifyParent(c, (PduiGroup)hashtab.get(e.value), showErrors)) {
+						if (hashtab.get(e.value) != null && !verifyParent(c, (PduiGroup)hashtab.get(e.value), showErrors)) {
 							errors++;
 							changeParent(c, (PduiGroup)hashtab.get(e.value));
 						}
@@ -383,7 +383,7 @@ public class PduiChangeLogger {
 	}
 	
 	private void changeParent(PduiControl c, PduiGroup parent) {
-		if (c.getParentGroup() instanceof PduiTabbedGroup 
+		if (parent == null || c.getParentGroup() instanceof PduiTabbedGroup 
 				|| parent instanceof PduiTabbedGroup) return;
 		parent.add(c);
 		if(!c.isInTabbedGroup())
