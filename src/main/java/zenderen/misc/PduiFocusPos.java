@@ -51,11 +51,12 @@ public class PduiFocusPos
   {
     if (! (ro instanceof PduiFocusPos)) return false;
     final PduiFocusPos r = (PduiFocusPos)ro;
-    return myLine == r.myLine && myControl.equals(r.myControl); 
+    return myLine == r.myLine
+      && (myControl == null ? r.myControl == null : myControl.equals(r.myControl)); 
   }
   
   public int hashCode()
   {
-    return myControl.hashCode() + myLine;
+    return (myControl == null ? 0 : myControl.hashCode()) + myLine;
   }
 }
