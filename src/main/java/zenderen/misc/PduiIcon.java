@@ -96,8 +96,10 @@ public class PduiIcon {
         }
         myIcon.setImage(myIcon.getImage().getScaledInstance(w, h, Image.SCALE_SMOOTH));
       }      
-      button.setIcon(myIcon);
-      button.setDisabledIcon(new ImageIcon());    
+      if (button != null) {
+        button.setIcon(myIcon);
+        button.setDisabledIcon(new ImageIcon());    
+      }
     } catch (MalformedURLException ex) {
       ex.printStackTrace();
     }
@@ -106,8 +108,10 @@ public class PduiIcon {
   public static Cursor getHelpCursor() {
     if (myHelpCursor == null) {
       URL imageURL = GarviNia.getSystemResource("icons/helpcursor.gif");
-      if (imageURL == null)
+      if (imageURL == null) {
         JOptionPane.showConfirmDialog(null, "Could not load help cursor", "Error", JOptionPane.YES_OPTION);
+        return Cursor.getDefaultCursor();
+      }
       ImageIcon icon = new ImageIcon(imageURL);
       myHelpCursor = Toolkit.getDefaultToolkit().createCustomCursor(icon.getImage(), new Point(19, 30), "helpCursor");
     }
