@@ -197,16 +197,16 @@ public class PduiLayout4GL extends PduiLayout {
     while (e.hasMoreElements()) {
       VirtualRect r = e.nextElement();
       if (r.x.lessThan(x))
-        result.x += r.getWidth(getStandardCell());
+        result.x += r.getWidth(getStandardCell()) * getStandardCell().width;
       if (r.y.lessThan(y))
-        result.y += r.getHeight(getStandardCell());
+        result.y += r.getHeight(getStandardCell()) * getStandardCell().height;
     }
     for (int i=0; i < myCollapsedCells.size(); i++) {
       VirtualRect r = myCollapsedCells.get(i);
       if (r.x.lessThan(x))
-        result.x -= r.getWidth(getStandardCell());
+        result.x -= r.getWidth(getStandardCell()) * getStandardCell().width;
       if (r.y.lessThan(y))
-        result.y -= r.getHeight(getStandardCell());     
+        result.y -= r.getHeight(getStandardCell()) * getStandardCell().height;     
     }
     return result;
   }
