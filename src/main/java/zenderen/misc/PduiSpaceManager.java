@@ -214,7 +214,7 @@ public class PduiSpaceManager {
 		for (int i = 0; i < possiblePoints.size(); i++) {
 			Point p = possiblePoints.get(i);
 			Rectangle intersect = visible.intersection(new Rectangle(p.x, p.y, width, height));
-			if (result == null || intersect.width * intersect.height > bestIntersect.width * bestIntersect.height) {
+			if (result == null || Math.max(0, intersect.width) * Math.max(0, intersect.height) > Math.max(0, bestIntersect.width) * Math.max(0, bestIntersect.height)) {
 				result = p;
 				bestIntersect = intersect;
 			}
@@ -299,6 +299,10 @@ public class PduiSpaceManager {
 			} else {
 				boundingBox = boundingBox.union(c.getShape());
 			}
+		}
+		if (boundingBox == null) {
+			myBuilder.repaint();
+			return;
 		}
 		Point vector = new Point(SEPARATION - boundingBox.x, SEPARATION - boundingBox.y);
 		if (vector.x > 0 || vector.y > 0) {
