@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Objects;
 
 import javax.swing.JOptionPane;
 
@@ -73,13 +74,14 @@ public class PduiValidator implements Cloneable
      */
     public void addPossibleValue(String from, String to)
     {
-        if (!myValuesFrom.contains(from)) {
-            myValuesFrom.add(from);
+        for (int i = 0; i < myValuesFrom.size(); ++i) {
+            if (Objects.equals(myValuesFrom.get(i), from) && Objects.equals(myValuesTo.get(i), to)) {
+                return;
+            }
         }
         
-        if (!myValuesTo.contains(to)) {
-            myValuesTo.add(to);
-        }
+        myValuesFrom.add(from);
+        myValuesTo.add(to);
     }
     
     /**
