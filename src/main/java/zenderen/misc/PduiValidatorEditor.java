@@ -188,6 +188,6 @@ public class PduiValidatorEditor extends JDialog implements ListSelectionListene
     {
         int row = myFromToTable.getSelectionModel().getMinSelectionIndex();
         myFromToBasicTable.removeRow(row);
-        myBtnDelInt.setEnabled(myFromToBasicTable.getRowCount() > 0);
+        myBtnDelInt.setEnabled(!myFromToTable.getSelectionModel().isSelectionEmpty());
     }
 }
