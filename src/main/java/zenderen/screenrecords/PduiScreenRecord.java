@@ -397,12 +397,13 @@ public class PduiScreenRecord
                return; 
             PduiGroup grandParent = group.getParentGroup();
             int pos = grandParent == null ? 0 : grandParent.getComponentIndex(group);
+            Container parentContainer = grandParent == null ? group.getComponent().getParent() : null;
             if (pos < 0)
             {
                System.out.println("Warning: cannot create scroll bar in tabbed group");
                return;
             }
-            if ((myScrollBar = grandParent.getScrollBar()) != null)
+            if (grandParent != null && (myScrollBar = grandParent.getScrollBar()) != null)
             {
                myScrollBarGroup = grandParent;
                myScrollBar.addAdjustmentListener(PduiScreenRecord.this);
@@ -420,7 +421,10 @@ public class PduiScreenRecord
                frame.getComponent().add(myScrollBar);
                frame.setScrollBar(myScrollBar);
                myScrollBarGroup = frame;
-               grandParent.add(pos, frame);
+               if (grandParent != null)
+                  grandParent.add(pos, frame);
+               else if (parentContainer != null)
+                  parentContainer.add(frame.getComponent());
                mainFrame.rehashMembers();
             }
          }
@@ -1079,7 +1083,7 @@ public class PduiScreenRecord
 				  }
 				  if (control.getDbType() == 2 && text.length() > 0)
 				  {
-					  double value = Double.parseDouble(text);
+					  double value = Double.parseDouble(text.replaceAll(",", "."));
 				      text = NumberFormat.getInstance().format(value);
 				  }
 				  result.setValueAt(text, rowIndex, columnIndex);
@@ -1180,7 +1184,7 @@ public class PduiScreenRecord
             upperLeft.setLocation(Math.min(upperLeft.getX(), c.getLocation().getX()),
                Math.min(upperLeft.getY(), c.getLocation().getY()));
       }      
-      double maxCells = Math.min(freeCells,Math.floor(freeSpace / cellWidth));
+      double maxCells = cellWidth == 0 ? 0 : Math.min(freeCells,Math.floor(freeSpace / cellWidth));
       double factor = maxCells / freeCells;
       for (PduiEditText ce: controls)
       {
