@@ -530,7 +530,9 @@ public class PduiScreenRecordManager implements ListSelectionListener, Cloneable
 	}
 
 	private void btnOk_actionPerformed(ActionEvent e) {
-		myParent.repaint();
+		if (myParent != null) {
+			myParent.repaint();
+		}
 
 		myIsModified = true; // Änderungen übernehmen
 		myDialog.setVisible(false);
@@ -660,7 +662,7 @@ public class PduiScreenRecordManager implements ListSelectionListener, Cloneable
 		int idx;
 
 		if (JOptionPane.showConfirmDialog(myDialog, "Wollen Sie diesen Record wirklich löschen?", "Record löschen",
-				JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == 1) {
+				JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION) {
 			return;
 		}
 
@@ -708,6 +710,7 @@ public class PduiScreenRecordManager implements ListSelectionListener, Cloneable
 							JOptionPane.showMessageDialog(null, "Could not resolve \"" + name + "\"");
 						}
 					}.go();
+					continue;
 				}
 				result.addAll(findControlsByName(names.get(i), warn));
 			}
