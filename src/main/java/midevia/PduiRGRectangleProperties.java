@@ -392,7 +392,7 @@ public class PduiRGRectangleProperties {
 	public double getLineWidth() {
 
 		return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(
-				myLineWidthField.getText(), myLineWidth));
+				myLineWidthField.getText(), PduiRGFunctions.pointToCm(myLineWidth)));
 
 	}
 
@@ -495,7 +495,7 @@ public class PduiRGRectangleProperties {
 	public double getBorderTopWidth() {
 
 		return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(
-				myLineTopWidthField.getText(), myBorderTopWidth));
+				myLineTopWidthField.getText(), PduiRGFunctions.pointToCm(myBorderTopWidth)));
 
 	}
 	
@@ -507,7 +507,7 @@ public class PduiRGRectangleProperties {
 	public double getBorderBottomWidth() {
 
 		return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(
-				myLineBottomWidthField.getText(), myBorderBottomWidth));
+				myLineBottomWidthField.getText(), PduiRGFunctions.pointToCm(myBorderBottomWidth)));
 
 	}	
 	
@@ -520,7 +520,7 @@ public class PduiRGRectangleProperties {
 	public double getBorderLeftWidth() {
 
 		return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(
-				myLineLeftWidthField.getText(), myBorderLeftWidth));
+				myLineLeftWidthField.getText(), PduiRGFunctions.pointToCm(myBorderLeftWidth)));
 
 	}
 
@@ -532,7 +532,7 @@ public class PduiRGRectangleProperties {
 	public double getBorderRightWidth() {
 
 		return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(
-				myLineRightWidthField.getText(), myBorderRightWidth));
+				myLineRightWidthField.getText(), PduiRGFunctions.pointToCm(myBorderRightWidth)));
 
 	}
 	
