@@ -66,7 +66,7 @@ public class PduiHtmlEditor extends PduiControl implements Cloneable {
 		else
 			setControlForegroundChanged(false);
 		if (isControlFontChanged() == false)
-			setControlFontChanged(false);
+			block.setControlFontChanged(false);
 		return block;
 	}
 
@@ -170,7 +170,9 @@ public class PduiHtmlEditor extends PduiControl implements Cloneable {
 			myControlFont = getOptions().inputFont;
 			setControlFontChanged(false);
 		}
+		boolean fontChanged = isControlFontChanged();
 		setFont(myControlFont);
+		setControlFontChanged(fontChanged);
 		setShape(getShape());
 		setColors();
 	}
@@ -397,11 +399,11 @@ public class PduiHtmlEditor extends PduiControl implements Cloneable {
 	 */
 	public void setFont(final Font font) {
 		if (myTextArea != null) {
+			setControlFontChanged(true);
 			new JGSwingCmd() {
 
 				public void run() {
 					myControlFont = font;
-					setControlFontChanged(true);
 					myTextArea.setFont(font);
 				}
 			}.goLater();
