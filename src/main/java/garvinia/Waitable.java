@@ -7,18 +7,18 @@ package garvinia;
  * to be followed by three calls to waitForSignal to remove all signaling. */
 public class Waitable
 {
-    int myIsSignaled = 0;
+    int mySignalCount = 0;
     
     public synchronized void waitForSignal()
     {
-        while (myIsSignaled == 0)
+        while (mySignalCount == 0)
             GarviNia.waitForObject(this);
-        myIsSignaled--;
+        mySignalCount--;
     }
     
     public synchronized void signal()
     {
-        myIsSignaled++;
+        mySignalCount++;
         notifyAll();
     }
 }

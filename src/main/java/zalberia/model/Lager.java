@@ -522,16 +522,16 @@ public class Lager {
 							Rec rec = new Rec(shelf[0], shelf[1], shelf[2], shelf[3]);
 							paths.get(xFields*row + column).getTopShelfs().add(rec);
 						}
-						for (int howcar[] : temp[1]) {
-							Rec rec = new Rec(howcar[0], howcar[1], howcar[2], howcar[3]);
+						for (int shelf[] : temp[1]) {
+							Rec rec = new Rec(shelf[0], shelf[1], shelf[2], shelf[3]);
 							paths.get(xFields*row + column).getBotShelfs().add(rec);
 						}
-						for (int howcar[] : temp[2]) {
-							Rec rec = new Rec(howcar[0], howcar[1], howcar[2], howcar[3]);
+						for (int shelf[] : temp[2]) {
+							Rec rec = new Rec(shelf[0], shelf[1], shelf[2], shelf[3]);
 							paths.get(xFields*row + column).getLeftShelfs().add(rec);
 						}
-						for (int howcar[] : temp[3]) {
-							Rec rec = new Rec(howcar[0], howcar[1], howcar[2], howcar[3]);
+						for (int shelf[] : temp[3]) {
+							Rec rec = new Rec(shelf[0], shelf[1], shelf[2], shelf[3]);
 							paths.get(xFields*row + column).getRightShelfs().add(rec);
 						}
 					}

@@ -41,19 +41,19 @@ public class ExifOrientationReader {
    * @throws IOException
    */
   public int read() throws IOException {
-		int Erq=0;
+		int result=0;
 		
 		if(!file.exists()){
 			System.out.println("ExifOrientationReader::Read()::File not Found / No Access >> "
 					               + file.getAbsolutePath());
-			return Erq;
+			return result;
 		}
 		
 		/* open file as RandomAccessFile */
 		RandomAccessFile raf = new RandomAccessFile(file , "r");
 
 		/* Compare the first to bytes with Jpeg-Start-Bytes (FF D8) */
-		Erq=ERR;
+		result=ERR;
 		if(raf.readShort()==((short)0xffd8)){
 			boolean IsExif=false;
 			for(long i = raf.getFilePointer(); i < raf.length()-1 ; i++){
@@ -84,11 +84,11 @@ public class ExifOrientationReader {
 			
 			raf.skipBytes(OffsetInt); // Jump to the number of exif data entries
 			
-			int zexif = convert(raf.readByte(),raf.readByte());  		
-			Erq = getThisExifData(raf,zexif);
+			int nEntries = convert(raf.readByte(),raf.readByte());  		
+			result = getThisExifData(raf,nEntries);
 		}
 		raf.close();
-		return Erq;
+		return result;
 	}
 
   /**
