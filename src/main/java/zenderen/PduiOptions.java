@@ -401,7 +401,7 @@ public class PduiOptions
 		validDateRange = range;
 	}
 
-	public String getValidDateRand() { return validDateRange;   }
+	public String getValidDateRange() { return validDateRange;   }
 	private boolean developerMode = false;
 	public void setDeveloperMode(boolean developerMode) {
 		this.developerMode = developerMode;

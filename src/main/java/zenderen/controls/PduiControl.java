@@ -1889,7 +1889,7 @@ public class PduiControl implements Cloneable, Comparable<PduiControl>, Transfer
         this.myDbType = getDBType(typeToken);
 
         if (this.myDbType == PduiControl.DBTYPE_DATE) {
-            String validDateRange = Gui.getOptions().getValidDateRand();
+            String validDateRange = Gui.getOptions().getValidDateRange();
 
             if (validDateRange != null) {
                 String[] dates = validDateRange.split("-");
