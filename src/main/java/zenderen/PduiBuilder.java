@@ -94,7 +94,7 @@ import zenderen.misc.PduiChangeLogger;
 import zenderen.misc.PduiHotkeyOptions;
 import zenderen.misc.PduiLayout4GL;
 import zenderen.misc.PduiParameterParser;
-import zenderen.misc.PduiPropertyEdtior;
+import zenderen.misc.PduiPropertyEditor;
 import zenderen.misc.PduiSortFields;
 import zenderen.misc.PduiSpaceManager;
 import zenderen.misc.PduiUndoPacket;
@@ -931,12 +931,12 @@ public class PduiBuilder extends PduiFrame implements ClipboardOwner, PduiFrame.
 					PduiInputManager im = getInputManager();
 					GarviNia.setFocusManager(null);
 					if (myExtendedSelection.size() > 0) {
-						if (new PduiPropertyEdtior(PduiBuilder.this, myActiveControl, myExtendedSelection).run()) {
+						if (new PduiPropertyEditor(PduiBuilder.this, myActiveControl, myExtendedSelection).run()) {
 							setModified(true, undo);
 						}
 						
 					} else {
-						if (new PduiPropertyEdtior(PduiBuilder.this, myActiveControl).run()) {
+						if (new PduiPropertyEditor(PduiBuilder.this, myActiveControl).run()) {
 							setModified(true, undo);
 						}
 					}

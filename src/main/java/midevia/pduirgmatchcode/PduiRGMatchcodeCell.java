@@ -32,11 +32,11 @@ public abstract class PduiRGMatchcodeCell {
 	draw(aGraphics, aX, aY, PduiRGTableColumn.Alignment.LEFT);
     }
 
-    public static PduiRGMatchcodeCell createCell(PduiRGGraphics aGraphics, String aData, double aWidht, double aHeight) {
+    public static PduiRGMatchcodeCell createCell(PduiRGGraphics aGraphics, String aData, double aWidth, double aHeight) {
 	if (aData.matches(".*<img>.*</img>.*")) {
-	    return new PduiRGMatchcodeImage(aGraphics, aData, aWidht, aHeight);
+	    return new PduiRGMatchcodeImage(aGraphics, aData, aWidth, aHeight);
 	} else {
-	    return new PduiRGMatchcodeText(aGraphics, aData, aWidht, aHeight);
+	    return new PduiRGMatchcodeText(aGraphics, aData, aWidth, aHeight);
 	}
     }
 }

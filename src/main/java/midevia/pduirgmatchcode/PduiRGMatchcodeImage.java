@@ -30,13 +30,13 @@ public class PduiRGMatchcodeImage extends PduiRGMatchcodeCell {
     // ==========================================================================
     // METHODS
     //
-    public PduiRGMatchcodeImage(PduiRGGraphics aGraphics, String aData, double aWidht, double aHeight) {
+    public PduiRGMatchcodeImage(PduiRGGraphics aGraphics, String aData, double aWidth, double aHeight) {
 	//manipulate data; removing Tags
 	Matcher m = TAG_PATTERN.matcher(aData);
 	if (m.find()) {
 	    myData = m.group(1);
 	}
-	myWidth = Math.min(aWidht, aHeight);
+	myWidth = Math.min(aWidth, aHeight);
 	if (GarviNia.getURLFromFilename(myData) == null) {
 	    if (!new File(myData).exists()) {
 		myWidth = 0;

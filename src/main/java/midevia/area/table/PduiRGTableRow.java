@@ -519,8 +519,8 @@ public class PduiRGTableRow extends PduiRGArea implements Cloneable {
 		group.add(table);
 		group.add(barcode);
 
-		JLabel chooseytpeLabel = new JLabel("Zelltyp wählen");
-		jp.add("15,10",chooseytpeLabel); jp.add("15,30",text); jp.add("15,50",image); jp.add("15,70",table);jp.add("15,90",barcode);
+		JLabel chooseTypeLabel = new JLabel("Zelltyp wählen");
+		jp.add("15,10",chooseTypeLabel); jp.add("15,30",text); jp.add("15,50",image); jp.add("15,70",table);jp.add("15,90",barcode);
 		PduiRGButtonPanel bp = new PduiRGButtonPanel( null, d );
 		contentPane.add("0,0",jp);
 		contentPane.add("0,120",bp.getPanel());

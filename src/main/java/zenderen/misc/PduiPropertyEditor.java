@@ -26,7 +26,7 @@ import zenderen.screenrecords.PduiScreenRecordManager;
 /**
  * Class to edit properties of controls.
  */
-public class PduiPropertyEdtior
+public class PduiPropertyEditor
     extends JDialog implements PduiActionListener  {
 
   private ArrayList<PduiControl> myControls;
@@ -41,7 +41,7 @@ public class PduiPropertyEdtior
    * @param builder PduiBuilder
    * @param control PduiControl
    */
-  public PduiPropertyEdtior(PduiBuilder builder, PduiControl control) {
+  public PduiPropertyEditor(PduiBuilder builder, PduiControl control) {
     super(builder.getFrame(), control.getDescription(), true);
 
     myBuilder = builder;
@@ -87,7 +87,7 @@ public class PduiPropertyEdtior
    * @param control PduiControl
    * @param extendedSelection ArrayList
    */
-  public PduiPropertyEdtior(PduiBuilder builder, PduiControl control,
+  public PduiPropertyEditor(PduiBuilder builder, PduiControl control,
                             ArrayList<PduiControl> extendedSelection) {
     super(builder.getFrame(), "Common Control Properties", true);
 
