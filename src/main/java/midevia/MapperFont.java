@@ -15,7 +15,7 @@ class MapperFont {
 	private PDFont[] baseFonts = new PDFont[4];
 	private Font[] font = new Font[4];
 
-	public boolean isProportional() {
+	public boolean isMonospaced() {
 		FontMetrics fontMetrics = new Canvas().getFontMetrics(getFont(0));
 		return fontMetrics.stringWidth("il,. :-") == fontMetrics.stringWidth("QWERTZU");
 	}

@@ -344,7 +344,7 @@ public class PduiRGFontMapper {
         Iterator<MapperFont> i = myMap.values().iterator();
         while (i.hasNext()) {
             MapperFont m = i.next();
-            if (m.isProportional()) {
+            if (m.isMonospaced()) {
                 myMap.put(PROPORTIONAL_FONTNAME, m);
                 break;
             }
