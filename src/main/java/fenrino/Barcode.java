@@ -317,9 +317,9 @@ public abstract class Barcode {
 	public Insets2D getInsetsFromBarcode(double width, double height) {
 		Insets2D i = new Insets2D();
 		if ((getBarcodeType() != Barcode.CODETYPE_QRCODE) & (getBarcodeType() != Barcode.CODETYPE_DMATRIX)) {
-			i.left = (double) width * Barcode.MYCELLSPACING;
+			i.left = width * Barcode.MYCELLSPACING;
 			i.right = i.left;
-			i.top = (double) height * Barcode.MYCELLSPACING;
+			i.top = height * Barcode.MYCELLSPACING;
 			i.bottom = i.top;
 		} else {
 			// relevant wird nun die Fläche flächiger QR- oder DataMatrix-Codes

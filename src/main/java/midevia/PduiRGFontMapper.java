@@ -275,8 +275,8 @@ public class PduiRGFontMapper {
 
                 // Read line from fontlist file
                 StringTokenizer stringTokenizer = new StringTokenizer(line, "=");
-                String key = (String) stringTokenizer.nextToken();
-                String value = (String) stringTokenizer.nextToken();
+                String key = stringTokenizer.nextToken();
+                String value = stringTokenizer.nextToken();
 
                 if (key.equals("fontname")) {
                     if (mapperFont != null) {

@@ -35,8 +35,8 @@ public final class PduiRGFunctions {
     public static double roundToDecimals(double value, int nDecimals) {
         double left = Math.floor(value);
         double dpow = Math.pow(10, nDecimals);
-        double ival = Math.floor(dpow * (value - (double) left) + 0.5);
-        return (double) ival / dpow + (double) left;
+        double ival = Math.floor(dpow * (value - left) + 0.5);
+        return ival / dpow + left;
     }
 
     public static String doubleToStringWithPrecision(double value, int precision) {
@@ -342,7 +342,7 @@ public final class PduiRGFunctions {
     public static void drawHorizontalLine2D(Graphics2D g,
                                             double x1, double x2, double y,
                                             double linewidth) {
-            Rectangle2D.Double r = new Rectangle2D.Double(x1, y - ((double)linewidth / 2.0), (double)x2 - (double)x1, linewidth);
+            Rectangle2D.Double r = new Rectangle2D.Double(x1, y - (linewidth / 2.0), x2 - x1, linewidth);
             g.fill(r);
     }
 
@@ -350,7 +350,7 @@ public final class PduiRGFunctions {
                                           double x, double y1, double y2,
                                           double linewidth) {
 
-            Rectangle2D.Double r = new Rectangle2D.Double(x - ((double)linewidth / 2.0), y1, linewidth, (double)y2 - (double)y1);
+            Rectangle2D.Double r = new Rectangle2D.Double(x - (linewidth / 2.0), y1, linewidth, y2 - y1);
             g.fill(r);
     }
 

@@ -1764,7 +1764,7 @@ public class Gui
                     EventLoop l = (EventLoop) ((JGThread) o).getRunnable();
                     if(l != null)
                     {
-                        TunnelClient tc = (TunnelClient) l.getTunnelClient();
+                        TunnelClient tc = l.getTunnelClient();
                         if(tc != null)
                         {
                             tc.quit();

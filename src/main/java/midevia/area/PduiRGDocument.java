@@ -1816,7 +1816,7 @@ public class PduiRGDocument extends PduiRGArea implements Printable, Pageable {
 	public synchronized void draw(PduiRGGraphics g) {
 		myGraphics = g;
 		if (!myIsDesign || isInPreviewMode()) {
-			PduiRGArea actualPage = (PduiRGArea) super.getChildByID(myActualPrintPage);
+			PduiRGArea actualPage = super.getChildByID(myActualPrintPage);
 			if (actualPage != null) {
 				actualPage.draw(g, true);
 			}

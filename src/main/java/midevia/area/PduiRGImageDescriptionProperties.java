@@ -95,7 +95,7 @@ public class PduiRGImageDescriptionProperties extends JPanel {
     }
 
     public String getDescriptionText() {
-        return (String)descriptionTextField.getText();
+        return descriptionTextField.getText();
     }
 
     public String getFontName() {

@@ -201,7 +201,7 @@ public class PduiListChoiceTree extends JDialog implements PduiListChoice {
           ChoiceTreeNode leaf =
             (ChoiceTreeNode)currentPath.getLastPathComponent();
           if (myAllowsNodes || leaf.getChildCount() == 0) {
-            deliverSelection((ChoiceTreeNode)leaf);
+            deliverSelection(leaf);
           }
         }
       }
@@ -223,7 +223,7 @@ public class PduiListChoiceTree extends JDialog implements PduiListChoice {
 	        ChoiceTreeNode leaf =
 	          (ChoiceTreeNode)tree.getLastSelectedPathComponent();
           if (leaf != null && (myAllowsNodes || leaf.getChildCount() == 0)) {
-            deliverSelection((ChoiceTreeNode)leaf);
+            deliverSelection(leaf);
           }
         }
       }

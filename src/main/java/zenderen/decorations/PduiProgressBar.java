@@ -350,7 +350,7 @@ public PduiControl clone()
   
   public void setDefaultBorder()
   {
-  	if (isDesignTime() && "".equals((String) myProgressBar.getString())) highlight(true, Color.black);
+  	if (isDesignTime() && "".equals(myProgressBar.getString())) highlight(true, Color.black);
   	else super.setDefaultBorder();
   }
   

@@ -1072,7 +1072,7 @@ public class PduiScreenRecord
 				  
 				  // zero values are shown as empty cells
 				  if (control.getScrollableArea().isHidingZeroes()) {
-					  String t = ((String) text).replaceAll(",", ".");
+					  String t = text.replaceAll(",", ".");
 					  
 					  try {
 					    double d = Double.parseDouble(t);
