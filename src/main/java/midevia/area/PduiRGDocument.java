@@ -239,7 +239,7 @@ public class PduiRGDocument extends PduiRGArea implements Printable, Pageable {
 				}
 				PrintWriter pw = new PrintWriter(new OutputStreamWriter(new FileOutputStream(actualFileName), myCharset));
 				pw.println("RGDF0100" + myCharset);
-				pw.println("<TiMeStAmP>" + "0" + "</TiMeStAmP>");
+				pw.println("<TiMeStAmP>0</TiMeStAmP>");
 				write(pw);
 				pw.close();
 

@@ -2065,8 +2065,7 @@ public class PduiControl implements Cloneable, Comparable<PduiControl>, Transfer
     public PduiOptions getOptions() {
         if (getMainFrame() == null || getMainFrame().getGui() == null) {
             //No frame or gui available: return default options.
-            PduiOptions opt = new PduiOptions();
-            return opt;
+            return new PduiOptions();
         } else {
             return Gui.getOptions();
         }

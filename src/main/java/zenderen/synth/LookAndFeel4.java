@@ -182,58 +182,42 @@ public class LookAndFeel4 extends SynthLookAndFeel
 
    public static Border getTextAreaBorder()
    {
-      final Border result = null;
-
-      return result;
+      return null;
    }
 
    public static Border getTextAreaCellBorder()
    {
-      final Border result = null;
-
-      return result;
+      return null;
    }
 
    public static Border getTextRendererBorder()
    {
-      final Border result = null;
-
-      return result;
+      return null;
    }
 
    public static Border getComboBoxAreaBorder()
    {
-      final Border result = null;
-
-      return result;
+      return null;
    }
 
    public static Border getTextBlockAreaBorder()
    {
-      final Border result = null;
-
-      return result;
+      return null;
    }
 
    public static Border getCheckBoxAreaBorder()
    {
-      final Border result = null;
-
-      return result;
+      return null;
    }
 
    public static Border getScrollableAreaBorder()
    {
-      final Border result = null;
-
-      return result;
+      return null;
    }
 
    @SuppressWarnings("unused")
    private static Border myTestBorder()
    {
-      final Border result = null;
-
-      return result;
+      return null;
    }
 }

@@ -53,8 +53,6 @@ public class TabbedPane extends SynthPainter implements SynthUI
 
     public static Font getFont()
     {
-       final Font result = new Font("SourceSansPro_Regular", Font.ITALIC , 12);
-
-       return result;
+       return new Font("SourceSansPro_Regular", Font.ITALIC , 12);
     }
 }
