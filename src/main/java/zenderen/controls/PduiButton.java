@@ -1086,7 +1086,7 @@ public class PduiButton
 	*/
 	public int getTypeIdentifier()
 	{
-		return 4;
+		return PduiControl.TYPE_PDUIBUTTON;
 	}
 	
 	/**overriden from PduiControl

@@ -313,7 +313,7 @@ public class PduiChart extends PduiControl implements Cloneable {
     }
 
     public int getTypeIdentifier() {
-        return 11;
+        return PduiControl.TYPE_CHART;
     }
 
     public String getDescription() {

@@ -289,7 +289,7 @@ public class PduiCheckBox extends PduiMultiLineControl implements Cloneable {
 
 	@Override
 	public int getTypeIdentifier() {
-		return 9;
+		return PduiControl.TYPE_PDUICHECKBOX;
 	}
 
 	@Override

@@ -436,43 +436,43 @@ public class PduiControl implements Cloneable, Comparable<PduiControl>, Transfer
         PduiControl control = null;
 
         switch (typeIdentifier) {
-            case 1:
+            case TYPE_PDUIGROUP:
                 control = new PduiGroup();
                 break;
-            case 2:
+            case TYPE_PDUISTATICTEXT:
                 control = new PduiStaticText();
                 break;
-            case 3:
+            case TYPE_PDUIEDITTEXT:
                 control = new PduiEditText();
                 break;
-            case 4:
+            case TYPE_PDUIBUTTON:
                 control = new PduiButton();
                 break;
-            case 5:
+            case TYPE_PDUIMATCHEDEDIT:
                 control = new PduiMatchedEdit();
                 break;
-            case 6:
+            case TYPE_PDUIARRAY:
                 control = new PduiEditTable();
                 break;
-            case 7:
+            case TYPE_PDUIIMAGE:
                 control = new PduiImage();
                 break;
-            case 8:
+            case TYPE_PDUITABBED:
                 control = new PduiTabbedGroup();
                 break;
-            case 9:
+            case TYPE_PDUICHECKBOX:
                 control = new PduiCheckBox();
                 break;
-            case 10:
+            case TYPE_PDUITEXTBLOCK:
                 control = new PduiTextBlock();
                 break;
-            case 11:
+            case TYPE_CHART:
                 control = new PduiChart();
                 break;
-            case 12:
+            case TYPE_PDUIPROGRESSBAR:
                 control = new PduiProgressBar();
                 break;
-            case 13:
+            case TYPE_PDUIHTMLEDITOR:
                 control = new PduiHtmlEditor();
                 break;
             default:

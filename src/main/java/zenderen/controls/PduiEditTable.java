@@ -187,7 +187,7 @@ public class PduiEditTable
 	@Override
     public int getTypeIdentifier()
     {
-		return( 6 );
+		return( PduiControl.TYPE_PDUIARRAY );
     }
 	@Override
     public String getDescription()

@@ -1009,7 +1009,7 @@ public Font getFont(){
 
   @Override
 public int getTypeIdentifier(){
-    return 3;
+    return PduiControl.TYPE_PDUIEDITTEXT;
   }
 
   @Override

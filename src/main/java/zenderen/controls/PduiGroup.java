@@ -1006,7 +1006,7 @@ public class PduiGroup extends PduiControl implements Cloneable, PduiActionListe
 
     }
 
-    public int getTypeIdentifier() { return 1; }
+    public int getTypeIdentifier() { return PduiControl.TYPE_PDUIGROUP; }
 
 	public String getDescription() { return "Gruppe"; }
 

@@ -708,7 +708,7 @@ public class PduiHtmlEditor extends PduiControl implements Cloneable {
 	 * @return the type identifier of the control
 	 */
 	public int getTypeIdentifier() {
-		return 13;
+		return PduiControl.TYPE_PDUIHTMLEDITOR;
 	}
 
 	/**

@@ -440,7 +440,7 @@ public class PduiImage extends PduiMultiLineControl implements Cloneable, DropTa
 
 	@Override
 	public int getTypeIdentifier() {
-		return 7;
+		return PduiControl.TYPE_PDUIIMAGE;
 	}
 
 	@Override

@@ -1074,7 +1074,7 @@ public class PduiMatchedEdit
 
 
   public int getTypeIdentifier() {
-    return 5;
+    return PduiControl.TYPE_PDUIMATCHEDEDIT;
   }
 
 

@@ -579,7 +579,7 @@ public class PduiStaticText extends PduiControl implements Cloneable, I18nContro
 	}
 	
 	public int getTypeIdentifier() {
-		return 2;
+		return PduiControl.TYPE_PDUISTATICTEXT;
 	}
 	
 	public String getDescription() {

@@ -1255,7 +1255,7 @@ public class PduiTabbedGroup
    * @return int
    */
   public int getTypeIdentifier() {
-    return 8;
+    return PduiControl.TYPE_PDUITABBED;
   }
 
 

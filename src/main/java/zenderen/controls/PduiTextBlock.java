@@ -1093,7 +1093,7 @@ public class PduiTextBlock extends PduiControl implements Cloneable
 	 */
 	public int getTypeIdentifier()
 	{
-		return 10;
+		return PduiControl.TYPE_PDUITEXTBLOCK;
 	}
 
 	/**

@@ -573,7 +573,7 @@ public PduiControl clone()
 		}.goLater();
 	}
 
-	public int getTypeIdentifier() { return 12; }
+	public int getTypeIdentifier() { return PduiControl.TYPE_PDUIPROGRESSBAR; }
 
 	public String getDescription() {return "Fortschrittsbalken";}
 
