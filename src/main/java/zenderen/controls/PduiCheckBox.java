@@ -124,7 +124,7 @@ public class PduiCheckBox extends PduiMultiLineControl implements Cloneable {
 		myArea.addMouseMotionListener(this);
 		setSize(myArea.getRenderer().getPreferredSize());
 		addAttribute("_isCheckBox");
-		setBorderStyle(0);
+		setBorderStyle(PduiControl.BORDER_NONE);
 	}
 
 	/**

@@ -325,7 +325,7 @@ public void read(JGInputStream in)throws IOException{
         myInputMask="";
         myFieldSpecificHotkeys=new ArrayList<String>();
         addAttribute("_isEditText");
-        setBorderStyle(2);
+        setBorderStyle(PduiControl.BORDER_LOWERED);
         myControlBackground=Gui.getOptions().defaultBackground;
         myControlForeground=Gui.getOptions().defaultForeground;
 
@@ -363,7 +363,7 @@ public void read(JGInputStream in)throws IOException{
         myInputMask=cb.myInputMask;
         myFieldSpecificHotkeys=new ArrayList<String>();
         addAttribute("_isEditText");
-        setBorderStyle(2);
+        setBorderStyle(PduiControl.BORDER_LOWERED);
         myControlBackground=Gui.getOptions().defaultBackground;
         myControlForeground=Gui.getOptions().defaultForeground;
 
@@ -402,7 +402,7 @@ public void read(JGInputStream in)throws IOException{
     myIsPassword=false;
     myInputMask="";
     myFieldSpecificHotkeys=new ArrayList<String>();
-    setBorderStyle(2);
+    setBorderStyle(PduiControl.BORDER_LOWERED);
   }
 
     @Override

@@ -192,7 +192,7 @@ public class PduiHtmlEditor extends PduiControl implements Cloneable {
 		myScrollPane = new JScrollPane(myTextArea);
 
 		addAttribute("_isHtmlEditor");
-		setBorderStyle(2);
+		setBorderStyle(PduiControl.BORDER_LOWERED);
 		setDesignedEditable(true);
 		setFont(getOptions().inputFont);
 		setControlFontChanged(false);

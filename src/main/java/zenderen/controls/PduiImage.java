@@ -160,7 +160,7 @@ public class PduiImage extends PduiMultiLineControl implements Cloneable, DropTa
 
 		this.myIsTwainEnabled = false;
 		addAttribute("_isImage");
-		setBorderStyle(0);
+		setBorderStyle(PduiControl.BORDER_NONE);
 	}
 
 	/**

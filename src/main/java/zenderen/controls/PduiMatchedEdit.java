@@ -276,7 +276,7 @@ public class PduiMatchedEdit
    * anschließend dort gefüllt. 
    */
   PduiMatchedEdit() {
-    setBorderStyle(2);    
+    setBorderStyle(PduiControl.BORDER_LOWERED);    
   }
 
   /**

@@ -381,7 +381,7 @@ public class PduiTextBlock extends PduiControl implements Cloneable
 		myScrollPane = new JScrollPane(myTextArea);
 		Gui.getLookAndFeel().applyPduiTextBlock(myScrollPane);
 		addAttribute("_isTextBlock");
-		setBorderStyle(2);
+		setBorderStyle(PduiControl.BORDER_LOWERED);
 		setLineWrapping(true);
 		setWordWrapping(true);
 		setDesignedEditable(true);
