@@ -382,7 +382,7 @@ public class PduiInputManager extends FocusManager {
 	}
 	
 	public void updateContentCache(final PduiFocusPos key, String value, boolean insertLineInSyncCache) {
-		if (key!=null&&key.getControl()!=null&&value!=null&&key.getControl().getDbType()==2)
+		if (key!=null&&key.getControl()!=null&&value!=null&&key.getControl().getDbType()==PduiControl.DBTYPE_FLOAT)
 			value=value.replace(',', '.');
 		
 		if (insertLineInSyncCache)

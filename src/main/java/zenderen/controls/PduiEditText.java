@@ -641,9 +641,9 @@ public void setText(String text,int line){
   }
 
   private void setText(String text,int line,boolean updateContentCache){
-    if(getDbType()==2&&!GarviNia.isEnglish()&&Pattern.matches("[0-9]*\\.?[0-9]*",text)){
+    if(getDbType()==PduiControl.DBTYPE_FLOAT&&!GarviNia.isEnglish()&&Pattern.matches("[0-9]*\\.?[0-9]*",text)){
       text=text.replace('.',',');
-    } else if(getDbType()==1&&((getMinColumns()>=6))){
+    } else if(getDbType()==PduiControl.DBTYPE_DATE&&((getMinColumns()>=6))){
       String formatedDate=formatDate(text);
       if(formatedDate!=null){
         text=formatedDate;
@@ -689,7 +689,7 @@ public String getLine(final int n){
         jgresult=myArea.getLine(n);
       }
     }).go();
-    if(getDbType()==2)
+    if(getDbType()==PduiControl.DBTYPE_FLOAT)
       text=text.replace(',','.');
     return text;
   }
@@ -1135,7 +1135,7 @@ public void focusGained(final boolean again){
 
   @Override
 public void focusLost(){
-    if(getDbType()==1){
+    if(getDbType()==PduiControl.DBTYPE_DATE){
       String newText=formatDate(getLine(getSelectedLine()));
       if(newText!=null){
         setText(newText,getSelectedLine(),false);
@@ -1191,9 +1191,9 @@ public String getContentForDB(int line){
   }
 
   private String formatContentForDB(String s){
-    if(getDbType()==2)
+    if(getDbType()==PduiControl.DBTYPE_FLOAT)
       return s.replace(',','.');
-    else if(getDbType()==1){
+    else if(getDbType()==PduiControl.DBTYPE_DATE){
       Date d=PduiValidator.parseDate(s);
       if(d==null)
         return s;
@@ -1404,7 +1404,7 @@ public void setDbType(String typeToken){
   @Override
 public void setDbType(String typeToken,int line){
     super.setDbType(typeToken);
-    if(getDbType()==2||getDbType()==3)
+    if(getDbType()==PduiControl.DBTYPE_FLOAT||getDbType()==PduiControl.DBTYPE_INT)
       myArea.setHorizontalAlignment(SwingConstants.RIGHT,line);
     else
       myArea.setHorizontalAlignment(SwingConstants.LEFT,line);

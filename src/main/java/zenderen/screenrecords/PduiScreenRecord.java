@@ -1081,7 +1081,7 @@ public class PduiScreenRecord
 					  } 
 					  catch (NumberFormatException e) {  }
 				  }
-				  if (control.getDbType() == 2 && text.length() > 0)
+				  if (control.getDbType() == PduiControl.DBTYPE_FLOAT && text.length() > 0)
 				  {
 					  double value = Double.parseDouble(text.replaceAll(",", "."));
 				      text = NumberFormat.getInstance().format(value);
