@@ -327,9 +327,9 @@ public class PduiInputManager extends FocusManager {
 		if(field.isRecordWithDistinctLines()) {
 			content=field.getContentForDB();
 		} else {				
-			if (myForm.getActiveControlMode()==2||
-				myForm.getActiveControlMode()==4||
-				(myForm.getActiveControlMode()==0&&myInputRow>=0))
+			if (myForm.getActiveControlMode()==PduiFrame.MODE_INPUT_ARRAY||
+				myForm.getActiveControlMode()==PduiFrame.MODE_CONSTRUCT||
+				(myForm.getActiveControlMode()==PduiFrame.MODE_INPUT&&myInputRow>=0))
 				content = field.getContentForDB(line);
 			else
 				content = field.getContentForDB();
@@ -416,7 +416,7 @@ public class PduiInputManager extends FocusManager {
 	private boolean isAfterRowEventDue(PduiAfterFieldEvent e, int oldLine, int newLine) {
 		if (!e.isAfterRow())
 			return false;
-		if (myForm.getActiveControlMode()!=2)
+		if (myForm.getActiveControlMode()!=PduiFrame.MODE_INPUT_ARRAY)
 			return false;
 		return (oldLine!=newLine);
 	}
@@ -439,7 +439,7 @@ public class PduiInputManager extends FocusManager {
 	
 	public boolean maybeSendCurrentLine(int line) {
 		if (myForm!=null&&myForm.isEnabled()&&
-		   (myForm.getActiveControlMode()==1||myForm.getActiveControlMode()==2)) {
+		   (myForm.getActiveControlMode()==PduiFrame.MODE_DISPLAY_ARRAY||myForm.getActiveControlMode()==PduiFrame.MODE_INPUT_ARRAY)) {
 			if (line<0)
 				line=getSelectedLine();
 			if (line<0)
@@ -469,17 +469,17 @@ public class PduiInputManager extends FocusManager {
 				return false;
 			if (eventsFired==null)
 				eventsFired=new JGBoolean(false);
-			if (myForm.getActiveControlMode()==2&&oldLine>=myRowCounter)
+			if (myForm.getActiveControlMode()==PduiFrame.MODE_INPUT_ARRAY&&oldLine>=myRowCounter)
 				return false;
 			
 			final ArrayList<Object> activeControlSet=new ArrayList<Object>(myForm.getActiveControlSet()); // copy of the active set
 			if (activeControlSet==null||
-				!(myForm.getActiveControlMode()==0||myForm.getActiveControlMode()==3||
-				  myForm.getActiveControlMode()==4||myForm.getActiveControlMode()==2)||
+				!(myForm.getActiveControlMode()==PduiFrame.MODE_INPUT||myForm.getActiveControlMode()==PduiFrame.MODE_PROMPT||
+				  myForm.getActiveControlMode()==PduiFrame.MODE_CONSTRUCT||myForm.getActiveControlMode()==PduiFrame.MODE_INPUT_ARRAY)||
 				  field==null||!field.isEnabled())
 				return false;
 			
-			boolean isConstruct=(myForm.getActiveControlMode()==4);
+			boolean isConstruct=(myForm.getActiveControlMode()==PduiFrame.MODE_CONSTRUCT);
 			if (field.isRecordWithDistinctLines()&&!field.isDataValid(isConstruct)||
 				!field.isRecordWithDistinctLines()&&field instanceof PduiMultiLineControl&&
 				!((PduiMultiLineControl)field).isDataValid(oldLine,isConstruct)||
@@ -578,7 +578,7 @@ public class PduiInputManager extends FocusManager {
 	}
 
 	private static boolean isSingleLineInput(int mode) {
-		return (mode==4||mode==0||mode==3);
+		return (mode==PduiFrame.MODE_CONSTRUCT||mode==PduiFrame.MODE_INPUT||mode==PduiFrame.MODE_PROMPT);
 	}
 	
 	
@@ -667,7 +667,7 @@ public class PduiInputManager extends FocusManager {
 			if (!wasAutoInsert&&!focusMoved)
 				updateContentCache(nextPos,"\b"); // remember that we have sent this value already!
 			setFocusTo(nextPos.getControl(), nextPos.getLine(), false, focusMoved, getLastKey(), false);
-		} else if (nextPos==null && (myForm.getActiveControlMode()==2) && nextField.length()>0 ) {
+		} else if (nextPos==null && (myForm.getActiveControlMode()==PduiFrame.MODE_INPUT_ARRAY) && nextField.length()>0 ) {
 			myFocusedControl=findFirstControl(myForm.getActiveControlSet());
 			if (myRowCounter < myMaxRowCounter) {
 				insertRecord(false, null);
@@ -778,7 +778,7 @@ public class PduiInputManager extends FocusManager {
 	
 	private int lineOfNextComponent(final ArrayList<Object> activeControlSet,int currentField,int oldLine) {
 		int newLine=oldLine;
-		if (!(myForm.getActiveControlMode()==1||myForm.getActiveControlMode()==2))
+		if (!(myForm.getActiveControlMode()==PduiFrame.MODE_DISPLAY_ARRAY||myForm.getActiveControlMode()==PduiFrame.MODE_INPUT_ARRAY))
 			return 0;
 		int k = currentField;
 		int setSize = activeControlSet.size();
@@ -787,7 +787,7 @@ public class PduiInputManager extends FocusManager {
 			if (k == 0)
 				newLine++;
 			
-			if (myForm.getActiveControlMode()==2&&newLine>=myRowCounter&&myRowCounter>0)
+			if (myForm.getActiveControlMode()==PduiFrame.MODE_INPUT_ARRAY&&newLine>=myRowCounter&&myRowCounter>0)
 				return newLine;
 			try {
 				PduiControl control = (PduiControl) activeControlSet.get(k);
@@ -846,7 +846,7 @@ public class PduiInputManager extends FocusManager {
 			
 			public void run2() {
 				int newLine=oldLine;
-				if (myForm.getActiveControlMode()==3) {
+				if (myForm.getActiveControlMode()==PduiFrame.MODE_PROMPT) {
 					endInput();
 					return;
 				}			
@@ -855,7 +855,7 @@ public class PduiInputManager extends FocusManager {
 				for (int j=0;j<setSize;j++) {
 					k=(k+1)%setSize;
 					if (k==0) {
-						if (myForm.getActiveControlMode()!=2) {
+						if (myForm.getActiveControlMode()!=PduiFrame.MODE_INPUT_ARRAY) {
 							if (!myIsWrapped) {
 								endEventTransaction("PduiFocusNextComponent");
 								endInput();
@@ -865,7 +865,7 @@ public class PduiInputManager extends FocusManager {
 							newLine++;
 					}
 					
-					if (myForm.getActiveControlMode()==2&&newLine>=myRowCounter&&myRowCounter>0) {
+					if (myForm.getActiveControlMode()==PduiFrame.MODE_INPUT_ARRAY&&newLine>=myRowCounter&&myRowCounter>0) {
 						if (!activeControlSet.contains(myFocusedControl))
 							myFocusedControl=findFirstControl(activeControlSet);
 						insertRecord(false, myFocusedControl.getActiveScreenRecord(), newLine-1,true);
@@ -973,17 +973,17 @@ public class PduiInputManager extends FocusManager {
 		
 		if ((event.getKeyCode()==KeyEvent.VK_ENTER||event.getKeyCode()==KeyEvent.VK_TAB)&&!GarviNia.isControlKeyDown(event)) {
 			event.consume();
-			if (myForm.getActiveControlMode()==0||
-				myForm.getActiveControlMode()==4||
-				myForm.getActiveControlMode()==2||
-				myForm.getActiveControlMode()==3) {
+			if (myForm.getActiveControlMode()==PduiFrame.MODE_INPUT||
+				myForm.getActiveControlMode()==PduiFrame.MODE_CONSTRUCT||
+				myForm.getActiveControlMode()==PduiFrame.MODE_INPUT_ARRAY||
+				myForm.getActiveControlMode()==PduiFrame.MODE_PROMPT) {
 				if (event.isShiftDown()) {
 					setLastKey(2002);
 					pduiFocusPreviousComponent(c);
 				} else {
 					setLastKey(9);
 					if (myFocusedControl!=null&&myFocusedControl.getLineCount()>myFocusedControl.getSelectedLine()+1&&
-						myForm.getActiveControlMode()==0&&myIsScreenRecordMode)
+						myForm.getActiveControlMode()==PduiFrame.MODE_INPUT&&myIsScreenRecordMode)
 						setFocusTo(myFocusedControl, myFocusedControl.getSelectedLine()+1, false, false, 2001, false);
 					else
 						pduiFocusNextComponent(c);
@@ -1016,7 +1016,7 @@ public class PduiInputManager extends FocusManager {
 	}
 	
 	public void handlePageUpDown(KeyEvent event) {
-		if (myForm.getActiveControlMode()!=1&&myForm.getActiveControlMode()!=2)
+		if (myForm.getActiveControlMode()!=PduiFrame.MODE_DISPLAY_ARRAY&&myForm.getActiveControlMode()!=PduiFrame.MODE_INPUT_ARRAY)
 			return;
 		event.consume();
 		final PduiScreenRecord r=myForm.getActiveScreenRecord();
@@ -1054,7 +1054,7 @@ public class PduiInputManager extends FocusManager {
 				myForm.getGui().sendEventDirect(PduiInputManager.this,myForm.getFormName()+"."+"zf","");
 			}
 		};
-		if (myForm.getGui().getFrontServer().getProtocol()>=42&&myForm.getActiveControlMode()!=3) {
+		if (myForm.getGui().getFrontServer().getProtocol()>=42&&myForm.getActiveControlMode()!=PduiFrame.MODE_PROMPT) {
 			myWorker.addPacket(new Runnable() {
 				public void run() {
 					PduiDataPacket dataPacket=myForm.getGui().createDataPacket("AfterInput",myForm.getFrame());
@@ -1208,11 +1208,11 @@ public class PduiInputManager extends FocusManager {
 			enableArmedRecordByControl(control,pLine,finalTask);
 			return;
 		}
-		if (myForm.getActiveControlMode()==0&&!isScreenRecordMode()&&myInputRow>=0)
+		if (myForm.getActiveControlMode()==PduiFrame.MODE_INPUT&&!isScreenRecordMode()&&myInputRow>=0)
 			pLine = myInputRow;
 		
 		final int line=pLine;
-		if (((myForm.getActiveControlMode()==1||myForm.getActiveControlMode()==2)&&line>=myRowCounter)||
+		if (((myForm.getActiveControlMode()==PduiFrame.MODE_DISPLAY_ARRAY||myForm.getActiveControlMode()==PduiFrame.MODE_INPUT_ARRAY)&&line>=myRowCounter)||
 			(control.isRecordWithDistinctLines()&&!control.canReceiveFocus())) {
 			if (finalTask!=null)
 				finalTask.run();
@@ -1307,10 +1307,10 @@ public class PduiInputManager extends FocusManager {
 	public boolean triggerBeforeFieldOrRowEvents(final PduiControl control, int line, final int oldLine) {
 		final ArrayList<Object> activeControlSet=myForm.getActiveControlSet();
 		if (activeControlSet==null||
-				 (myForm.getActiveControlMode()!=0&&
-				  myForm.getActiveControlMode()!=4&&
-				  myForm.getActiveControlMode()!=2&&
-				  myForm.getActiveControlMode()!=1))
+				 (myForm.getActiveControlMode()!=PduiFrame.MODE_INPUT&&
+				  myForm.getActiveControlMode()!=PduiFrame.MODE_CONSTRUCT&&
+				  myForm.getActiveControlMode()!=PduiFrame.MODE_INPUT_ARRAY&&
+				  myForm.getActiveControlMode()!=PduiFrame.MODE_DISPLAY_ARRAY))
 			return false;
 		sendLastKeyAndField(getCurrentInfield(false));
 		for (int i = 0; activeControlSet!=null&&i<activeControlSet.size(); i++) {

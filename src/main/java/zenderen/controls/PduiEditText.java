@@ -28,6 +28,7 @@ import garvinia.GarviNia;
 import garvinia.JGInputStream;
 
 import zenderen.Gui;
+import zenderen.PduiFrame;
 import zenderen.PduiOptions;
 import zenderen.controls.components.JGComboboxArea;
 import zenderen.controls.components.JGScrollableArea;
@@ -1026,7 +1027,7 @@ public String getDescription(){
 
       @Override
 	public void run(){
-        boolean enabled=isEnabled()&&(isEditable()||getMainFrame().getActiveControlMode()==1)&&(line<0||
+        boolean enabled=isEnabled()&&(isEditable()||getMainFrame().getActiveControlMode()==PduiFrame.MODE_DISPLAY_ARRAY)&&(line<0||
             !isLocked(line));
         if(enabled&&line>=0){
           if(myArea.getLineCount()<=line)
@@ -1118,7 +1119,7 @@ public void focusGained(final boolean again){
           if(options!=null){
             myArea.setFocusHighlight(options.highlightedFocus);
           }
-          if(isEnabled()&&(isDesignedEditable()||!ineditableLooksLikeDisabled()||getMainFrame()==null||getMainFrame().getActiveControlMode()==1))
+          if(isEnabled()&&(isDesignedEditable()||!ineditableLooksLikeDisabled()||getMainFrame()==null||getMainFrame().getActiveControlMode()==PduiFrame.MODE_DISPLAY_ARRAY))
             myArea.setBackground(myControlBackground);
           else
             myArea.setBackground(options.disabledBackground);
@@ -1367,7 +1368,7 @@ public void reset(){
         getInputManager().setFocusTo(next,0,true,true,2001,false);
       } else if(myArea.getSelectedLine()>=0&&myArea.getSelectedLine()<myArea.getLineCount()-1){
         getInputManager().setFocusTo(this,myArea.getSelectedLine()+1,true,true,2001,false);
-      } else if(getMainFrame().getActiveControlMode()==2&&!getInputManager().isScreenRecordMode()&&myArea.getSelectedLine()==myArea.getLineCount()-1){
+      } else if(getMainFrame().getActiveControlMode()==PduiFrame.MODE_INPUT_ARRAY&&!getInputManager().isScreenRecordMode()&&myArea.getSelectedLine()==myArea.getLineCount()-1){
         new JGSwingCmd(){
 
           @Override

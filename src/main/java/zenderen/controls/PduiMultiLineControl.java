@@ -305,7 +305,7 @@ public abstract class PduiMultiLineControl extends PduiControl implements Clonea
 				}
 				
 				// Doppelklickerkennung, nur in den Steuermodi 1 und 2
-				if(e.getClickCount() > 1 && (getMainFrame().getActiveControlMode() == 1 || getMainFrame().getActiveControlMode() == 2) && inputManager.getDoubleClickKey() != 0 && getActiveScreenRecord() != null && getActiveScreenRecord().getSelectedIndex() == clickedLine)
+				if(e.getClickCount() > 1 && (getMainFrame().getActiveControlMode() == PduiFrame.MODE_DISPLAY_ARRAY || getMainFrame().getActiveControlMode() == PduiFrame.MODE_INPUT_ARRAY) && inputManager.getDoubleClickKey() != 0 && getActiveScreenRecord() != null && getActiveScreenRecord().getSelectedIndex() == clickedLine)
 				{
 					if(getMainFrame().getGui().getFrontServer().getProtocol() >= 113)
 						getMainFrame().getGui().sendEventDirect(inputManager,getMainFrame().getFormName() + "." + "yh",getName());	

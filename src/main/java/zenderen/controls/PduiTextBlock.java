@@ -26,6 +26,7 @@ import garvinia.JGInputStream;
 import garvinia.JGOutputStream;
 
 import zenderen.Gui;
+import zenderen.PduiFrame;
 import zenderen.PduiInputManager;
 import zenderen.PduiOptions;
 import zenderen.controls.components.JGHtmlEditor;
@@ -896,7 +897,7 @@ public class PduiTextBlock extends PduiControl implements Cloneable
 						|| !isDesignedEditable()
 						&& ineditableLooksLikeDisabled()
 						&& getMainFrame() != null
-						&& getMainFrame().getActiveControlMode() != 1)
+						&& getMainFrame().getActiveControlMode() != PduiFrame.MODE_DISPLAY_ARRAY)
 						myTextArea.setBackground(options.disabledBackground);
 					else
 						myTextArea.setBackground(myControlBackground);

@@ -1901,7 +1901,7 @@ public class EventLoop implements Runnable {
 					@Override
 					public void run() {
 						form.displayData(fieldName, finalClientFilename, "", new DisplayAttributes(),
-								(form.getActiveControlMode() == 4));
+								(form.getActiveControlMode() == PduiFrame.MODE_CONSTRUCT));
 					}
 				}.goLater(true);
 			}
@@ -2482,7 +2482,7 @@ public class EventLoop implements Runnable {
 				@Override
 				public void run() {
 					insertLines(form, insertLineRecords, insertLinePos);
-					form.displayData(fieldNames, values, types, attributes, (form.getActiveControlMode() == 4));
+					form.displayData(fieldNames, values, types, attributes, (form.getActiveControlMode() == PduiFrame.MODE_CONSTRUCT));
 					form.getScreenRecordManager().adjustScrollbars();
 				}
 			}.go();
@@ -2553,7 +2553,7 @@ public class EventLoop implements Runnable {
 				@Override
 				public void run() {
 					insertLines(form, insertLineRecords, insertLinePos);
-					form.displayData(fieldNames, values, types, attributes, (form.getActiveControlMode() == 4));
+					form.displayData(fieldNames, values, types, attributes, (form.getActiveControlMode() == PduiFrame.MODE_CONSTRUCT));
 					form.getScreenRecordManager().adjustScrollbars();
 				}
 			}.go();

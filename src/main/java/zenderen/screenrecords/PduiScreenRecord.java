@@ -616,7 +616,7 @@ public class PduiScreenRecord
    	mySelectedIndex = idx;
       oldIndex -= myScrollOffset;
    	idx -= myScrollOffset;
-   	if (control == null || control.getMainFrame().getActiveControlMode() == 1)
+   	if (control == null || control.getMainFrame().getActiveControlMode() == PduiFrame.MODE_DISPLAY_ARRAY)
    	{
    		for (int i=0; i<myFields.size(); i++)
    		{
@@ -666,7 +666,7 @@ public class PduiScreenRecord
       boolean isDisplayArray = false;
       
       try {
-    	  isDisplayArray = getControl(0,0).getMainFrame().getActiveControlMode() == 1;
+    	  isDisplayArray = getControl(0,0).getMainFrame().getActiveControlMode() == PduiFrame.MODE_DISPLAY_ARRAY;
       }
       catch (NullPointerException ex) {
     	  ex.printStackTrace();

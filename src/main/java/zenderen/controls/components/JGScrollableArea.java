@@ -27,6 +27,7 @@ import javax.swing.text.DefaultCaret;
 import garvinia.DiffColor;
 
 import zenderen.Gui;
+import zenderen.PduiFrame;
 import zenderen.controls.PduiControl;
 import zenderen.controls.PduiMultiLineControl;
 import zenderen.controls.lookandfeel.JGScrollableUI;
@@ -182,7 +183,7 @@ public class JGScrollableArea extends JComponent implements FocusListener, JGKey
 		c.setForeground (Gui.getOptions().defaultForeground);
 
 		// control mode 1 = display array
-		boolean isDisplayArray = (myControl.getMainFrame() != null ? myControl.getMainFrame().getActiveControlMode() == 1 : false);
+		boolean isDisplayArray = (myControl.getMainFrame() != null ? myControl.getMainFrame().getActiveControlMode() == PduiFrame.MODE_DISPLAY_ARRAY : false);
 		
 		if (!isDisplayArray) {
 			if (JGTextAreaCell.isLocked(_t) || !isEditable() || !isEnabled()) {
