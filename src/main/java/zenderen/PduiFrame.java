@@ -416,7 +416,7 @@ public class PduiFrame implements PduiEventListener, JGKeyListener, ComponentLis
         refreshToolbar();
 
         setMainGroup(mainGroup);
-        myLockState = 3;
+        myLockState = Gui.LOCK_INVALID;
 
         myGlassPane = new PduiGlassPane();
 
@@ -591,11 +591,11 @@ public class PduiFrame implements PduiEventListener, JGKeyListener, ComponentLis
             return;
         }
 
-        if ((lockState == 2) && (myLockState != 2)) {
+        if ((lockState == Gui.LOCKED_BY_OTHER) && (myLockState != Gui.LOCKED_BY_OTHER)) {
             myLockState = lockState;
             lockNonKeyFields(true);
-        } else if ((lockState != 2)
-                   && (myLockState == 2)) {
+        } else if ((lockState != Gui.LOCKED_BY_OTHER)
+                   && (myLockState == Gui.LOCKED_BY_OTHER)) {
             myLockState = lockState;
             lockNonKeyFields(false);
         }
@@ -2007,7 +2007,7 @@ public class PduiFrame implements PduiEventListener, JGKeyListener, ComponentLis
 
                 refreshToolbar();
 
-                if (myLockState == 2) { // needed here because new myEnabledControlsStack
+                if (myLockState == Gui.LOCKED_BY_OTHER) { // needed here because new myEnabledControlsStack
                     lockNonKeyFields(true); // we enter this case if here is performed a DISPLAY ARRAY while locking
                 }
             }
@@ -2124,7 +2124,7 @@ public class PduiFrame implements PduiEventListener, JGKeyListener, ComponentLis
         if (o instanceof PduiControl) {
             final PduiControl c = (PduiControl)o;
             if (enable == true) {
-                if ((getLock() != 2) || getInputManager().isKeyField(c)) {
+                if ((getLock() != Gui.LOCKED_BY_OTHER) || getInputManager().isKeyField(c)) {
                     c.enable();
                 }
             } else { // disable

@@ -121,7 +121,7 @@ public class PduiStatusBar
             myPromptQuestion = new PduiStaticText("");
 
             myGroup.add(myLockDisplay = new JLabel(" "));
-            setLockState(3, "");
+            setLockState(Gui.LOCK_INVALID, "");
 
             myGroup.add(mySecureDisplay = new JLabel(" "));
             if (parent.getGui().getFrontServer() != null)
@@ -176,9 +176,9 @@ public class PduiStatusBar
         new JGSwingCmd() { @Override public void run()
         {
             ImageIcon icon = null;
-            if (lockState == 1)
+            if (lockState == Gui.LOCKED_BY_US)
                 icon = theLockSelf;
-            else if (lockState == 2)
+            else if (lockState == Gui.LOCKED_BY_OTHER)
                 icon = theLockOther;
             else
                 icon = theLockNone;

@@ -3236,7 +3236,7 @@ public class EventLoop implements Runnable {
 			public void run() {
 				int arg = 1;
 				PduiFrame form = findFrameByFormId("" + command.get(arg++)); // Form
-				int lockState = 3;
+				int lockState = Gui.LOCK_INVALID;
 				String lockOwner = "";
 
 				if (getProtocol() >= 36) {
@@ -3269,7 +3269,7 @@ public class EventLoop implements Runnable {
 					}
 				}
 
-				if (lockState != 4) {
+				if (lockState != Gui.LOCK_DONTCHANGE) {
 					form.setLock(lockState, lockOwner);
 				}
 			}
