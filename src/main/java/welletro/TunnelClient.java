@@ -501,9 +501,9 @@ public class TunnelClient {
 			return false;
 			}
     	switch (success) {
-            case 0 : {
+            case Gui.GATESERVER_FAILURE : {
             }
-            case 4 : {
+            case Gui.GATESERVER_FAILUREV3 : {
             	myGateserver.close();
             	if(!silent) {
             		if(message.equals("Zugriff verweigert")) {
@@ -541,12 +541,12 @@ public class TunnelClient {
             	}
                 return false;
             }
-            case 1 :
+            case Gui.GATESERVER_SUCCESS :
             	/*Zweiter Schritt des Multi User Login.
             	 Hello ist schon angekommen, jetzt sende an Gateserver 
             	 dass Vorgang abgebrochen werden soll.
             	*/
-            case 5:{
+            case Gui.GATESERVER_SUCCESSV3:{
             	   
 				if (message.equals("Benutzer bereits Angemeldet")) {
 					Object[] options = { "Nein", "Ja" };

@@ -2836,7 +2836,7 @@ public class EventLoop implements Runnable {
 		Object[] options = null;
 		int messageType = JOptionPane.INFORMATION_MESSAGE;
 
-		if (choices == 4) {
+		if (choices == Gui.PDUI_OK) {
 			options = new Object[1];
 			options[0] = ok;
 		} else if (choices == 11) {
@@ -2875,32 +2875,32 @@ public class EventLoop implements Runnable {
 		}
 
 		switch (defChoice) {
-		case 4:
+		case Gui.PDUI_OK:
 			initialValue = ok;
 
 			break;
 
-		case 1:
+		case Gui.PDUI_YES:
 			initialValue = yes;
 
 			break;
 
-		case 2:
+		case Gui.PDUI_NO:
 			initialValue = no;
 
 			break;
 
-		case 8:
+		case Gui.PDUI_CANCEL:
 			initialValue = cancel;
 
 			break;
 
-		case 16:
+		case Gui.PDUI_RETRY:
 			initialValue = retry;
 
 			break;
 
-		case 32:
+		case Gui.PDUI_IGNORE:
 			initialValue = ignore;
 
 			break;
@@ -2942,30 +2942,30 @@ public class EventLoop implements Runnable {
 		int i = result.intValue();
 
 		if (i == JOptionPane.CLOSED_OPTION) {
-			return 8; // Cancel
+			return Gui.PDUI_CANCEL; // Cancel
 		}
 
 		if (options[i] == yes) {
-			return 1;
+			return Gui.PDUI_YES;
 		}
 
 		if (options[i] == no) {
-			return 2;
+			return Gui.PDUI_NO;
 		}
 
 		if (options[i] == retry) {
-			return 16;
+			return Gui.PDUI_RETRY;
 		}
 
 		if (options[i] == ignore) {
-			return 32;
+			return Gui.PDUI_IGNORE;
 		}
 
 		if (options[i] == cancel) {
-			return 8;
+			return Gui.PDUI_CANCEL;
 		}
 
-		return 4; // Ok
+		return Gui.PDUI_OK; // Ok
 	}
 
 	private void displayForm(ArrayList<CommandEntry> command) {
