@@ -26,7 +26,7 @@ public class BarcodeEAN13 extends BarcodeUPCFamily {
      */
     public BarcodeEAN13(String barcode, boolean completeIfNeeded) throws IllegalArgumentException {
         super();
-        barcodeType = 0;
+        barcodeType = CODETYPE_EAN13;
         guardPattern = repeatString("1", 3) + repeatString("0", 6 * 7) + repeatString("1", 5)
                 + repeatString("0", 6 * 7) + repeatString("1", 3);
         setBarcode(barcode, completeIfNeeded);

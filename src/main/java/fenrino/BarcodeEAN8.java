@@ -31,7 +31,7 @@ public class BarcodeEAN8 extends BarcodeUPCFamily {
      */
     public BarcodeEAN8(String barcode, boolean completeIfNeeded) throws IllegalArgumentException {
         super();
-        barcodeType = 1;
+        barcodeType = CODETYPE_EAN8;
         guardPattern = repeatString("1", 3) + repeatString("0", 4 * 7) + repeatString("1", 5)
                 + repeatString("0", 4 * 7) + repeatString("1", 3);
         setBarcode(barcode, completeIfNeeded);

@@ -8,23 +8,23 @@ public final class BarcodeFactory {
 
     public static Barcode getInstance(String barcodeNumber, int barcodeType, boolean completeIfNeeded) throws IllegalArgumentException, WriterException, IOException {
         switch (barcodeType) {
-            case 0:
+            case Barcode.CODETYPE_EAN13:
                 return new BarcodeEAN13(barcodeNumber, completeIfNeeded);
-            case 1:
+            case Barcode.CODETYPE_EAN8:
                 return new BarcodeEAN8(barcodeNumber, completeIfNeeded);
-            case 2:
+            case Barcode.CODETYPE_UPCA:
                 return new BarcodeUPCA(barcodeNumber, completeIfNeeded);
-            case 3:
+            case Barcode.CODETYPE_2OF5:
                 return new Barcode2Of5(barcodeNumber, completeIfNeeded);
-            case 4:
+            case Barcode.CODETYPE_CODE39:
                 return new BarcodeCode39(barcodeNumber, completeIfNeeded);
-            case 5:
+            case Barcode.CODETYPE_CODE128:
                 return new BarcodeCode128(barcodeNumber, completeIfNeeded);
-            case 6:
+            case Barcode.CODETYPE_GS1_128:
                 return new BarcodeGS1_128(barcodeNumber, completeIfNeeded);
-            case 7:
+            case Barcode.CODETYPE_QRCODE:
                 return new BarcodeQRCode(barcodeNumber);
-            case 8:
+            case Barcode.CODETYPE_DMATRIX:
                 return new BarcodeDataMatrix(barcodeNumber);
 
             default:

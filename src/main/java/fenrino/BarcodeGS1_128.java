@@ -11,7 +11,7 @@ import midevia.pdf.PduiRGGraphics;
 public class BarcodeGS1_128 extends BarcodeCode128 {
     public BarcodeGS1_128(String barcode, boolean completeIfNeeded) throws IllegalArgumentException {
         super(barcode, completeIfNeeded);
-        barcodeType = 6;
+        barcodeType = CODETYPE_GS1_128;
     }
 
     public BarcodeGS1_128(String barcode) throws IllegalArgumentException {

@@ -24,7 +24,7 @@ public class BarcodeQRCode extends Barcode {
 
     public BarcodeQRCode(String barcodeNumber) throws IllegalArgumentException, WriterException, IOException {
         super();
-        barcodeType = 7;
+        barcodeType = CODETYPE_QRCODE;
         barcode = barcodeNumber;
         String fileType;
         switch (myQR_FileType) {

@@ -26,7 +26,7 @@ public class BarcodeUPCA extends BarcodeUPCFamily {
      */
     public BarcodeUPCA(String barcode, boolean completeIfNeeded) throws IllegalArgumentException {
         super();
-        barcodeType = 2;
+        barcodeType = CODETYPE_UPCA;
         guardPattern = repeatString("1", 10) + repeatString("0", 7 * 5) + repeatString("1", 5)
                 + repeatString("0", 7 * 5) + repeatString("1", 10);
         setBarcode(barcode, completeIfNeeded);

@@ -325,7 +325,7 @@ public class PduiRGBarcode extends PduiRGArea {
 	private void createBarcode() {
 		if (myBarcode == null) {
 			try {
-				if (myCodeType == 7 || myCodeType == 8) {
+				if (myCodeType == Barcode.CODETYPE_QRCODE || myCodeType == Barcode.CODETYPE_DMATRIX) {
 					Barcode.myQR_ECLevel = myQR_ECLevel;
 					Barcode.myQR_Resolution = myQR_Resolution;
 					Barcode.myQR_CustomRes = myQR_CustomRes;
@@ -334,8 +334,8 @@ public class PduiRGBarcode extends PduiRGArea {
 				myBarcode.setNumberDistanceFactor(NUMBER_DISTANCE_FACTOR);
 
 				// QR-Code (7) or Data-Matrix (8)
-				if (myBarcode.getBarcodeType() == 7
-						|| myBarcode.getBarcodeType() == 8) {
+				if (myBarcode.getBarcodeType() == Barcode.CODETYPE_QRCODE
+						|| myBarcode.getBarcodeType() == Barcode.CODETYPE_DMATRIX) {
 					if (Gui.getOptions().smallerPdf) {
 						PduiImageModify pim = new PduiImageModify("", 1.0);
 						pim.setInImg(myBarcode.getBcQR_BufferedImage());
@@ -454,8 +454,8 @@ public class PduiRGBarcode extends PduiRGArea {
 			myBarcode.setBarcodeNumberVisible(isNumberVisible);
 
 			// QR-Code (7) and Data-Matrix (8) are drawn as image
-			if (myBarcode.getBarcodeType() != 7 &&
-					myBarcode.getBarcodeType() != 8) {
+			if (myBarcode.getBarcodeType() != Barcode.CODETYPE_QRCODE &&
+					myBarcode.getBarcodeType() != Barcode.CODETYPE_DMATRIX) {
 				myBarcode.draw(g, myX, myY, myWidth, myHeight);
 			} else {
 				myBarcode.drawQRCode(g, myBarcode.getBcQR_BufferedImage(), myX, myY, (int) myWidth, (int) myHeight);

@@ -231,7 +231,7 @@ public class PduiRGBarcodeProperties {
         myBarcodeType = myBarcodeTypeField.getSelectedIndex();
         barcodeSettingsView(myBarcodeType);
 
-        if ((myBarcodeType == 3) || (myBarcodeType == 4)) {
+        if ((myBarcodeType == Barcode.CODETYPE_2OF5) || (myBarcodeType == Barcode.CODETYPE_CODE39)) {
             myStandardDimensionField.setSelectedIndex(0);
             myStandardDimensionField.setEnabled(false);
         }
@@ -256,7 +256,7 @@ public class PduiRGBarcodeProperties {
 
     private void barcodeSettingsView(int myBarcodeType) {
         switch (myBarcodeType) {
-            case 7: // QR-Code
+            case Barcode.CODETYPE_QRCODE: // QR-Code
                 myAcceptShorterNumbersField.setVisible(false); labelBcFontSize.setVisible(false); myFontSizeField.setVisible(false); labelBcRotation.setVisible(false); myRotationField.setVisible(false); labelBcSize.setVisible(false); myStandardDimensionField.setVisible(false);
                 labelBcWidth.setVisible(false); myWidthField.setVisible(false); labelBcHeight.setVisible(false); myHeightField.setVisible(false); labelBcMM.setVisible(false); myIsNumberVisibleField.setVisible(false);
                 myDoCreateImageFile.setSelected(Barcode.myQR_CreateImage);
@@ -271,7 +271,7 @@ public class PduiRGBarcodeProperties {
                 myPanel.remove(labelBcNewResolution); myPanel.add(labelBcNewResolution, "300,128");
                 setOwnBarcodeResolution();
                 break;
-            case 8: // DataMatrixCode
+            case Barcode.CODETYPE_DMATRIX: // DataMatrixCode
                 myAcceptShorterNumbersField.setVisible(false); labelBcFontSize.setVisible(false); myFontSizeField.setVisible(false); labelBcRotation.setVisible(true); myRotationField.setVisible(true); labelBcSize.setVisible(false); myStandardDimensionField.setVisible(false);
                 labelBcWidth.setVisible(false); myWidthField.setVisible(false); labelBcHeight.setVisible(false); myHeightField.setVisible(false); labelBcMM.setVisible(false); myIsNumberVisibleField.setVisible(false);
                 labelBcECLevel.setVisible(false); labelBcResolution.setVisible(true);labelBcNewResolution.setVisible(true); labelBcFileType.setVisible(false);
