@@ -519,7 +519,7 @@ private PduiRGColorChooser myBackgroundColorChooser;
 
           if (lastSBValue == currentValue)
           {
-            if (scrollBarRes > 3)
+            if (scrollBarRes > PAGE_SCROLL_DELAY)
             {
               if (activePageNum == 1 || activePageNum == maxPageNum)
                 return;
@@ -534,7 +534,7 @@ private PduiRGColorChooser myBackgroundColorChooser;
           }
           if (notches > 0)
           {
-            if (scrollBarRes == 3 && activePageNum < maxPageNum)
+            if (scrollBarRes == PAGE_SCROLL_DELAY && activePageNum < maxPageNum)
             {
               if (activePageNum == maxPageNum && vertical.getValue() == vertical.getMinimum())
               {
@@ -554,7 +554,7 @@ private PduiRGColorChooser myBackgroundColorChooser;
           }
           else if (notches < 0)
           {
-            if (scrollBarRes == 3 && activePageNum > 1)
+            if (scrollBarRes == PAGE_SCROLL_DELAY && activePageNum > 1)
             {
               if (activePageNum == maxPageNum && vertical.getValue() == vertical.getMaximum())
               {
