@@ -1028,7 +1028,7 @@ private PduiRGColorChooser myBackgroundColorChooser;
 
       Rectangle dfltBounds = new Rectangle(0, 0, (int)(screenSize.getWidth() * 0.9), (int)(screenSize.getHeight() * 0.9));
       Rectangle bounds = dfltBounds;
-      bounds = GarviNia.parseRectangle(prefs.get("LastWindowBounds", null));
+      bounds = GarviNia.parseRectangle(prefs.get(LAST_WINDOW_BOUNDS, null));
       if (bounds == null || (bounds.x > screenSize.width && Gui.getOptions().oneMonitorMode))
         bounds = dfltBounds; // no saved bounds, or beyond the first screen in one-monitor mode
 
@@ -1246,13 +1246,13 @@ private PduiRGColorChooser myBackgroundColorChooser;
   public void loadProprt () {
     JFileChooser fc = new JFileChooser (myReportPages.getWorkingDirectory ());
 
-    String proprtFilename = prefs.get ("LastProprtFile", "Druckdatei"); //$NON-NLS-1$ //$NON-NLS-2$
+    String proprtFilename = prefs.get (LAST_PROPRT_FILE, "Druckdatei"); //$NON-NLS-1$ //$NON-NLS-2$
     fc.setDialogTitle (Messages.getString("PduiRgBuilder.dialog.open_proprt_file")); //$NON-NLS-1$
     fc.setSelectedFile (new File (proprtFilename));
 
     if (fc.showSaveDialog (myFrame) == JFileChooser.APPROVE_OPTION) {
       proprtFilename = fc.getSelectedFile ().getAbsolutePath ();
-      prefs.put ("LastProprtFile", proprtFilename); //$NON-NLS-1$
+      prefs.put (LAST_PROPRT_FILE, proprtFilename); //$NON-NLS-1$
       try {
         loadProprt (proprtFilename);
       } catch (Exception ex) {
@@ -3086,9 +3086,9 @@ private PduiRGColorChooser myBackgroundColorChooser;
 		
 		if(save) {
 			if(myDefaultPrinter != null)
-				prefs.put("LastPageSettingsPrinter", myDefaultPrinter.getName());
+				prefs.put(LAST_PAGE_SETTINGS_PRINTER, myDefaultPrinter.getName());
 			else 
-				prefs.remove("LastPageSettingsPrinter");
+				prefs.remove(LAST_PAGE_SETTINGS_PRINTER);
 		}
 	}
 	
@@ -3342,7 +3342,7 @@ private PduiRGColorChooser myBackgroundColorChooser;
 
 	private void createXLSX() {
 		PduiSaveFileChooser fc = new PduiSaveFileChooser(myReportPages.getWorkingDirectory());
-		String excelFilename = prefs.get("LastXlsxFile", "Unbenannt.xlsx"); //$NON-NLS-1$ //$NON-NLS-2$
+		String excelFilename = prefs.get(LAST_XLSX_FILE, "Unbenannt.xlsx"); //$NON-NLS-1$ //$NON-NLS-2$
 
 		//Das Save-Element vorbereiten und anzeigen
 		fc.addChoosableFileFilter(new PduiRGExtensionFileFilter("xlsx", "Excel Datei")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -3354,7 +3354,7 @@ private PduiRGColorChooser myBackgroundColorChooser;
 
 			String filenameCorrected=GarviNia.checkAndAddFileExtension("xlsx", excelFilename);
 			excelFilename = filenameCorrected;
-			prefs.put("LastXlsxFile", excelFilename); //$NON-NLS-1$
+			prefs.put(LAST_XLSX_FILE, excelFilename); //$NON-NLS-1$
 			PduiXLSXGen xlsxGen = new PduiXLSXGen(excelFilename);
 
 			int rowIndex = 0;
@@ -3484,10 +3484,10 @@ private PduiRGColorChooser myBackgroundColorChooser;
 		PduiSaveFileChooser fc = new PduiSaveFileChooser(myReportPages.getWorkingDirectory());
 		String pdfFilename = myReportPages.getEmailPdfFilename();
 		if("attach.pdf".equals(pdfFilename))
-			pdfFilename = prefs.get("LastPdfFile", "attach.pdf");
+			pdfFilename = prefs.get(LAST_PDF_FILE, "attach.pdf");
 		else {
 			//Verzeichnis der zuletzt gespeicherten PDF-Datei verwenden
-			String lastPdfFileLocation = prefs.get("LastPdfFile", null);
+			String lastPdfFileLocation = prefs.get(LAST_PDF_FILE, null);
 			if(lastPdfFileLocation != null) {
 				String lastAbsoluteFilePath = new File(lastPdfFileLocation).getAbsolutePath();
 				lastPdfFileLocation = lastAbsoluteFilePath.replace(new File(lastPdfFileLocation).getName(), "");
@@ -3504,7 +3504,7 @@ private PduiRGColorChooser myBackgroundColorChooser;
 
 			String filenameCorrected=GarviNia.checkAndAddFileExtension("pdf", pdfFilename);
 			pdfFilename = filenameCorrected;
-			prefs.put("LastPdfFile", pdfFilename);
+			prefs.put(LAST_PDF_FILE, pdfFilename);
 			createPDF(pdfFilename,null);
 
 		} else {
@@ -3514,7 +3514,7 @@ private PduiRGColorChooser myBackgroundColorChooser;
 
 	public void createTIFF() {
 		PduiSaveFileChooser fc = new PduiSaveFileChooser(myReportPages.getWorkingDirectory());
-		String tiffFilename = prefs.get("LastTiffFile", "attach.tiff");
+		String tiffFilename = prefs.get(LAST_TIFF_FILE, "attach.tiff");
 		//Das Save-Element vorbereiten und anzeigen
 		fc.addChoosableFileFilter(new PduiRGExtensionFileFilter("tiff", "TIFF Datei"));
 		fc.setDialogTitle("TIFF Datei" + Messages.getString("PduiRgBuilder.dialog._save..."));
@@ -3525,7 +3525,7 @@ private PduiRGColorChooser myBackgroundColorChooser;
 
 			String filenameCorrected=GarviNia.checkAndAddFileExtension("tiff", tiffFilename);
 			tiffFilename = filenameCorrected;
-			prefs.put("LastTiffFile", tiffFilename);
+			prefs.put(LAST_TIFF_FILE, tiffFilename);
 			createTiff(tiffFilename,null);
 
 		} else {
@@ -4415,16 +4415,16 @@ private PduiRGColorChooser myBackgroundColorChooser;
 	}
 
 	private void loadConfig(){
-		String lastDesignFile = prefs.get("LastOpenedDesignFile", "");
+		String lastDesignFile = prefs.get(LAST_OPENED_DESIGN_FILE, "");
 		if(lastDesignFile != null)
 			myWorkingFile = lastDesignFile;
 
-		myLastMergeFile = prefs.get("LastOpenedMergeFile", "");
+		myLastMergeFile = prefs.get(LAST_OPENED_MERGE_FILE, "");
 
-		myIsAntiAliasing = prefs.getBoolean("LastAntiAliasing", false);
-		myZoomPercentage = prefs.getDouble("LastZoomPercentage", myZoomPercentage);
+		myIsAntiAliasing = prefs.getBoolean(LAST_ANTI_ALIASING, false);
+		myZoomPercentage = prefs.getDouble(LAST_ZOOM_PERCENTAGE, myZoomPercentage);
 		
-		String printerName = prefs.get("LastPageSettingsPrinter", null);
+		String printerName = prefs.get(LAST_PAGE_SETTINGS_PRINTER, null);
 		setDefaultPrinter( printerName, false );
 	}
 	private void saveConfig(){
@@ -4439,14 +4439,14 @@ private PduiRGColorChooser myBackgroundColorChooser;
 		    myFramePosY=0;
 		if(((int)myFrame.getBounds().getX()!=myFramePosX)||((int)myFrame.getBounds().getY()!=myFramePosY))
 		    myFrame.setBounds(myFramePosX,myFramePosY,myFrame.getWidth(),myFrame.getHeight());
-		prefs.put("LastWindowBounds", GarviNia.rectangleToString(myFrame.getBounds()));
+		prefs.put(LAST_WINDOW_BOUNDS, GarviNia.rectangleToString(myFrame.getBounds()));
 		if(myWorkingFile != null)
-			prefs.put("LastOpenedDesignFile", myWorkingFile);
+			prefs.put(LAST_OPENED_DESIGN_FILE, myWorkingFile);
 		if(myDataImport != null)
-			prefs.put("LastOpenedMergeFile", myLastMergeFile);
+			prefs.put(LAST_OPENED_MERGE_FILE, myLastMergeFile);
 
-		prefs.putBoolean("LastAntiAliasing", myIsAntiAliasing);
-		prefs.putDouble("LastZoomPercentage", myZoomPercentage);
+		prefs.putBoolean(LAST_ANTI_ALIASING, myIsAntiAliasing);
+		prefs.putDouble(LAST_ZOOM_PERCENTAGE, myZoomPercentage);
 
 		try{
 			prefs.flush();
