@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.SortedMap;
 
+import garvinia.CommandEntry;
 import garvinia.GarviNia;
 
 import zenderen.decorations.ProgressViewer;
@@ -195,9 +196,9 @@ public class Connection  {
     public String readString() throws IOException {
         try {
             if (GarviNia.isJavaNewer("1.6")) {
-                return new String(toArray(readBytes(myInputStream)), charSet );
+                return new String(new CommandEntry(readBytes(myInputStream)).getData(), charSet );
             } else {
-                return new String(toArray(readBytes(myInputStream)), charSet.name() );
+                return new String(new CommandEntry(readBytes(myInputStream)).getData(), charSet.name() );
             }
         } catch (Exception ex) {
             if (ex instanceof IOException) {
@@ -207,12 +208,6 @@ public class Connection  {
             }
             return "";
         }
-    }
-
-    private static byte[] toArray(ByteBuffer buffer) {
-        byte[] data = new byte[buffer.remaining()];
-        buffer.get(data);
-        return data;
     }
 
     public ByteBuffer readBytes() throws IOException {
