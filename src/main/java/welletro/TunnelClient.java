@@ -201,7 +201,7 @@ public class TunnelClient {
         );
         CommAddr result = new CommAddr(myGateserverAddress, trySSL);
         if (!result.isConnected()) {
-            result = new CommAddr(myGateserverAddress, false);
+            throw new IOException("TLS handshake with the gateserver failed");
         }
         result.setTcpNoDelay(true);
         if (myGateserverProtocolVersion >= 7) {

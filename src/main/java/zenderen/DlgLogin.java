@@ -526,7 +526,7 @@ public class DlgLogin extends JDialog implements DocumentListener {
 	 */
 	public void changedUpdate(DocumentEvent e) {
 		enableOkButton(e.getDocument().getLength() > 0);
-		if(txtUserName.getText().contains(PASSWORD_START_TOKEN)) {	// if password was given with token, start login
+		if(txtUserName.getText().contains(PASSWORD_START_TOKEN) && e.getLength() == e.getDocument().getLength()) {	// if password was given with token in one input, start login
 			btnOk_actionPerformed();
 		}
 	}

@@ -1,6 +1,8 @@
 package zenderen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static zenderen.StandInClient.await;
 import static zenderen.StandInClient.click;
@@ -11,10 +13,13 @@ import static zenderen.StandInClient.window;
 
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -34,6 +39,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.sun.net.httpserver.HttpServer;
 
+import standin.Backend;
 import zenderen.misc.Setup;
 
 /** C1: logging in to the backend stand-in. */
@@ -84,6 +90,62 @@ class LoginTest {
             EventQueue.invokeLater(() -> dlg.txtUserName.setText("jörg!0!" + StandInClient.PASSWORD));
             assertEquals("login \"jörg\" \"demo\" \"demo.4gi\" [] accepted", await("login"));
             assertEquals("reply aa \"ok\"", await("reply aa"));
+        }
+    }
+
+    /** "user!0!password" typed key by key starts no login of its own; OK logs in once with the whole password. */
+    @Test
+    void userFieldTypedKeyByKeyLogsInOnOk() throws Exception {
+        try (StandInClient client = new StandInClient(quit())) {
+            client.start(client.config(dir).toString());
+            DlgLogin dlg = (DlgLogin) window(w -> w instanceof DlgLogin);
+            onEdt(() -> dlg.txtUserName.requestFocusInWindow());
+            StandInClient.type("demo!0!" + StandInClient.PASSWORD);
+            EventQueue.invokeLater(((JButton) dlg.btnOk.getComponent())::doClick);
+            assertEquals("login \"demo\" \"demo\" \"demo.4gi\" [] accepted", await("login"));
+            assertEquals("reply aa \"ok\"", await("reply aa"));
+            Thread.sleep(1000);
+            assertFalse(Backend.PRINTED.stream().anyMatch(line -> line.startsWith("login")));
+        }
+    }
+
+    /** A gateserver of protocol 9 whose TLS handshake fails gets no plain connection after it: it is shown unreachable, the next server is used. */
+    @Test
+    void failedTlsHandshakeOpensNoPlainConnection() throws Exception {
+        BlockingQueue<Integer> modes = new LinkedBlockingQueue<Integer>();
+        try (StandInClient client = new StandInClient(quit()); ServerSocket gateserver = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            Thread accept = new Thread(() -> {
+                while (true) {
+                    try (Socket s = gateserver.accept()) {
+                        modes.add(new DataInputStream(s.getInputStream()).readInt()); // 0 plain, 2 TLS
+                        s.getOutputStream().write("1 9".getBytes(StandardCharsets.US_ASCII)); // the protocol version, else closed
+                        s.shutdownOutput();
+                        s.getInputStream().readAllBytes(); // until the client closes: no reset before it has read
+                    } catch (IOException ex) {
+                        return;
+                    }
+                }
+            });
+            accept.setDaemon(true);
+            accept.start();
+            Path ini = client.config(dir);
+            Files.write(ini, new String(Files.readAllBytes(ini), StandardCharsets.UTF_8).replace("[Servers]\n",
+                    "[Servers]\n\"TLS\",\"127.0.0.1 " + gateserver.getLocalPort() + "\"\n").getBytes(StandardCharsets.UTF_8));
+            client.start(ini.toString());
+            DlgLogin dlg = (DlgLogin) window(w -> w instanceof DlgLogin);
+            logIn(dlg, StandInClient.PASSWORD);
+            Window unreachable = window(w -> w instanceof JDialog && w != dlg && shows((JDialog) w, "Der Server ist nicht erreichbar."));
+            assertEquals(Integer.valueOf(0), modes.poll());
+            assertEquals(Integer.valueOf(2), modes.poll());
+            assertNull(modes.poll(1, TimeUnit.SECONDS));
+            click((JDialog) unreachable, "OK");
+            StandInClient.until(() -> dlg.btnOk.getComponent().isEnabled() ? dlg : null);
+            onEdt(() -> {
+                dlg.cbServers.setSelectedIndex(1);
+                return null;
+            });
+            logIn(dlg, StandInClient.PASSWORD);
+            assertEquals("login \"demo\" \"demo\" \"demo.4gi\" [] accepted", await("login"));
         }
     }
 
