@@ -1263,7 +1263,7 @@ public class PduiBuilder extends PduiFrame implements ClipboardOwner, PduiFrame.
 					.showConfirmDialog(getFrame(),
 							"Soll der ge\u00e4nderte Arbeitsbereich gesichert werden?",
 							"Warnung", JOptionPane.YES_NO_CANCEL_OPTION);
-			if (choice == JOptionPane.CANCEL_OPTION) {
+			if (choice == JOptionPane.CANCEL_OPTION || choice == JOptionPane.CLOSED_OPTION) {
 				return false;
 			}
 			if (choice == JOptionPane.YES_OPTION) {

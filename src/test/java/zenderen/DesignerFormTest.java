@@ -5,10 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Rectangle;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.JDialog;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -23,7 +26,7 @@ import zenderen.controls.PduiStaticText;
 
 /**
  * D1: a form with every control of the palette, names, fonts and colours,
- * aligned, undone, copied and pasted, saved, closed and opened again.
+ * aligned, undone, copied and pasted, kept when the save question is closed, saved, closed and opened again.
  */
 @Timeout(300)
 class DesignerFormTest {
@@ -73,6 +76,13 @@ class DesignerFormTest {
 		List<String> designed = describeForm();
 		assertEquals(PALETTE.length + 1, designed.size());
 		assertEquals(designed.get(2).replace("[x=690,y=50,", ""), designed.get(PALETTE.length).replace("[x=700,y=800,", ""));
+
+		// Neu on the changed form, and the question to save it closed without an answer: the form stays
+		ui.clickLater(ui.menu("Datei", "Neu"));
+		JDialog question = ui.waitDialog("Warnung");
+		DesignerUi.edt(() -> question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING)));
+		ui.waitGone(question);
+		assertEquals(designed, describeForm());
 
 		File prf = dir.resolve("alles.prf").toFile();
 		ui.clickLater(ui.menu("Datei", "Speichern als"));
