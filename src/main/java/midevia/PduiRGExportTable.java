@@ -30,6 +30,11 @@ public class PduiRGExportTable {
         sharedInstance = null;
     }
 
+    public static void setSharedInstance(PduiRGExportTable exportTable)
+    {
+        sharedInstance = exportTable;
+    }
+
     public int getRowCount()
     {
         return table.size();

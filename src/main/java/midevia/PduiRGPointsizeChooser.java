@@ -63,8 +63,8 @@ public class PduiRGPointsizeChooser
         setLayout(new XYLayout(0,0));
         // create the pointsize box:
         myPointsizeBox = new JComboBox<>(SIZES);
-        myPointsizeBox.setSelectedItem(String.valueOf(pointSize));
         myPointsizeBox.setEditable(true);
+        myPointsizeBox.setSelectedItem(String.valueOf(pointSize));
         myPointsizeBox.setToolTipText("Auswahl Schriftgr\u00f6\u00dfe");
         myPointsizeBox.setPreferredSize(
             new Dimension(80,myPointsizeBox.getPreferredSize().height)
@@ -186,8 +186,7 @@ public class PduiRGPointsizeChooser
             String.valueOf(
             pointSize==UNDEFINED_POINTSIZE ? ""
             : Integer.toString(pointSize)));
-        // re-add the action listener(s):
-        myPointsizeBox.addActionListener(myActionListener);
+        // re-add the action listener:
         myPointsizeBox.addActionListener(this);
     }
 

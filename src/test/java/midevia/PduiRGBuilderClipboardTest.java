@@ -49,6 +49,23 @@ class PduiRGBuilderClipboardTest {
 		assertEquals("Artikel\tMenge\nA\t1\nB\t2\nC\t3\n", t.getTransferData(DataFlavor.stringFlavor));
 	}
 
+	/** A table in a cell of the label row: its cells come into the copied rows, as text and as HTML. */
+	@Test
+	void copyTableWithATableInItsLabelRow() throws Exception {
+		String outer = table(2, 2, "pos", "Artikel", "artikel", "Menge", "menge");
+		double k = 72 / 2.54;
+		String inner = table(3, 0, "farben", "Farbe", "farbe", "Preis", "preis").replace("<E>\n" + 3 * k + "\n", "<E>\n" + k + "\n");
+		File rgd = RG.layout(new File(dir, "verschachtelt.rgd"), outer.replace(RG.text(3, 0, 3, 1, "", "Menge"), inner));
+		File rgm = RG.rgm(new File(dir, "verschachtelt.rgm"), "dataset", "1", "pos.Row", "", "pos.artikel", "A", "pos.menge", "1");
+		PduiRGBuilder b = RG.main("-cfg", RG.ini(dir).getPath(), "-file", rgd.getPath(), "-merge", rgm.getPath());
+		RG.popup(b, 1, 1, "Kopieren");
+		RG.idle(b);
+		Transferable t = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null);
+		assertEquals("Artikel\tFarbe\tPreis\nA\t1\n", t.getTransferData(DataFlavor.stringFlavor));
+		assertEquals("<table><tr><td>Artikel</td><td>Farbe</td><td>Preis</td></tr><tr><td>A</td><td>1</td></tr></table>",
+				t.getTransferData(DataFlavor.allHtmlFlavor));
+	}
+
 	/** A table area (cm) of two columns: a label row with the texts, a data row with the cells' addresses. */
 	private static String table(double x, double y, String address, String label1, String cell1, String label2, String cell2) {
 		double k = 72 / 2.54;

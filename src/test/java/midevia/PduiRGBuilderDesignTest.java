@@ -3,6 +3,7 @@ package midevia;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Dimension;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -10,7 +11,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JTextArea;
+import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -18,6 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
 import midevia.area.PduiRGArea;
 import midevia.area.PduiRGPage;
 import midevia.area.PduiRGText;
+import zenderen.controls.swingextensions.ToolBarLayout;
 
 /** R1: a layout drawn with the builder's tools and dialogs, saved as .rgd and opened again. */
 class PduiRGBuilderDesignTest {
@@ -100,6 +106,38 @@ class PduiRGBuilderDesignTest {
 		assertTrue(page.getChildByID(7).getNumberOfAllChildren() > 0, "table rows");
 		assertEquals(logo.getPath(), page.getChildByID(3).getData());
 		assertTrue(Files.readString(rgd.toPath()).contains("4006381333931"));
+	}
+
+	/** The point size box takes a size that is not in its list, and tells its listener of each change once. */
+	@Test
+	void pointsizeChooserTakesAnyPointSize() throws Exception {
+		List<String> commands = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			PduiRGPointsizeChooser chooser = new PduiRGPointsizeChooser(13);
+			assertEquals(13, chooser.getPointSize());
+			chooser.setActionListener(e -> commands.add(e.getActionCommand()));
+			chooser.setActionCommand("pointsize");
+			chooser.setPointSize(10);
+			RG.first(chooser, JComboBox.class).setSelectedItem("14");
+		});
+		assertEquals(List.of("pointsize"), commands);
+	}
+
+	/** A toolbar laid out by a ToolBarLayout given only its row height puts the buttons that do not fit into a second row. */
+	@Test
+	void toolBarLayoutOfRowHeightWrapsItsButtons() throws Exception {
+		JToolBar toolBar = new JToolBar();
+		SwingUtilities.invokeAndWait(() -> {
+			toolBar.setLayout(new ToolBarLayout(25));
+			for (int i = 0; i < 3; i++) {
+				JButton button = new JButton();
+				button.setPreferredSize(new Dimension(30, 20));
+				toolBar.add(button, "");
+			}
+			toolBar.setSize(80, 25);
+			toolBar.doLayout();
+		});
+		assertEquals(50, toolBar.getHeight());
 	}
 
 	private static void tool(PduiRGBuilder b, String tool, double x1, double y1, double x2, double y2) throws Exception {

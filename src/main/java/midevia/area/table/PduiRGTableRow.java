@@ -1584,7 +1584,8 @@ public class PduiRGTableRow extends PduiRGArea implements Cloneable {
 					if ( !isZeroHeightRow( row ) ) {
 						if ( area instanceof PduiRGTable ) {
 							int rowOffset = exportTable.getRowOffset();
-							area.toString();
+							exportTable.setValueAt(0,area.getAbsoluteX(),area.toString());
+							PduiRGExportTable.setSharedInstance(exportTable);
 							exportTable.setRowOffset(rowOffset);
 						}
 						else if (area instanceof PduiRGImage) {

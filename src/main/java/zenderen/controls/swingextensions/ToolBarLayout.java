@@ -279,9 +279,9 @@ public class ToolBarLayout implements LayoutManager {
 			}
 			// resize toolbar and refresh frame if old tool bar height differs from new one
 			if (oldFullHeight != myFullHeight) {
-				myParent.setPreferredSize(new Dimension(parent.getWidth(), myFullHeight));
-				myParent.setSize(new Dimension(parent.getWidth(), myFullHeight));
-				myParent.setBounds(parent.getX(), parent.getY(), parent.getWidth(), myFullHeight);
+				parent.setPreferredSize(new Dimension(parent.getWidth(), myFullHeight));
+				parent.setSize(new Dimension(parent.getWidth(), myFullHeight));
+				parent.setBounds(parent.getX(), parent.getY(), parent.getWidth(), myFullHeight);
 				if (myFrame != null) {
 					myFrame.validate();
 					myFrame.repaint();
