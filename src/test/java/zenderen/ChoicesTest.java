@@ -13,12 +13,20 @@ import static zenderen.StandInClient.window;
 
 import java.awt.Color;
 import java.awt.Frame;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 
 import org.jfree.chart.plot.PiePlot;
 import org.junit.jupiter.api.Test;
@@ -26,6 +34,9 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import zenderen.controls.PduiEditText;
+import zenderen.controls.components.JGEditTable;
+import zenderen.controls.swingextensions.JGTableConnector;
+import zenderen.decorations.PduiToolTip;
 import zenderen.misc.Messages;
 
 /**
@@ -82,5 +93,76 @@ class ChoicesTest {
             click(done, "OK");
             assertEquals("reply aa \"ok\"", await("reply aa"));
         }
+    }
+
+    /** An edit table made from a connector shows the connector's columns and rows. */
+    @Test
+    void editTableShowsTheRowsOfItsConnector() throws Exception {
+        JGTableConnector connector = new JGTableConnector() {
+            public ArrayList<String> getColumnNames() {
+                return new ArrayList<String>(Arrays.asList("Nr", "Name"));
+            }
+
+            public ArrayList<ArrayList<String>> fetchRows() {
+                return new ArrayList<ArrayList<String>>(Arrays.asList(new ArrayList<String>(Arrays.asList("1", "Meier")),
+                        new ArrayList<String>(Arrays.asList("2", "Schulz"))));
+            }
+
+            public boolean deleteRow(ArrayList<String> rowValues) {
+                return false;
+            }
+
+            public boolean addRow(ArrayList<String> rowValues) {
+                return false;
+            }
+
+            public boolean updateRow(ArrayList<String> oldRow, ArrayList<String> newRow) {
+                return false;
+            }
+        };
+        JTable table = onEdt(() -> find(new JGEditTable(connector), JTable.class, t -> true));
+        assertEquals("Name", table.getColumnName(1));
+        assertEquals("Schulz", table.getValueAt(1, 1));
+    }
+
+    /** The suggestion list beside a field near the screen's corner opens at the same place each time it is shown. */
+    @Test
+    void suggestionListNearTheScreenCornerStaysInPlace() throws Exception {
+        JFrame frame = new JFrame();
+        try {
+            JTextField field = new JTextField(5);
+            PduiToolTip tip = PduiToolTip.getSharedInstance();
+            Point[] shown = onEdt(() -> {
+                frame.add(field);
+                frame.pack();
+                frame.setVisible(true);
+                Rectangle screen = frame.getGraphicsConfiguration().getBounds();
+                frame.setLocation(screen.x + screen.width - frame.getWidth(), screen.y + screen.height - frame.getHeight() - 10);
+                tip.setParent(field);
+                tip.flushTextLines();
+                tip.addTextLine(new String[] { "Meier", "Hamburg" });
+                tip.show();
+                Point first = suggestions().getLocationOnScreen();
+                tip.show();
+                return new Point[] { first, suggestions().getLocationOnScreen() };
+            });
+            assertEquals(shown[0], shown[1]);
+        } finally {
+            onEdt(() -> {
+                PduiToolTip.getSharedInstance().kill();
+                frame.dispose();
+                return null;
+            });
+        }
+    }
+
+    private static JTable suggestions() {
+        for (Window w : Window.getWindows()) {
+            JTable table = w.isShowing() ? find(w, JTable.class, t -> "Meier".equals(t.getValueAt(0, 0))) : null;
+            if (table != null) {
+                return table;
+            }
+        }
+        return null;
     }
 }

@@ -29,6 +29,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import zenderen.controls.PduiControl;
 import zenderen.misc.PduiHotkeyOptions;
+import zenderen.misc.PduiValidatorEditor;
 import zenderen.screenrecords.PduiScreenRecord;
 
 /**
@@ -137,6 +138,8 @@ class DesignerExtrasTest {
 			}
 		}
 		ui.click(DesignerUi.button(validation, "Ok"));
+		// without a form the editor starts with no range
+		assertEquals(0, (int) DesignerUi.edt(() -> DesignerUi.find(new PduiValidatorEditor(), JTable.class).get(0).getRowCount()));
 
 		ui.clickLater(ui.menu("Bearbeiten", "Masken Eigenschaften"));
 		JDialog properties = ui.waitDialog("Maskeneinstellungen");

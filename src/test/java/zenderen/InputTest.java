@@ -20,6 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
+import zenderen.controls.swingextensions.JGTextDocument;
 import zenderen.events.PduiKey;
 
 /**
@@ -132,5 +133,16 @@ class InputTest {
     void controlKeysAndHighFunctionKeysKeepTheirNames() {
         assertEquals("control_a", new PduiKey(KeyEvent.VK_A, true).getName());
         assertEquals("f30", new PduiKey(new PduiKey("f30").getVirtualKey(), false).getName());
+    }
+
+    /** A copied field's document starts with the same text; typing into the copy leaves the original as it was. */
+    @Test
+    void copiedFieldDocumentKeepsItsOwnText() throws Exception {
+        JGTextDocument original = new JGTextDocument();
+        original.insertString(0, "Meier", null);
+        JGTextDocument copy = (JGTextDocument) original.clone();
+        copy.insertString(5, "s", null);
+        assertEquals("Meier", original.getText(0, original.getLength()));
+        assertEquals("Meiers", copy.getText(0, copy.getLength()));
     }
 }

@@ -16,6 +16,7 @@ import javax.swing.JTable;
 import javax.swing.JToolTip;
 import javax.swing.Popup;
 import javax.swing.PopupFactory;
+import javax.swing.SwingUtilities;
 
 import garvinia.GarviNia;
 
@@ -79,6 +80,7 @@ public class PduiToolTip
 
         fillLabel();
         Dimension dim = pane.getPreferredSize();
+        Point pos = new Point(this.pos);
 
         boolean up = false;
         Rectangle parentBounds = new Rectangle(myParent.getLocationOnScreen(), myParent.getSize());
@@ -136,8 +138,13 @@ public class PduiToolTip
             @Override
             public void run()
             {
-                pduiToolTipInstance.hide();
-                pduiToolTipInstance.timer = null;
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run()
+                    {
+                        pduiToolTipInstance.hide();
+                        pduiToolTipInstance.timer = null;
+                    }
+                });
             }
 
         }, miliSec);

@@ -37,7 +37,7 @@ public class PduiValidatorEditor extends JDialog implements ListSelectionListene
 
     public PduiValidatorEditor(PduiValidator validator, PduiBuilder parent)
     {
-        super(parent.getFrame());
+        super(parent == null ? null : parent.getFrame());
         myValidator = validator;
         myBuilder = parent;
         myFromToBasicTable = createBasicTable();
@@ -57,7 +57,7 @@ public class PduiValidatorEditor extends JDialog implements ListSelectionListene
     
     public PduiValidatorEditor()
     {
-        this(null, null);
+        this(new PduiValidator(), null);
     }
     
     /**

@@ -12,6 +12,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.ArrayList;
 
 import javax.swing.BoxLayout;
 import javax.swing.DefaultCellEditor;
@@ -65,6 +66,11 @@ public class JGEditTable extends JPanel {
 	
 	public JGEditTable(JGTableConnector c) {
 		myDbConnector = c;
+		ArrayList<ArrayList<String>> fetched = c.fetchRows();
+		String[][] rows = new String[fetched.size()][];
+		for (int i = 0; i < rows.length; i++)
+			rows[i] = fetched.get(i).toArray(new String[0]);
+		myData = new EnhancedTableModel(c.getColumnNames().toArray(new String[0]), rows);
 		supportConstructor();
 	}
 	

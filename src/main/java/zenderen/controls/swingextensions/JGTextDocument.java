@@ -9,13 +9,13 @@ public class JGTextDocument extends PlainDocument implements Cloneable {
     @Override
     public Object clone() {
         try {
-            JGTextDocument result = (JGTextDocument) super.clone(); 
+            JGTextDocument result = new JGTextDocument();
             result.myMaxColumns = myMaxColumns;
             result.myIsUpshift = myIsUpshift;
             result.myIsDownshift = myIsDownshift;
-            result.myLastChangeWasByProgram = true;
+            result.setTextByProgram(getText(0, getLength()));
             return result;
-        } catch (CloneNotSupportedException ex) {
+        } catch (BadLocationException ex) {
             ex.printStackTrace();
             return null;
         }
