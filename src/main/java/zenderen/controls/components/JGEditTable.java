@@ -34,6 +34,8 @@ import javax.swing.event.TableColumnModelListener;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableColumnModel;
 
+import garvinia.GarviNia;
+
 import zenderen.controls.swingextensions.EnhancedTableModel;
 import zenderen.controls.swingextensions.JGTableConnector;
 
@@ -69,8 +71,8 @@ public class JGEditTable extends JPanel {
 		ArrayList<ArrayList<String>> fetched = c.fetchRows();
 		String[][] rows = new String[fetched.size()][];
 		for (int i = 0; i < rows.length; i++)
-			rows[i] = fetched.get(i).toArray(new String[0]);
-		myData = new EnhancedTableModel(c.getColumnNames().toArray(new String[0]), rows);
+			rows[i] = GarviNia.list2StringArr(fetched.get(i));
+		myData = new EnhancedTableModel(GarviNia.list2StringArr(c.getColumnNames()), rows);
 		supportConstructor();
 	}
 	
