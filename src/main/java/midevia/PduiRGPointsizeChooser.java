@@ -169,8 +169,7 @@ public class PduiRGPointsizeChooser
      * @param pointSize the new pointsize
      */
     public void setPointSize(int pointSize) {
-        // remove the action listener(s) from the box:
-    	myPointsizeBox.removeActionListener(myActionListener);
+        // remove the action listener from the box:
         myPointsizeBox.removeActionListener(this);
         // restrict the values of the pointsize:
     	if (pointSize!=UNDEFINED_POINTSIZE) {
