@@ -19,6 +19,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -53,6 +54,15 @@ public class DesignerUi {
 	public final JFrame frame;
 	public final JMenuBar bar;
 	private final Robot myRobot;
+	/** The button and key releases that the robot made, and those that reached the components. */
+	private int myReleasesSent;
+	private final AtomicInteger myReleasesSeen = new AtomicInteger();
+	{
+		Toolkit.getDefaultToolkit().addAWTEventListener(e -> {
+			if (e.getID() == MouseEvent.MOUSE_RELEASED || e.getID() == KeyEvent.KEY_RELEASED)
+				myReleasesSeen.incrementAndGet();
+		}, AWTEvent.MOUSE_EVENT_MASK | AWTEvent.KEY_EVENT_MASK);
+	}
 
 	/** Drives whatever windows are open. */
 	public DesignerUi() throws Exception {
@@ -116,11 +126,30 @@ public class DesignerUi {
 		SwingUtilities.invokeAndWait(r);
 	}
 
+	/**
+	 * Waits until the robot's input has reached the components and the event thread
+	 * waits for the next event. Not Robot.waitForIdle: here, beside the designer's
+	 * updates every half second, its X round trip often waits out its ten seconds.
+	 */
 	public void idle() throws Exception {
 		Toolkit.getDefaultToolkit().sync();
-		SwingUtilities.invokeAndWait(() -> {
-		});
-		myRobot.waitForIdle();
+		long end = System.currentTimeMillis() + 2000;
+		while (myReleasesSeen.get() < myReleasesSent && System.currentTimeMillis() < end)
+			Thread.sleep(10);
+		myReleasesSent = myReleasesSeen.get(); // in step again after a release that went to no component
+		Thread edt = edt(() -> Thread.currentThread());
+		end = System.currentTimeMillis() + WAIT;
+		while (!waitsForEvents(edt) && System.currentTimeMillis() < end)
+			Thread.sleep(10);
+	}
+
+	/** Whether the event thread waits for the next event, with none queued. */
+	private static boolean waitsForEvents(Thread edt) {
+		StackTraceElement[] stack = edt.getStackTrace();
+		for (int i = 0; i < Math.min(stack.length, 8); i++)
+			if (stack[i].getClassName().equals("java.awt.EventQueue") && stack[i].getMethodName().equals("getNextEvent"))
+				return Toolkit.getDefaultToolkit().getSystemEventQueue().peekEvent() == null;
+		return false;
 	}
 
 	public Window waitWindow(Predicate<Window> p) throws Exception {
@@ -221,6 +250,7 @@ public class DesignerUi {
 		myRobot.mouseMove(p.x + x, p.y + y);
 		myRobot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 		myRobot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		myReleasesSent++;
 		idle();
 	}
 
@@ -239,12 +269,15 @@ public class DesignerUi {
 		// the first drag event fixes where a rubber band starts
 		for (int i = 1; drags[0] == 0 && i < 5; i++) {
 			myRobot.mouseMove(p.x + x1 + i * Integer.signum(x2 - x1), p.y + y1 + i * Integer.signum(y2 - y1));
+			for (long end = System.currentTimeMillis() + 1000; drags[0] == 0 && System.currentTimeMillis() < end;)
+				Thread.sleep(10);
 			idle();
 		}
 		Toolkit.getDefaultToolkit().removeAWTEventListener(l);
 		for (int i = 1; i <= 10; i++)
 			myRobot.mouseMove(p.x + x1 + (x2 - x1) * i / 10, p.y + y1 + (y2 - y1) * i / 10);
 		myRobot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		myReleasesSent++;
 		idle();
 	}
 
@@ -259,6 +292,7 @@ public class DesignerUi {
 			myRobot.keyRelease(code);
 			if (shift)
 				myRobot.keyRelease(KeyEvent.VK_SHIFT);
+			myReleasesSent += shift ? 2 : 1;
 		}
 		idle();
 	}
@@ -268,6 +302,7 @@ public class DesignerUi {
 			myRobot.keyPress(code);
 		for (int i = codes.length - 1; i >= 0; i--)
 			myRobot.keyRelease(codes[i]);
+		myReleasesSent += codes.length;
 		idle();
 	}
 
